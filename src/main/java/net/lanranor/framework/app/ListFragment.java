@@ -1,0 +1,58 @@
+package net.lanranor.framework.app;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import net.lanranor.R;
+import net.lanranor.util.ResourceManager;
+
+/**
+ * List fragment whose adapter holds a single text row as a placeholder until a subclass sets its
+ * own adapter.
+ */
+public abstract class ListFragment extends ContentFragment {
+	protected ListView mListView;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_list, null, false);
+		mListView = (ListView) view.findViewById(R.id.listView);
+
+		// The list starts with the placeholder row; subclasses replace the adapter to show
+		// content.
+		showEmptyMessage();
+
+		return view;
+	}
+
+	protected String getEmptyMessage() {
+		return "";
+	}
+
+	/**
+	 * Shows the search empty message
+	 */
+	public void showEmptySearch() {
+		ArrayAdapter<String> aa = new ArrayAdapter<String>(getActivity(), R.layout.cell_single_text, R.id.text1);
+		aa.add(ResourceManager.getString(R.string.search_empty_title));
+
+		// Only this path removes the divider; showEmptyMessage leaves it as it was.
+		mListView.setDivider(null);
+		mListView.setAdapter(aa);
+	}
+	
+	
+
+	/**
+	 * Shows the empty message
+	 */
+	public void showEmptyMessage() {
+		ArrayAdapter<String> aa = new ArrayAdapter<String>(getActivity(), R.layout.cell_single_text, R.id.text1);
+		aa.add(getEmptyMessage());
+		mListView.setAdapter(aa);
+	}
+}
