@@ -14,7 +14,6 @@ import net.lanranor.contentmanager.callback.get.ProductCallback;
 import net.lanranor.contentmanager.callback.get.QuestionCallback;
 import net.lanranor.contentmanager.callback.get.SubeventCallback;
 import net.lanranor.contentmanager.callback.get.WebViewCallback;
-import net.lanranor.model.User;
 
 /**
  * Issues one REST fetch per entity type for a single event. It uses one client built per instance.
@@ -61,9 +60,6 @@ public class ContentManager
 		
 		// Runs after every fetch call has been made, not after their callbacks report back.
 		syncDataWithAPI();
-		
-		// Saved unconditionally once the calls are issued, whatever their outcome.
-		User.saveSyncDate();
 		
 		return mRequestsCount;
 	}

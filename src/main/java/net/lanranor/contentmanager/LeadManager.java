@@ -111,7 +111,7 @@ public class LeadManager implements SyncManagerCallback {
                         " FROM lead" +
                         " WHERE sync = 0 " +
                         " AND active = 1" +
-                        " AND team = " + User.getTeamId() +
+                        " AND team = " + User.getTeamId(mEventSlug) +
                         " AND event_slug = ?",
 
                 rawAttachmentsNotSynced =
@@ -190,6 +190,8 @@ public class LeadManager implements SyncManagerCallback {
                 createLead.credential_id = lead.getCredentialId();
                 createLead.scanned_info = lead.getScannedInfo();
                 createLead.company_name = lead.getCompanyName();
+                createLead.phone = lead.getPhone();
+                createLead.email = lead.getEmail();
                 createLead.job_title = lead.getJobTitle();
                 createLead.from_person = lead.getFromPerson();
                 createLead.person_id = lead.getPersonId();
@@ -217,7 +219,7 @@ public class LeadManager implements SyncManagerCallback {
                         " FROM lead" +
                         " WHERE sync = 0" +
                         " AND active = 0" +
-                        " AND team = " + User.getTeamId() +
+                        " AND team = " + User.getTeamId(mEventSlug) +
                         " AND event_slug = ?";
 
         // Only the id, the ralf id and the active flag are loaded, because the delete request
@@ -250,13 +252,16 @@ public class LeadManager implements SyncManagerCallback {
 
             int total = listLeads.size();
             for (int i = 0; i < total; i++) {
-                // Leads without a ralf id are left out, and when none remain no request is sent.
+                // Leads without a ralf id are left out, and when none remain no request is sent and
+                // the sync moves on to the get step.
                 if (listLeads.get(i).getRalfId() != 0)
                     listLeadIds.add(listLeads.get(i).getRalfId());
             }
 
             if (listLeadIds.size() > 0)
                 params.request.deleteLeads(params.userId, listLeadIds, params.source, new DeleteLeadCallback(params, listLeads, this));
+            else
+                stepGet();
         }
     }
 

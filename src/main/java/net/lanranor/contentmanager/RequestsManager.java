@@ -296,7 +296,7 @@ public class RequestsManager {
             String apiEndPoint = "https://api.example/api/v1_1/event/" + eventSlug;
 
             RalfRequest ralfRequest = (RalfRequest) RestManager.createClient(apiEndPoint, RalfRequest.class, 100);
-            params = new RequestParams(ralfRequest, type, false);
+            params = new RequestParams(ralfRequest, eventSlug, type, false);
 
             AppgradeApplication.getContext().getSharedPreferences(eventSlug, 0);
             params.userId = User.getUserId(eventSlug);
@@ -319,7 +319,7 @@ public class RequestsManager {
             String apiEndPoint = "https://api.example/api/v1_1/event/" + eventSlug;
 
             RalfRequest ralfRequest = (RalfRequest) RestManager.createClient(apiEndPoint, RalfRequest.class, 100);
-            params = new RequestParams(ralfRequest, type, false);
+            params = new RequestParams(ralfRequest, eventSlug, type, false);
             // userId holds the team id here, so requests built from these params send the team id
             // where a user id would go. A team id of 0 means no team and yields null.
             params.userId = String.valueOf(teamId);

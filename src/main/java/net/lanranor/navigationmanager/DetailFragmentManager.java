@@ -192,9 +192,11 @@ public class DetailFragmentManager {
             if (cur.getCount() > 0) {
 
                 cur.moveToFirst();
+                String personType = cur.getString(cur.getColumnIndex("type"));
+                cur.close();
             
                 // If we have a person profile (not participant), open it
-                if (!cur.getString(cur.getColumnIndex("type")).equals("participant")) {
+                if (!personType.equals("participant")) {
                     return PersonDetailFragment.newInstance(detailId);
                     
                 }
@@ -209,6 +211,7 @@ public class DetailFragmentManager {
                 }                   
             }
             else {
+                cur.close();
                 showSyncingDataMessage(activity);
             }
         }

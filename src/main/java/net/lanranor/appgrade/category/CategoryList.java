@@ -98,6 +98,7 @@ public class CategoryList extends AppCompatActivity {
 			checkBox.setOnClickListener(new MyOnClickListener(cursorCategories.getLong(cursorCategories.getColumnIndex("_id")), categoryName));
 			linearLayout.addView(view);
 		}
+		cursorCategories.close();
 	}
 
 	/**
@@ -130,6 +131,7 @@ public class CategoryList extends AppCompatActivity {
 				}
 			}
 		}
+		cursorParent.close();
 	}
 
 	/**
@@ -275,5 +277,6 @@ public class CategoryList extends AppCompatActivity {
 			}
 			categories.add(category);
 		}
+		cursor.close();
 	}
 }

@@ -90,7 +90,7 @@ public class EntryAdapter extends BaseAdapter {
         mDisabledColor = AppgradeApplication.disabledColor;
 
         mStringLoginRequired = ResourceManager.getString(R.string.login_required);
-        mStringLoginTitle = ResourceManager.getString(R.string.login_access_title);
+        mStringLoginTitle = ResourceManager.getString(R.string.login_open_button);
         mStringCancel = ResourceManager.getString(R.string.cancel);
 
         // Featured images show the same placeholder while loading, on failure and for an empty
@@ -242,6 +242,11 @@ public class EntryAdapter extends BaseAdapter {
                     optionLoadingPhotoImage);
 
             viewHolder.personImage.setOnClickListener(new PersonClickListener(entry.getFromPerson()));
+        } else if (viewHolder.personImage != null) {
+            // A recycled person_post row must not keep the previous author.
+            viewHolder.textViewPerson.setText("");
+            ImageLoader.getInstance().displayImage(null, viewHolder.personImage, optionLoadingPhotoImage);
+            viewHolder.personImage.setOnClickListener(null);
         }
     }
 
@@ -493,6 +498,11 @@ public class EntryAdapter extends BaseAdapter {
     public void updateCount(int position, int likeCount, int commentCount) {
         mEntries.get(position).setLikes(likeCount);
         mEntries.get(position).setComments(commentCount);
+    }
+
+    /** The feed cuts long texts; the detail screen shows them whole. */
+    public void setLimited(boolean limited) {
+        isLimited = limited;
     }
 
     /**

@@ -82,7 +82,6 @@ public class EntryFragment extends ContentFragment implements SwipeRefreshLayout
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        trackPage(mScreenName);
         setHasOptionsMenu(false);
 
         // Both flags are read once per creation. Bookmark counts are requested only when
@@ -97,9 +96,6 @@ public class EntryFragment extends ContentFragment implements SwipeRefreshLayout
 
         setHasOptionsMenu(true);
         mEntryType = getArguments().getString(ENTRY_TYPE);
-
-        // This receiver is registered each time the view is created, and onStop unregisters it.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mUpdateEntryReceiver, new IntentFilter("update_entry"));
 
         // Order matters. The title needs mEntryType, set above. configureLayout creates mListView,
         // configureHeader adds the header to it, and configureContent then calls setAdapter and
@@ -288,6 +284,7 @@ public class EntryFragment extends ContentFragment implements SwipeRefreshLayout
         // retrieveData runs before setAdapter. It also reads mHasHeader, so configureHeader must
         // already have run.
         mAdapter = new EntryAdapter(getActivity(), getBaseActivity());
+        mAdapter.setLimited(true);
         retrieveData();
         mListView.setAdapter(mAdapter);
 
@@ -452,6 +449,7 @@ public class EntryFragment extends ContentFragment implements SwipeRefreshLayout
         // Registered in onStart and unregistered in onStop, so counts only reach a started
         // fragment.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mTimelineReceiver, new IntentFilter(BookmarkCountCallback.BROADCAST_BOOKMARK_COUNT));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mUpdateEntryReceiver, new IntentFilter("update_entry"));
 
         getBaseActivity().setBannerBehavior(View.GONE);
 

@@ -237,7 +237,7 @@ public class LeadFormFragment extends ContentFragment {
     }
 
     private void configureTextFields () {
-        mParticipantTitle.setText(ResourceManager.getString(R.string.lead_title_participant) + mLead.getCredentialId());
+        mParticipantTitle.setText(ResourceManager.getString(R.string.lead_title_participant) + (mLead.getCredentialId() != null ? mLead.getCredentialId() : ""));
         mQualificationTitle.setText(ResourceManager.getString(R.string.lead_title_qualification));
         mRatingTitle.setText(ResourceManager.getString(R.string.lead_rating));
         mContactTitle.setText(ResourceManager.getString(R.string.lead_title_contact));

@@ -83,8 +83,8 @@ public class LeadListFragment extends ListFragment {
 
     /**
      * The adapter and click listener are set only when rows exist. An empty result shows the
-     * empty-search view only while a search or filter is active. The cursor stays open for the
-     * adapter.
+     * empty-search view while a search or filter is active, else the empty message. The cursor
+     * stays open for the adapter.
      */
     private void configureList(){
         Cursor cursor = AppgradeDatabase.getInstance().retrieveAllLeadsByType(mLeadType, configureQuery());
@@ -104,6 +104,8 @@ public class LeadListFragment extends ListFragment {
             });
         } else if (!TextUtils.isEmpty(mSearch) || mFilterSubtypes != 0) {
             showEmptySearch();
+        } else {
+            showEmptyMessage();
         }
     }
 

@@ -141,7 +141,7 @@ public class FormLoginFragment extends FormCallbackFragment {
         // The register-disable flag hides the redirect text and both register options. A
         // configured site URL takes precedence over the in-app form, and LinkedIn is offered only
         // alongside the in-app form.
-        if(!ResourceManager.getFlag("login_register_disable")){
+        if(!ResourceManager.getFlag("login_register_disable", mEventSlug)){
             mLoginRedirectText.setVisibility(View.VISIBLE);
 
             String loginExternalUrl = ResourceManager.getString(R.string.login_registration_site, mEventSlug);
@@ -189,7 +189,7 @@ public class FormLoginFragment extends FormCallbackFragment {
     private void configShowPasswordListener(){
         // The password field, the reveal toggle and the recovery link appear only when password
         // login is enabled.
-        if(!ResourceManager.getFlag("login_password_disable")){
+        if(!ResourceManager.getFlag("login_password_disable", mEventSlug)){
             mPassword.setVisibility(View.VISIBLE);
             showPasswordButton.setVisibility(View.VISIBLE);
             showPasswordButton.getBackground().mutate().setColorFilter(AppgradeApplication.disabledColor, PorterDuff.Mode.SRC_ATOP);
@@ -199,7 +199,7 @@ public class FormLoginFragment extends FormCallbackFragment {
                     if (isPressed) {
                         v.getBackground().mutate().setColorFilter(AppgradeApplication.listSectionColor, PorterDuff.Mode.SRC_ATOP);
                         // The visible-password variation shows the typed characters.
-                        mPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                        mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     } else {
                         v.getBackground().mutate().setColorFilter(AppgradeApplication.disabledColor, PorterDuff.Mode.SRC_ATOP);
                         mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

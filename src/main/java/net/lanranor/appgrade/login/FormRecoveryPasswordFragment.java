@@ -178,13 +178,18 @@ public class FormRecoveryPasswordFragment extends ContentFragment {
     }
 
     /**
-     * Any SEND_RECOVERY broadcast counts as sent: the intent content is not inspected. It
-     * dismisses the progress dialog, shows the confirmation and pops back to the previous screen.
+     * A SEND_RECOVERY broadcast dismisses the progress dialog. On success ("recovery_success") it
+     * shows the confirmation and pops back to the previous screen; on failure it says so and stays.
      */
     private BroadcastReceiver mSendRecoveryBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             getBaseActivity().dismissProgressDialog();
+            if (!intent.getBooleanExtra("recovery_success", false)) {
+                new AlertDialog.Builder(getActivity()).setMessage(ResourceManager.getString(R.string.forgot_password_failure))
+                        .setNeutralButton(ResourceManager.getString(R.string.forgot_password_got_it), null).show();
+                return;
+            }
             showSentMessage();
             getFragmentManager().popBackStack();
         }

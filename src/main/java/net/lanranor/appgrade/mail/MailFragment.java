@@ -68,6 +68,12 @@ public class MailFragment extends TabFragment {
 	}
 
 	@Override
+	public void onDetach() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUpdateMailReceiver);
+		super.onDetach();
+	}
+
+	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.fragment_mail, menu);
 	}

@@ -61,7 +61,7 @@ public class NewMeetingFragment extends NewMailDetailHelper implements DatePicke
     private TextView mDateText;
     private ProgressDialog mDialog;
 
-    private String mScreenName = "New Meeting";
+    { mScreenName = "New Meeting"; }
 
     private final Handler mHandler = new Handler();
     private Runnable showMessage(final String message) {
@@ -395,7 +395,7 @@ public class NewMeetingFragment extends NewMailDetailHelper implements DatePicke
         }
 
         private void showPastTimeError() {
-            Analytics.sendClickEvent(mScreenName, mScreenName , "send error: hora de inicio depois da hora de fim");
+            Analytics.sendClickEvent(mScreenName, mScreenName , "send error: hora de inicio no passado");
 
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
             builder.setTitle(ResourceManager.getString(R.string.meeting_error_date_title))

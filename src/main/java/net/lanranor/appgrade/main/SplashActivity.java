@@ -27,6 +27,7 @@ public class SplashActivity extends Activity {
 	private boolean isAllDataConfigured = false;
 	private boolean isNextActivityAlreadyCalled = false;
 	private static final Timer TIMER = new Timer();
+	private TimerTask mCallNextScreen;
 	
 	private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
 		@Override
@@ -48,7 +49,6 @@ public class SplashActivity extends Activity {
 		checkIsDataIsConfigured();
 		configureSplash();
 		configureTimer();
-		User.saveSyncDate();
 		startService(new Intent(this, AppContentManager.class));
 	}
 	
@@ -64,7 +64,9 @@ public class SplashActivity extends Activity {
 	}
 
 
-	private void callNextActivity() {
+	private synchronized void callNextActivity() {
+		// Both sides may call this (e.g. a later "config_broadcast"); only the first starts a screen.
+		if (isFinishing()) return;
 		finish();
 		Class c = MainActivity.class;
 		// Goes to login when the event is restricted and no user is logged in, otherwise to the
@@ -90,7 +92,7 @@ public class SplashActivity extends Activity {
 	
 	
 	private void configureTimer() {
-		TimerTask callNextScreen = new TimerTask() {
+		mCallNextScreen = new TimerTask() {
 			@Override
 			public void run()
 			{
@@ -102,7 +104,7 @@ public class SplashActivity extends Activity {
 		};
 		// The delay is in milliseconds, read from the splash_time string. A non-integer value
 		// makes parseInt throw NumberFormatException.
-		TIMER.schedule(callNextScreen, Integer.parseInt(ResourceManager.getString(R.string.splash_time)));	
+		TIMER.schedule(mCallNextScreen, Integer.parseInt(ResourceManager.getString(R.string.splash_time)));	
 	}
 	
 	
@@ -111,4 +113,12 @@ public class SplashActivity extends Activity {
         super.onStart();
 		LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("config_broadcast"));
     }
+
+	@Override
+	public void onDestroy() {
+		// A destroyed (e.g. recreated) splash must not start the next screen from its old task or receiver.
+		mCallNextScreen.cancel();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+		super.onDestroy();
+	}
 }

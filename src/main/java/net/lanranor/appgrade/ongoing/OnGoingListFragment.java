@@ -115,8 +115,8 @@ public class OnGoingListFragment extends StickyListFragment {
 	}
 
 	/**
-	 * Builds bounds for the selected day in the device time zone. Both comparisons are strict, so
-	 * an item starting exactly at 00:00:00 or 23:59:59 is left out.
+	 * Builds bounds for the selected day in the device time zone, from 00:00:00 to 23:59:59
+	 * included.
 	 */
 	private String queryFilterDate() {
 		Calendar calendarStart = Calendar.getInstance();
@@ -131,8 +131,8 @@ public class OnGoingListFragment extends StickyListFragment {
 		calendarEnd.set(Calendar.MINUTE, 59);
 		calendarEnd.set(Calendar.SECOND, 59);
 
-		return " AND ongoing.startdate > " + calendarStart.getTimeInMillis() / 1000L
-				+ " AND ongoing.startdate < " + calendarEnd.getTimeInMillis() / 1000L;
+		return " AND ongoing.startdate >= " + calendarStart.getTimeInMillis() / 1000L
+				+ " AND ongoing.startdate <= " + calendarEnd.getTimeInMillis() / 1000L;
 	}
 
 	private void configureList() {

@@ -87,10 +87,6 @@ public class ParticipantDetailFragment extends DetailFragment {
         // screen name "Participant Detail - <name>". An empty type throws at charAt(0).
         mModuleType = Character.toString(mParticipant.getType().charAt(0)).toUpperCase() + mParticipant.getType().substring(1);
         mScreenName = mModuleType + " Detail - " + mParticipant.getName();
-
-        // Registered once per onCreate and unregistered in onStop.
-        configureReceiver();
-        RequestsManager.getParticipantMails(mParticipant.getId());
     }
 
     @Override
@@ -321,7 +317,7 @@ public class ParticipantDetailFragment extends DetailFragment {
 
             @Override
             public void onClick(View v) {
-                Analytics.sendOpenDataEvent(mScreenName, mModuleType, "Social Network" + socialNetwork);
+                Analytics.sendOpenDataEvent(mScreenName, mModuleType, "Social Network " + socialNetwork);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
@@ -404,7 +400,7 @@ public class ParticipantDetailFragment extends DetailFragment {
      * On success, if a tap is waiting (mDialog non-null), it closes the dialog and opens the
      * calendar. It always reloads the Person and marks the data as received, so later taps go
      * straight to the calendar. On failure, it closes any dialog and turns the meeting button into
-     * an error toast.
+     * an error toast, and so does the message button.
      */
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
@@ -429,6 +425,7 @@ public class ParticipantDetailFragment extends DetailFragment {
                     mDialog = null;
                 }
                 disableMeetingButton();
+                disableMessageButton();
             }
         }
     };
@@ -464,6 +461,19 @@ public class ParticipantDetailFragment extends DetailFragment {
     @Override
     protected String getPageName() {
         return mScreenName;
+    }
+
+    /**
+     * Registered on every start, as it is removed in onStop; the schedule is asked again until it
+     * has arrived, so a reply lost while stopped does not leave the meeting button waiting.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        configureReceiver();
+        if (!hasAlreadyReceivedData) {
+            RequestsManager.getParticipantMails(mParticipant.getId());
+        }
     }
 
     @Override

@@ -81,9 +81,10 @@ public class SubeventListFragment extends ListFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
+        // Header and footer first: before API 19 ListView refuses a header once it has an adapter.
+        configureHeaderFooter();
         super.onActivityCreated(savedInstanceState);
 
-        configureHeaderFooter();
         configureList();
     }
 
@@ -156,6 +157,8 @@ public class SubeventListFragment extends ListFragment {
 
         } else if (!TextUtils.isEmpty(mSearch) || !TextUtils.isEmpty(mCategoryIds)) {
             showEmptySearch();
+        } else {
+            showEmptyMessage();
         }
     }
 

@@ -383,10 +383,10 @@ public class WebViewFragment extends ContentFragment {
             styles = new String(buffer);
 
             styles = styles.replaceAll("%ACCENT_COLOR%", getHexColor(R.color.list_section_color));
-            styles = styles.replaceAll("%ACCENT_COLOR_HIGHLIGHT%", getHexColor(R.color.list_section_color).replace("#", "#66"));
+            styles = styles.replaceAll("%ACCENT_COLOR_HIGHLIGHT%", getHexColor(R.color.list_section_color) + "66");
 
             styles = styles.replaceAll("%BUTTON_COLOR%", getHexColor(R.color.button_color));
-            styles = styles.replaceAll("%BUTTON_COLOR_HIGHLIGHT%", getHexColor(R.color.list_section_color).replace("#", "#66"));
+            styles = styles.replaceAll("%BUTTON_COLOR_HIGHLIGHT%", getHexColor(R.color.button_color) + "66");
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

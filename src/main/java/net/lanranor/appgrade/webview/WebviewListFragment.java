@@ -93,6 +93,7 @@ public class WebviewListFragment extends ListFragment
 				cursorWebViews.getString(cursorWebViews.getColumnIndex("mode")),
 				cursorWebViews.getString(cursorWebViews.getColumnIndex("name")),
 				cursorWebViews.getString(cursorWebViews.getColumnIndex("info")));
+		cursorWebViews.close();
 	}
 	
 	private void createSingleWebView(final String mode, final String name, final String info)
@@ -152,6 +153,7 @@ public class WebviewListFragment extends ListFragment
 					String mode = cursor.getString(cursor.getColumnIndex("mode"));
 					String body = cursor.getString(cursor.getColumnIndex("info"));
 					String title = cursor.getString(cursor.getColumnIndex("name"));
+					cursor.close();
 					switchToWebviewFragment(mode, body, title);
 				}
 			});

@@ -23,15 +23,14 @@ public abstract class ContentFragment extends Fragment {
 		super.onAttach(activity);
 		// The host must be a BaseActivity; any other activity makes this cast throw on attach.
 		setBaseActivity((BaseActivity) getActivity());
-		
-        // Registered on attach and removed in onDestroyView, both through the host activity's
-        // LocalBroadcastManager.
-        configureReceiver();
 	}
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+        // Registered whenever the view is created and removed in onDestroyView, so a fragment back
+        // from the back stack (or a pager page) receives updates again.
+        configureReceiver();
 		// Let's trackPage
 		if(getPageName() != null) {
 			trackPage(getPageName());

@@ -22,11 +22,15 @@ public abstract class ListFragment extends ContentFragment {
 		View view = inflater.inflate(R.layout.fragment_list, null, false);
 		mListView = (ListView) view.findViewById(R.id.listView);
 
-		// The list starts with the placeholder row; subclasses replace the adapter to show
-		// content.
-		showEmptyMessage();
-
 		return view;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// The list starts with the placeholder row, once subclasses have set what getEmptyMessage
+		// reads in their onCreateView; they replace the adapter to show content.
+		showEmptyMessage();
 	}
 
 	protected String getEmptyMessage() {

@@ -164,6 +164,7 @@ public class LinkedInAuthActivity extends AppCompatActivity implements retrofit.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    mProgressDialog.dismiss();
                     Toast.makeText(getApplicationContext(), ResourceManager.getString(R.string.linkedin_auth_error), 1).show();
                 }
             });
@@ -175,13 +176,15 @@ public class LinkedInAuthActivity extends AppCompatActivity implements retrofit.
                 final String apiEndPoint = "https://api.linkedin.com/v1";
                 ExternalRequest request = (ExternalRequest) RestManager.createClient(apiEndPoint, ExternalRequest.class, 20);
                 request.getLinkedInProfile("Bearer " + mAccessToken, LinkedInAuthActivity.this);
+            } else if (!isFinishing()) {
+                showLinkedInError();
             }
         }
     }
 
 
     private String getAccessTokenUrl(String authorizationToken) {
-        return ACCESS_TOKEN_URL
+        return RestManager.rewriteUrl(ACCESS_TOKEN_URL)
                 + "?" + GRANT_TYPE_PARAM + "=" + GRANT_TYPE
                 + "&" + RESPONSE_TYPE_VALUE + "=" + authorizationToken
                 + "&" + CLIENT_ID_PARAM + "=" + apiKey
@@ -190,7 +193,7 @@ public class LinkedInAuthActivity extends AppCompatActivity implements retrofit.
     }
 
     private String getAuthorizationUrl() {
-        return AUTHORIZATION_URL
+        return RestManager.rewriteUrl(AUTHORIZATION_URL)
                 + "?" + RESPONSE_TYPE_PARAM + "=" + RESPONSE_TYPE_VALUE
                 + "&" + CLIENT_ID_PARAM + "=" + apiKey
                 + "&" + STATE_PARAM + "=" + STATE

@@ -140,7 +140,7 @@ public class LoginManager {
             showNetworkError(error);
 
         } else if (isUnauthorizedException(error)) {
-            showLoginError();
+            showEditLoginError();
 
         } else {
             showGenericError();
@@ -177,7 +177,7 @@ public class LoginManager {
     }
 
     public void showEditLoginError() {
-        showError(ERROR_WRONG_LOGIN);
+        showError(ERROR_WRONG_EDIT_LOGIN);
     }
 
     public void showGenericError() {

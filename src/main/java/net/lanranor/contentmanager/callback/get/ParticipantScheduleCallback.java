@@ -57,13 +57,12 @@ public class ParticipantScheduleCallback implements Callback<RequestJson<RawMail
 					values.put("event_slug", mParams.eventSlug);
 					values.put("startdate", agenda.getStartTime());
 					values.put("enddate", agenda.getEndTime());
-					// recorddate is in seconds, e.g. 1234567 ms becomes 1234 s, while _id below
-					// uses milliseconds.
+					// recorddate is in seconds, e.g. 1234567 ms becomes 1234 s. _id is left to the
+					// table, so slots stored within one millisecond do not replace each other.
 					values.put("recorddate",
 							Calendar.getInstance().getTimeInMillis() / 1000L);
 					values.put("name",
 							ResourceManager.getString(R.string.calendar_busy));
-					values.put("_id", Calendar.getInstance().getTimeInMillis());
 					values.put("person_id", mPersonId);
 
 					AppgradeDatabase.mSqliteDatabase.insertWithOnConflict(

@@ -54,11 +54,11 @@ public class BookmarkCountCallback implements Callback<Object> {
 		// the broadcast still reports 0. A non-integer value throws NumberFormatException from
 		// parseInt.
 		for (Header header : headers) {
-			if (header.getName().equals(HEADER_COUNT + "like")) {
+			if ((HEADER_COUNT + "like").equalsIgnoreCase(header.getName())) {
 				likeCount = Integer.parseInt(header.getValue());
 				updateBookmarkCount("like", mParams.type, String.valueOf(mEntityId), likeCount);
 			}
-			if (header.getName().equals(HEADER_COUNT + "comment")) {
+			if ((HEADER_COUNT + "comment").equalsIgnoreCase(header.getName())) {
 				commentCount = Integer.parseInt(header.getValue());
 				updateBookmarkCount("comment", mParams.type, String.valueOf(mEntityId), commentCount);
 			}

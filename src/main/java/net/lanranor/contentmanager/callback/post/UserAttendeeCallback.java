@@ -61,7 +61,7 @@ public class UserAttendeeCallback implements Callback<UserResponse> {
 	    SharedPreferences.Editor editor = settings.edit();
 		editor.putString("userAuthorization", u.pass_hash);
 		editor.putString("userId", String.valueOf(u.id));
-		editor.putLong("userType", 0);
+		editor.putString("userType", "0");
 		editor.putBoolean("userAccredited", true);
 		editor.putBoolean("userLoggedIn", true);
 		

@@ -1,6 +1,7 @@
 package net.lanranor.contentmanager.callback.put;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -17,8 +18,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Records an uploaded lead image as a synced "lead" attachment, linked to the first id in the
- * reply.
+ * Records an uploaded lead image as the synced "lead" attachment of the lead.
  */
 public class CreateLeadImageCallback implements Callback<List<Long>> {
 	private UpdateImageLead mAttachemnt;
@@ -39,8 +39,15 @@ public class CreateLeadImageCallback implements Callback<List<Long>> {
 		final ContentValues cv = new ContentValues();
 		cv.put("event_slug", mParams.eventSlug);
 		cv.put("mode", "lead");
-		// Only the first id is used. An empty reply throws here, before anything is inserted.
-		cv.put("link", response.get(0));
+		// Lead attachments are linked by the local lead _id (the request carried the server id),
+		// and this synced row replaces the lead's unsynced one.
+		Cursor lead = AppgradeDatabase.mSqliteDatabase.rawQuery("SELECT _id FROM lead WHERE ralf_id = ? AND event_slug = ?",
+				new String[] { String.valueOf(mAttachemnt.id), mParams.eventSlug });
+		String link = lead.moveToFirst() ? lead.getString(0) : String.valueOf(mAttachemnt.id);
+		lead.close();
+		AppgradeDatabase.mSqliteDatabase.delete("attachment", "mode = ? AND link = ? AND event_slug = ?",
+				new String[] { "lead", link, mParams.eventSlug });
+		cv.put("link", Long.parseLong(link));
 		// Stores the raw image URL, while the cache preload below uses its decoded form.
 		cv.put("source", mAttachemnt.attachment.image.get(0));
 		cv.put("sync", 1);
