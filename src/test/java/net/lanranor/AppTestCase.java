@@ -6,6 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import net.lanranor.appgrade.main.MainActivity;
+import net.lanranor.appgrade.main.SplashActivity;
+import net.lanranor.model.User;
+import net.lanranor.navigationmanager.NavigationManager;
 
 import java.util.concurrent.Callable;
 
@@ -59,5 +66,29 @@ public abstract class AppTestCase {
                 fail("timed out");
             Thread.sleep(20);
         }
+    }
+
+    /** Starts the app as Android does, at the splash, through the first sync into the main screen. */
+    protected static MainActivity startMain() throws Exception {
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        idleUntil(() -> content(main) != null);
+        return main;
+    }
+
+    /** The fragment that the activity shows in its content area. */
+    protected static Fragment content(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.base_content);
+    }
+
+    /** Signs in through the menu's login form, as a user does. */
+    protected static void signIn(MainActivity main, String email, String password) throws Exception {
+        NavigationManager.open(main, "login", "login");
+        idleUntil(() -> main.findViewById(R.id.loginButton) != null);
+        ((TextView) main.findViewById(R.id.login_email)).setText(email);
+        ((TextView) main.findViewById(R.id.passwordEditText)).setText(password);
+        main.findViewById(R.id.loginButton).performClick();
+        idleUntil(User::isLoggedIn);
     }
 }
