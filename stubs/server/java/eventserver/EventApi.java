@@ -337,7 +337,8 @@ class EventApi {
                 return Reply.ok(ids);
             }
             case "GET bookmark":
-                return page(since(owned(list(slug, "bookmark"), account), r.number("last_update", 0)), r);
+            case "GET note":
+                return page(since(owned(list(slug, s[0]), account), r.number("last_update", 0)), r);
             case "POST bookmark":
                 for (JsonElement element : r.json().getAsJsonArray()) {
                     JsonObject body = element.getAsJsonObject();

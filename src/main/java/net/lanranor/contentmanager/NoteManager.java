@@ -8,7 +8,11 @@ import java.util.List;
 import java.util.Map;
 
 import net.lanranor.AppgradeApplication;
+import net.lanranor.contentmanager.callback.get.GenericCallback;
 import net.lanranor.database.AppgradeDatabase;
+import net.lanranor.database.InsertionContentManager;
+import net.lanranor.database.model.ralf.RawNote;
+import net.lanranor.database.model.ralf.RequestJson;
 import net.lanranor.model.Note;
 
 /**
@@ -102,9 +106,22 @@ public class NoteManager {
 		AppgradeDatabase.mSqliteDatabase.delete("attachment", "mode = 'note' AND link = ?", id);
 	}
 
-	/** Only the current event's notes: the requests carry the current event's user. */
+	/**
+	 * Only the current event's notes: the requests carry the current event's user. The user's notes
+	 * are fetched first, then the unsynced ones are sent, so no reply brings back a note still being created.
+	 */
 	public void syncNotes() {
 		if (!mEventSlug.equals(AppgradeApplication.getCurrentEventSlug())) return;
+		RequestParams params = RequestsManager.getRequestParamsForUser("note", mEventSlug);
+		if (params == null) sendNotes();
+		else params.request.responseNote(params.userId, params.lastUpdate, params.source, new GenericCallback<RawNote>(params) {
+			protected void getPage() {}
+			protected void saveData(RequestJson<RawNote> json) { InsertionContentManager.manageNotes(json, mEventSlug); }
+			protected void onDone(boolean success) { sendNotes(); }
+		});
+	}
+
+	private void sendNotes() {
 		Cursor cursor = AppgradeDatabase.select("SELECT _id, ralf_id, active FROM note WHERE event_slug = ? AND (sync = 0"
 				+ " OR _id IN (SELECT link FROM attachment WHERE mode = 'note' AND sync = 0))", mEventSlug);
 		while (cursor.moveToNext()) {

@@ -199,6 +199,10 @@ public interface RalfRequest {
 	void responseTeamBookmark(@Path("teamId") String teamId, @Query("last_update") long lastUpdate, @Query("source") String source,
 			Callback<RequestJson<RawBookmark>> cb);
 
+	@GET("/user/{userId}/note")
+	void responseNote(@Path("userId") String userId, @Query("last_update") long lastUpdate, @Query("source") String source,
+			Callback<RequestJson<RawNote>> cb);
+
 	@PUT("/user/{userId}/mail/{id}")
 	void readMessage(@Path("userId") String userId, @Path("id") long messageId, @Query("read") boolean read,
 			@Query("source") String source, Callback<List<Long>> cb);
