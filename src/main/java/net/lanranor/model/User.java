@@ -79,12 +79,13 @@ public class User {
         AppgradeDatabase db = AppgradeDatabase.getInstance();
         db.deleteAllMails();
         db.removeUserIdFromBookmarks();
-        // Sync timestamps for these four tables are reset to 0 after the local mail and bookmark
+        // Sync timestamps for these tables are reset to 0 after the local mail and bookmark
         // user data is removed.
         AppgradeDatabase.updateLastUpdateForTable("mail", 0);
         AppgradeDatabase.updateLastUpdateForTable("lead", 0);
         AppgradeDatabase.updateLastUpdateForTable("userbookmark", 0);
         AppgradeDatabase.updateLastUpdateForTable("teambookmark", 0);
+        AppgradeDatabase.updateLastUpdateForTable("note", 0);
 
         clearSharedPreferences();
     }

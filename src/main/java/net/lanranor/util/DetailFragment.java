@@ -208,11 +208,11 @@ public class DetailFragment extends ContentFragment {
 	/*** CONTACT ***/
 
 	protected void addPhoneView(LinearLayout layout, String phone) {
-		addIntentCell(layout, phone, R.string.detail_phone, "phone", new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phone, null)));
+		addIntentCell(layout, phone, R.string.detail_phone, "phone", new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Uri.encode(phone))));
 	}
 
 	protected void addMailView(LinearLayout layout, String mail) {
-		addIntentCell(layout, mail, R.string.detail_mail, "mail", new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", mail, null)));
+		addIntentCell(layout, mail, R.string.detail_mail, "mail", new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + Uri.encode(mail, "@"))));
 	}
 
 	protected void addAddressView(LinearLayout layout, String address) {

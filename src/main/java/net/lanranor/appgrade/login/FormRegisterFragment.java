@@ -212,6 +212,8 @@ public class FormRegisterFragment extends FormCallbackFragment {
 
             if (!mRequiredField.contains("password"))
                 mRequiredField.add("password");
+        } else {
+            mRequiredField.remove("password"); // the edit form hides the password
         }
     }
 

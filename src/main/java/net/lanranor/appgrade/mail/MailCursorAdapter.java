@@ -63,11 +63,12 @@ public class MailCursorAdapter extends CursorAdapter {
 			textViewContent.setText(content);
 
 			ViewTreeObserver observer = textViewContent.getViewTreeObserver();
-			// The three-line limit is applied after the next layout pass, not at bind time.
+			// The three-line limit is applied once, after the next layout pass, not at bind time.
 			observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 				@Override
 				public void onGlobalLayout() {
+					textViewContent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					textViewContent.setMaxLines(3);
 				}
 

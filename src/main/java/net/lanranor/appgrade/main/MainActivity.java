@@ -30,6 +30,7 @@ import net.lanranor.R;
 import net.lanranor.framework.app.BaseActivity;
 import net.lanranor.model.MenuApp;
 import net.lanranor.model.Person;
+import net.lanranor.model.Subevent;
 import net.lanranor.model.User;
 import net.lanranor.navigationmanager.ListFragmentManager;
 import net.lanranor.navigationmanager.NavigationManager;
@@ -189,8 +190,12 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
+        String parent = Subevent.retrieveParentSlug(AppgradeApplication.getCurrentEventSlug());
         if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
             mDrawerLayout.closeDrawers();
+        } else if (getSupportFragmentManager().getBackStackEntryCount() <= 1 && !parent.isEmpty()) {
+            // Back at the root of a sub-event returns to its parent event
+            Subevent.changeEvent(this, parent);
         } else {
             super.onBackPressed();
         }

@@ -32,9 +32,10 @@ public class ParticipantScheduleCallback implements Callback<RequestJson<RawMail
 
 	@Override
 	public void failure(RetrofitError error) {
-		// A 404 means the participant has no schedule and counts as success. Any other error,
-		// including one with no response, reports failure.
+		// A 404 means the participant has no schedule (any stored slot is gone) and counts as
+		// success. Any other error, including one with no response, reports failure.
 		if (error.getResponse() != null && error.getResponse().getStatus() == 404) {
+			deleteAllMailData();
 			sendFinishedStatus(true);
 		} else {
 			sendFinishedStatus(false);

@@ -1,0 +1,209 @@
+package net.lanranor.content;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import net.lanranor.AppgradeApplication;
+import net.lanranor.R;
+import net.lanranor.appgrade.TryConnectionFragment;
+import net.lanranor.appgrade.company.CompanyDetailFragment;
+import net.lanranor.appgrade.favorite.FavoriteFragment;
+import net.lanranor.appgrade.feedback.FeedbackFragment;
+import net.lanranor.appgrade.floorplan.interactive.FloorplanFragment;
+import net.lanranor.appgrade.main.MainActivity;
+import net.lanranor.appgrade.webview.WebViewFragment;
+import net.lanranor.appgrade.webview.WebviewListFragment;
+import net.lanranor.navigationmanager.NavigationManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Web pages, about, floorplan, feedback and favorites (issue 9). */
+public class WebFloorplanFeedbackTest extends ContentTestCase {
+
+    @Test
+    public void webPagesOfATypeSearchedThenAPageWithBackForwardReloadAndTheOfflineScreen() throws Exception {
+        MainActivity main = startMain();
+        WebviewListFragment list = open(main, "webview", "info", WebviewListFragment.class);
+        assertEquals(asList("Venue", "Wi-Fi", "Event site"), items(list));
+        SearchView search = (SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.menu_search).getActionView();
+        search.setQuery("wi-", false);
+        assertEquals(asList("Wi-Fi"), items(list));
+        search.setQuery("lunch", false);
+        assertEquals(asList("No results"), items(list));
+        search.setQuery("", false);
+        ListView rows = (ListView) list.getView().findViewById(R.id.listView);
+        rows.performItemClick(null, 2, rows.getAdapter().getItemId(2));
+        View page = shown(main, WebViewFragment.class).getView();
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        ShadowWebView engine = shadowOf(web);
+        assertEquals("https://demo-event.example", engine.getLastLoadedUrl());
+        loaded(engine);
+        engine.getWebViewClient().shouldOverrideUrlLoading(web, "https://demo-event.example/program"); // a link tapped
+        loaded(engine);
+        assertEquals("https://demo-event.example/program", engine.getLastLoadedUrl());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.navigation).getVisibility());
+        assertTrue(page.findViewById(R.id.back_button).isEnabled() && !page.findViewById(R.id.forward_button).isEnabled());
+        click(page.findViewById(R.id.back_button));
+        click(page.findViewById(R.id.forward_button));
+        click(page.findViewById(R.id.reload_button));
+        assertEquals(asList(1, 1, 1), asList(engine.getGoBackInvocations(), engine.getGoForwardInvocations(), engine.getReloadInvocations()));
+        online(false);
+        engine.getWebViewClient().onReceivedError(web, WebViewClientError, "offline", "https://demo-event.example/program");
+        TryConnectionFragment offline = shown(main, TryConnectionFragment.class);
+        online(true);
+        click(offline.getView().findViewById(R.id.try_connection_button));
+        assertEquals("https://demo-event.example", shadowOf((WebView) shown(main, WebViewFragment.class).getView().findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    static final int WebViewClientError = android.webkit.WebViewClient.ERROR_HOST_LOOKUP;
+
+    @Test
+    public void aTypeWithOnePageOpensItDirectlyAndAboutShowsTheBundledPageInTheAppsColours() throws Exception {
+        MainActivity main = startMain();
+        WebViewFragment page = open(main, "webview", "access", WebViewFragment.class);
+        assertTrue(html(page).contains("<body><p>Metro: Harbour station, line 2.</p></body>"));
+        String about = html(open(main, "about_app", "", WebViewFragment.class));
+        assertTrue(about.contains("<h2>Lanranor</h2>"));
+        assertTrue(about.contains("h1, h2, h3 { color: #e8731c; }") && about.contains("a:active { background-color: #e8731c66; }"));
+        assertFalse(about.contains("%ACCENT") || about.contains("%BUTTON"));
+    }
+
+    @Test
+    public void theFloorplanInEachModeAndOnePlaceShownOnIt() throws Exception {
+        MainActivity main = startMain();
+        open(main, "floorplan", "", FloorplanFragment.class);
+        NavigationManager.open(main, "place", 502);
+        View map = ((ViewGroup) shown(main, FloorplanFragment.class).getView()).getChildAt(0);
+        tapAt(map, map.getWidth() / 2, map.getHeight() / 2); // the place is in the middle
+        assertEquals("Borealis Labs", texts(shown(main, CompanyDetailFragment.class).getView()).get(0));
+        config("floorplan_type", "floorplan_image");
+        config("floorplan_image_url", "https://demo-event.example/plan.png");
+        assertEquals("https://demo-event.example/plan.png", url(open(main, "floorplan", "", WebViewFragment.class)));
+        config("floorplan_image_url", "");
+        assertEquals(AppgradeApplication.getContext().getString(R.string.html_empty_floorplan), url(open(main, "floorplan", "", WebViewFragment.class)));
+        online(false);
+        TryConnectionFragment offline = open(main, "floorplan", "", TryConnectionFragment.class);
+        click(offline.getView().findViewById(R.id.try_connection_button));
+        assertEquals("Check your internet connection and try again.", ShadowToast.getTextOfLatestToast());
+        online(true);
+        click(offline.getView().findViewById(R.id.try_connection_button));
+        shown(main, WebViewFragment.class);
+    }
+
+    @Test
+    public void feedbackKeepsItsDraftUntilItIsSent() throws Exception {
+        MainActivity main = startMain();
+        FeedbackFragment form = open(main, "feedback", "general", FeedbackFragment.class);
+        fill(form, "Lina", "lina@example.org", "Wi-Fi", "The network was slow.");
+        open(main, "about_app", "", WebViewFragment.class);
+        form = open(main, "feedback", "general", FeedbackFragment.class);
+        assertEquals(asList("Lina", "lina@example.org", "Wi-Fi", "The network was slow."), fields(form));
+        click(form.getView().findViewById(R.id.feedbackSend));
+        assertEquals("Thank you! Your feedback was sent.", ShadowToast.getTextOfLatestToast());
+        open(main, "about_app", "", WebViewFragment.class);
+        assertEquals(asList("", "", "", ""), fields(open(main, "feedback", "general", FeedbackFragment.class)));
+    }
+
+    @Test
+    public void feedbackIsNotSentWithoutAMessageWithAWrongEmailOrOfflineAndTheDraftStays() throws Exception {
+        MainActivity main = startMain();
+        FeedbackFragment form = open(main, "feedback", "general", FeedbackFragment.class);
+        fill(form, "Lina", "lina@example.org", "Wi-Fi", "");
+        click(form.getView().findViewById(R.id.feedbackSend));
+        assertEquals("Write a message before sending.", ShadowToast.getTextOfLatestToast());
+        fill(form, "Lina", "lina@", "Wi-Fi", "Slow.");
+        click(form.getView().findViewById(R.id.feedbackSend));
+        assertEquals("Check your e-mail address.", ShadowToast.getTextOfLatestToast());
+        fill(form, "Lina", "", "Wi-Fi", "Slow.");
+        online(false);
+        click(form.getView().findViewById(R.id.feedbackSend));
+        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+        open(main, "about_app", "", WebViewFragment.class);
+        assertEquals(asList("Lina", "", "Wi-Fi", "Slow."), fields(open(main, "feedback", "general", FeedbackFragment.class)));
+    }
+
+    @Test
+    public void theFavoritesScreenHasATabPerListOfTheMenu() throws Exception {
+        MainActivity main = startMain();
+        signIn(main, "ana@example.org", "secret123");
+        FavoriteFragment screen = open(main, "favorite", "", FavoriteFragment.class);
+        PagerAdapter tabs = ((ViewPager) screen.getView()).getAdapter();
+        List<CharSequence> titles = new ArrayList<CharSequence>();
+        for (int i = 0; i < tabs.getCount(); i++) titles.add(tabs.getPageTitle(i));
+        assertEquals(asList("Agenda", "Speakers", "Participants", "Exhibitors", "Products"), titles);
+        assertEquals(asList("B:", "Borealis Labs 1 product *"), rows(tab(screen, 3)));
+        assertEquals(asList("No favorites yet", "Tap the star on any item to add it to your favorites."), texts(tab(screen, 4).getView()));
+    }
+
+    static final int[] FIELDS = {R.id.feedbackUserName, R.id.feedbackUserMail, R.id.feedbackSubject, R.id.feedbackMessage};
+
+    static void fill(Fragment form, String... values) {
+        for (int i = 0; i < FIELDS.length; i++) ((EditText) form.getView().findViewById(FIELDS[i])).setText(values[i]);
+    }
+
+    static List<String> fields(Fragment form) {
+        List<String> values = new ArrayList<String>();
+        for (int field : FIELDS) values.add(((EditText) form.getView().findViewById(field)).getText().toString());
+        return values;
+    }
+
+    static List<String> items(Fragment list) {
+        ListView view = (ListView) list.getView().findViewById(R.id.listView);
+        List<String> items = new ArrayList<String>();
+        for (int i = 0; i < view.getAdapter().getCount(); i++) items.add(String.join(" ", texts(view.getAdapter().getView(i, null, view))));
+        return items;
+    }
+
+    static String url(Fragment page) {
+        return shadowOf((WebView) page.getView().findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+
+    static String html(Fragment page) {
+        return shadowOf((WebView) page.getView().findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** The web engine (which tests do not have) has loaded the page: history, callbacks, then progress 100. */
+    static void loaded(ShadowWebView engine) {
+        engine.pushEntryToHistory(engine.getLastLoadedUrl());
+        engine.performSuccessfulPageLoadClientCallbacks();
+        shadowOf(Looper.getMainLooper()).idle();
+        engine.getWebChromeClient().onProgressChanged(null, 100);
+    }
+
+    static void online(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) AppgradeApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    static void tapAt(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+}
