@@ -1,12 +1,13 @@
 package net.lanranor.content;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.MenuItem;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,7 +32,9 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -39,6 +42,13 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /** Helpers of the content screens' tests: open a menu mode, read and tap what a screen shows. */
 abstract class ContentTestCase extends AppTestCase {
+
+    /** Each test starts from the sample data (tests change the stand-in's data). */
+    @Before
+    public void freshServer() {
+        stopServer();
+        startServer();
+    }
 
     /** Opens the menu item (mode, link) and waits until its screen, of that class, shows. */
     static <T extends Fragment> T open(MainActivity main, String mode, String link, Class<T> screen) throws Exception {
@@ -106,6 +116,15 @@ abstract class ContentTestCase extends AppTestCase {
         return rows;
     }
 
+    /** The sticky list shows these rows (now, or once the sync that is under way has landed). */
+    static void assertRows(List<String> expected, Fragment list) throws Exception {
+        try {
+            idleUntil(() -> rows(list).equals(expected));
+        } catch (AssertionError e) {
+            assertEquals(expected, rows(list));
+        }
+    }
+
     /** Taps the row of a sticky list at that position. */
     static void tapRow(Fragment list, int position) {
         StickyListHeadersListView view = (StickyListHeadersListView) list.getView().findViewById(R.id.listView);
@@ -119,11 +138,15 @@ abstract class ContentTestCase extends AppTestCase {
         return screen.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.tab_pager + ":" + i);
     }
 
-    /** Chooses the item of the menu the screen put in the action bar. */
+    /** Chooses the item of the menu the screen put in the action bar (the activity's own when it keeps it). */
     static void menu(Activity activity, Object screen, int item) throws Exception {
-        MenuItem menuItem = shadowOf(activity).getOptionsMenu().findItem(item);
-        if (screen instanceof Fragment) ((Fragment) screen).onOptionsItemSelected(menuItem);
-        else activity.onOptionsItemSelected(menuItem);
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        if (menu == null) {
+            menu = new RoboMenu(activity);
+            activity.onCreateOptionsMenu(menu);
+        }
+        if (screen instanceof Fragment) ((Fragment) screen).onOptionsItemSelected(menu.findItem(item));
+        else activity.onOptionsItemSelected(menu.findItem(item));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

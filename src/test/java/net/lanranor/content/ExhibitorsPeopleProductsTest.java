@@ -53,15 +53,15 @@ public class ExhibitorsPeopleProductsTest extends ContentTestCase {
         CompanyFragment screen = open(main, "company", "exhibitor", CompanyFragment.class);
         CategoryList filter = filterScreen(main);
         Fragment premium = tab(screen, 0), all = tab(screen, 1);
-        assertEquals(asList("A:", "Acme Robotics 1 product"), rows(premium));
-        assertEquals(asList("A:", "Acme Robotics 1 product", "B:", "Borealis Labs 1 product *", "C:", "Cobalt Print"), rows(all));
+        assertRows(asList("A:", "Acme Robotics 1 product"), premium);
+        assertRows(asList("A:", "Acme Robotics 1 product", "B:", "Borealis Labs 1 product *", "C:", "Cobalt Print"), all);
         assertEquals(asList("Categories", "Robotics", "Industrial robots"), texts(filter.findViewById(R.id.category_card_list)));
         ((CheckBox) filter.findViewById(R.id.fav_checkBox_id)).setChecked(true);
         applyFilter(main, filter);
-        assertEquals(asList("B:", "Borealis Labs 1 product *"), rows(all));
-        assertEquals(asList(), rows(premium));
+        assertRows(asList("B:", "Borealis Labs 1 product *"), all);
+        assertRows(asList(), premium);
         ((SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.menu_search).getActionView()).setQuery("acme", false);
-        assertEquals(asList(), rows(all));
+        assertRows(asList(), all);
         assertTrue(texts(all.getView()).contains("No results"));
     }
 
@@ -70,12 +70,13 @@ public class ExhibitorsPeopleProductsTest extends ContentTestCase {
         MainActivity main = startMain();
         PersonFragment screen = open(main, "person", "speaker", PersonFragment.class);
         Fragment list = tab(screen, 0);
-        assertEquals(asList("J:", "John Doe", "M:", "Maria Costa"), rows(list));
+        assertRows(asList("J:", "John Doe", "M:", "Maria Costa"), list);
         menu(main, screen, R.id.menu_filter);
         CategoryList filter = filterScreen(main);
-        tap(filter.findViewById(R.id.category_card_list), "Sensing");
+        assertEquals(asList("Categories", "Sensing"), texts(filter.findViewById(R.id.category_card_list)));
+        click(filter.findViewById(R.id.checkBox_id));
         applyFilter(main, filter);
-        assertEquals(asList("M:", "Maria Costa"), rows(list));
+        assertRows(asList("M:", "Maria Costa"), list);
         tapRow(list, 0);
         PersonDetailFragment detail = shown(main, PersonDetailFragment.class);
         assertEquals(asList("Maria Costa", "Sensing", "About", "Engineer and author."), texts(detail.getView()).subList(0, 4));
@@ -101,7 +102,6 @@ public class ExhibitorsPeopleProductsTest extends ContentTestCase {
         ((EditText) note.getView().findViewById(R.id.note_content)).setText("Ask for the arm's price.");
         menu(main, note, R.id.menu_save);
         idleUntil(() -> serverItems("note").toString().contains("\"info\":\"Ask for the arm's price.\",") && serverItems("note").toString().contains("\"company\":[201]"));
-        main.onBackPressed();
         assertTrue(texts(shown(main, CompanyDetailFragment.class).getView()).contains("Ask for the arm's price."));
     }
 
@@ -110,7 +110,7 @@ public class ExhibitorsPeopleProductsTest extends ContentTestCase {
         MainActivity main = startMain();
         signIn(main, "ana@example.org", "secret123");
         Fragment list = tab(open(main, "person", "participant", PersonFragment.class), 0);
-        assertEquals(asList("A:", "Ana Silva Acme Robotics", "B:", "Bruno Lima Lima Works"), rows(list));
+        assertRows(asList("A:", "Ana Silva Acme Robotics", "B:", "Bruno Lima Lima Works"), list);
         tapRow(list, 1);
         ParticipantDetailFragment detail = shown(main, ParticipantDetailFragment.class);
         assertEquals(asList("BRUNO LIMA", "Meeting", "Message", "Company", "Lima Works", "Buyer"), texts(detail.getView()).subList(0, 6));
@@ -129,7 +129,7 @@ public class ExhibitorsPeopleProductsTest extends ContentTestCase {
         downloaded("https://acme.example/arm-front.jpg");
         downloaded("https://acme.example/arm-side.jpg");
         ProductFragment screen = open(main, "product", "showcase", ProductFragment.class);
-        assertEquals(asList("A:", "Acme Arm S"), rows(tab(screen, 0)));
+        assertRows(asList("A:", "Acme Arm S"), tab(screen, 0));
         tapRow(tab(screen, 1), 1);
         ProductDetailFragment detail = shown(main, ProductDetailFragment.class);
         assertEquals(asList("Borealis Logger", "About", "Battery data logger.", "Company", "Borealis Labs"), texts(detail.getView()).subList(0, 5));
@@ -137,7 +137,7 @@ public class ExhibitorsPeopleProductsTest extends ContentTestCase {
         idleUntil(() -> serverBookmark("favorite", "product", 802));
         main.onBackPressed();
         Fragment all = tab(shown(main, ProductFragment.class), 1);
-        assertEquals(asList("A:", "Acme Arm S", "B:", "Borealis Logger *"), rows(all));
+        assertRows(asList("A:", "Acme Arm S", "B:", "Borealis Logger *"), all);
         tapRow(all, 0);
         ViewPager images = (ViewPager) shown(main, ProductDetailFragment.class).getView().findViewById(R.id.pager);
         assertEquals(2, images.getAdapter().getCount());
@@ -166,13 +166,15 @@ public class ExhibitorsPeopleProductsTest extends ContentTestCase {
     public void aFavoriteRemovedOnTheDetailLeavesTheServerAndTheList() throws Exception {
         MainActivity main = startMain();
         signIn(main, "ana@example.org", "secret123");
-        tapRow(tab(open(main, "company", "exhibitor", CompanyFragment.class), 1), 1);
+        Fragment all = tab(open(main, "company", "exhibitor", CompanyFragment.class), 1);
+        assertRows(asList("A:", "Acme Robotics 1 product", "B:", "Borealis Labs 1 product *", "C:", "Cobalt Print"), all);
+        tapRow(all, 1);
         CompanyDetailFragment detail = shown(main, CompanyDetailFragment.class);
         assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.menu_favorite).isChecked());
         menu(main, detail, R.id.menu_favorite);
         idleUntil(() -> !serverBookmark("favorite", "company", 202));
         main.onBackPressed();
-        assertEquals("Borealis Labs 1 product", rows(tab(shown(main, CompanyFragment.class), 1)).get(3));
+        assertRows(asList("A:", "Acme Robotics 1 product", "B:", "Borealis Labs 1 product", "C:", "Cobalt Print"), tab(shown(main, CompanyFragment.class), 1));
     }
 
     /** The image as if it had been downloaded before (tests have no network): in the image loader's disk cache. */

@@ -155,7 +155,7 @@ public class WebFloorplanFeedbackTest extends ContentTestCase {
         List<CharSequence> titles = new ArrayList<CharSequence>();
         for (int i = 0; i < tabs.getCount(); i++) titles.add(tabs.getPageTitle(i));
         assertEquals(asList("Agenda", "Speakers", "Participants", "Exhibitors", "Products"), titles);
-        assertEquals(asList("B:", "Borealis Labs 1 product *"), rows(tab(screen, 3)));
+        assertRows(asList("B:", "Borealis Labs 1 product *"), tab(screen, 3));
         assertEquals(asList("No favorites yet", "Tap the star on any item to add it to your favorites."), texts(tab(screen, 4).getView()));
     }
 

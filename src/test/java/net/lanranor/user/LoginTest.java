@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.content.*;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
@@ -14,18 +17,13 @@ import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.appgrade.calendar.CalendarFragment;
 import net.lanranor.appgrade.lead.LeadFragment;
-import net.lanranor.appgrade.login.FormLoginFragment;
-import net.lanranor.appgrade.login.FormRecoveryPasswordFragment;
-import net.lanranor.appgrade.login.FormRegisterFragment;
-import net.lanranor.appgrade.login.ProfileFragment;
+import net.lanranor.appgrade.login.*;
 import net.lanranor.appgrade.login.linkedin.LinkedInAuthActivity;
 import net.lanranor.appgrade.login.restricted.RestrictedFormRegisterFragment;
 import net.lanranor.appgrade.mail.MailFragment;
-import net.lanranor.appgrade.main.LoginActivity;
-import net.lanranor.appgrade.main.MainActivity;
-import net.lanranor.appgrade.main.SplashActivity;
-import net.lanranor.appgrade.person.ParticipantDetailFragment;
-import net.lanranor.appgrade.person.PersonFragment;
+import net.lanranor.appgrade.main.*;
+import net.lanranor.appgrade.person.*;
+import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.Person;
 import net.lanranor.model.User;
 import net.lanranor.navigationmanager.NavigationManager;
@@ -74,7 +72,6 @@ public class LoginTest extends UserTestCase {
         shown(main, ParticipantDetailFragment.class);
     }
 
-    /** Fills the register form shown in the activity. */
     static void fillRegister(FragmentActivity a, String name, String email, String password, String confirmation) {
         type(a, R.id.register_name, name);
         type(a, R.id.register_email, email);
@@ -82,12 +79,17 @@ public class LoginTest extends UserTestCase {
         type(a, R.id.register_password_confirmation, confirmation);
     }
 
-    @Test
-    public void registerInTheAppAnswersMismatchedPasswordsAndATakenEmail() throws Exception {
+    static MainActivity openRegister() throws Exception {
         MainActivity main = startMain();
         open(main, "login", "", FormLoginFragment.class);
         tap(main, R.id.redirect_register_form_button);
         assertEquals(FormRegisterFragment.class, shown(main, FormRegisterFragment.class).getClass());
+        return main;
+    }
+
+    @Test
+    public void registerInTheAppAnswersMismatchedPasswordsAndATakenEmail() throws Exception {
+        MainActivity main = openRegister();
         fillRegister(main, "Dora Reis", "ana@example.org", "pw-123", "pw-124");
         assertEquals(str(R.string.login_error_incorrect_password), dialog(() -> tap(main, R.id.register_button)));
         type(main, R.id.register_password_confirmation, "pw-123");
@@ -99,12 +101,30 @@ public class LoginTest extends UserTestCase {
     }
 
     @Test
+    public void registerChecksTheEmailTheLinkedInUrlAndTheRequiredFields() throws Exception {
+        MainActivity main = openRegister();
+        fillRegister(main, "", "dora@", "pw-123", "pw-123");
+        assertEquals(str(R.string.login_error_incorrect_mail), dialog(() -> tap(main, R.id.register_button)));
+        type(main, R.id.register_email, "dora@example.org");
+        type(main, R.id.register_linkedin_profile, "linkedin/dora");
+        assertEquals(str(R.string.login_error_incorrect_linkedin), dialog(() -> tap(main, R.id.register_button)));
+        type(main, R.id.register_linkedin_profile, "https://www.linkedin.com/in/dora");
+        assertEquals(str(R.string.login_error_form_empty), dialog(() -> tap(main, R.id.register_button)));
+        assertFalse(User.isLoggedIn());
+    }
+
+    @Test
     public void recoverAPasswordShowsTheServersAnswer() throws Exception {
         MainActivity main = startMain();
         open(main, "login", "", FormLoginFragment.class);
         tap(main, R.id.recoverText);
         shown(main, FormRecoveryPasswordFragment.class);
         type(main, R.id.login_email, "nobody");
+        ConnectivityManager network = (ConnectivityManager) AppgradeApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        assertEquals(str(R.string.no_connection_message), dialog(() -> tap(main, R.id.loginButton)));
+        shadowOf(network).setActiveNetworkInfo(online);
         assertEquals(str(R.string.forgot_password_incorrect_mail), dialog(() -> tap(main, R.id.loginButton)));
         type(main, R.id.login_email, "nobody@example.org");
         assertEquals(str(R.string.forgot_password_failure), dialog(() -> tap(main, R.id.loginButton)));
@@ -113,22 +133,29 @@ public class LoginTest extends UserTestCase {
         shown(main, FormLoginFragment.class);
     }
 
+    /** Starts LinkedIn's sign-in from the register form; returns the page's redirect to the app. */
+    static String linkedIn(MainActivity main, LinkedInAuthActivity[] auth) throws Exception {
+        tap(main, R.id.login_linkedin_button);
+        auth[0] = Robolectric.buildActivity(LinkedInAuthActivity.class, shadowOf(main).peekNextStartedActivityForResult().intent).setup().get();
+        // The stand-in's authorization page answers at once with the redirect to the app's callback.
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(webView(auth[0])).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        return page.getHeaderField("Location");
+    }
+
+    static WebView webView(Activity auth) {
+        return (WebView) auth.findViewById(R.id.linkedin_webview);
+    }
+
     @Test
     public void aLinkedInProfileIsImportedIntoTheRegisterForm() throws Exception {
-        MainActivity main = startMain();
-        open(main, "login", "", FormLoginFragment.class);
-        tap(main, R.id.redirect_register_form_button);
-        shown(main, FormRegisterFragment.class);
-        tap(main, R.id.login_linkedin_button);
+        MainActivity main = openRegister();
+        LinkedInAuthActivity[] auth = {null};
+        String redirect = linkedIn(main, auth);
+        shadowOf(webView(auth[0])).getWebViewClient().shouldOverrideUrlLoading(webView(auth[0]), redirect);
+        idleUntil(auth[0]::isFinishing);
         IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        LinkedInAuthActivity auth = Robolectric.buildActivity(LinkedInAuthActivity.class, request.intent).setup().get();
-        WebView web = (WebView) auth.findViewById(R.id.linkedin_webview);
-        // The stand-in's authorization page answers at once with the redirect to the app's callback.
-        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-        page.setInstanceFollowRedirects(false);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location"));
-        idleUntil(auth::isFinishing);
-        shadowOf(main).receiveResult(request.intent, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+        shadowOf(main).receiveResult(request.intent, shadowOf(auth[0]).getResultCode(), shadowOf(auth[0]).getResultIntent());
         idleUntil(() -> text(main, R.id.register_name).length() > 0);
         assertEquals("Lina Sample", text(main, R.id.register_name));
         assertEquals("Sample Corp", text(main, R.id.register_company));
@@ -136,8 +163,26 @@ public class LoginTest extends UserTestCase {
         assertEquals("lina@example.org", text(main, R.id.register_email));
     }
 
-    /** The app started on the restricted sub-event: the splash leads to the sign-in screen. */
-    static LoginActivity startRestricted() throws Exception {
+    @Test
+    public void aRefusedLinkedInSignInEndsWithAnError() throws Exception {
+        MainActivity main = openRegister();
+        LinkedInAuthActivity[] auth = {null};
+        // Another state than the app's: refused at once.
+        String redirect = linkedIn(main, auth).replaceFirst("state=[^&]*", "state=x");
+        shadowOf(webView(auth[0])).getWebViewClient().shouldOverrideUrlLoading(webView(auth[0]), redirect);
+        assertTrue(auth[0].isFinishing());
+        assertEquals(str(R.string.linkedin_auth_error), ShadowToast.getTextOfLatestToast());
+        assertNotEquals(Activity.RESULT_OK, shadowOf(auth[0]).getResultCode());
+        // A code that the token endpoint refuses.
+        ShadowToast.reset();
+        redirect = linkedIn(main, auth).replaceFirst("code=[^&]*", "code=unknown");
+        shadowOf(webView(auth[0])).getWebViewClient().shouldOverrideUrlLoading(webView(auth[0]), redirect);
+        idleUntil(() -> auth[0].isFinishing() && str(R.string.linkedin_auth_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertNotEquals(Activity.RESULT_OK, shadowOf(auth[0]).getResultCode());
+    }
+
+    @Test
+    public void aRestrictedEventOpensOnSignInAndRegistersThroughItsOwnFormIntoTheMainScreen() throws Exception {
         AppgradeApplication.setCurrentEventSlug("demo-workshop");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
@@ -145,39 +190,39 @@ public class LoginTest extends UserTestCase {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         shown(login, FormLoginFragment.class);
-        return login;
-    }
-
-    static MainActivity mainAfter(Activity login) throws Exception {
-        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(login.isFinishing());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        idleUntil(() -> content(main) != null);
-        return main;
-    }
-
-    @Test
-    public void aRestrictedEventOpensOnSignInThenTheMainScreen() throws Exception {
-        LoginActivity login = startRestricted();
-        type(login, R.id.login_email, "ana@example.org");
-        type(login, R.id.passwordEditText, "secret123");
-        tap(login, R.id.loginButton);
-        mainAfter(login);
-        assertTrue(User.isLoggedIn());
-        assertEquals("demo-workshop", AppgradeApplication.getCurrentEventSlug());
-    }
-
-    @Test
-    public void aRestrictedEventRegistersThroughItsOwnForm() throws Exception {
-        LoginActivity login = startRestricted();
         tap(login, R.id.redirect_register_form_button);
         shown(login, RestrictedFormRegisterFragment.class);
         fillRegister(login, "Eva Rocha", "eva@example.org", "pw-555", "pw-555");
         tap(login, R.id.register_button);
-        mainAfter(login);
-        assertTrue(User.isLoggedIn());
+        idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(login.isFinishing() && User.isLoggedIn());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idleUntil(() -> content(main) != null);
+        assertEquals("demo-workshop", AppgradeApplication.getCurrentEventSlug());
+    }
+
+    static void signOut(MainActivity main) throws Exception {
+        open(main, "login", "", ProfileFragment.class);
+        tap(main, R.id.buttonLogout);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(User.isLoggedIn());
+    }
+
+    @Test
+    public void signingOutOfARestrictedEventGoesBackToTheSignInScreen() throws Exception {
+        MainActivity main = startMain();
+        signIn(main, "ana@example.org", "secret123");
+        ContentValues restricted = new ContentValues();
+        restricted.put("event_slug", "demo");
+        restricted.put("name", "event_restricted");
+        restricted.put("value", "true");
+        AppgradeDatabase.mSqliteDatabase.insertWithOnConflict("config", null, restricted, SQLiteDatabase.CONFLICT_REPLACE);
+        signOut(main);
+        assertTrue(main.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -204,10 +249,8 @@ public class LoginTest extends UserTestCase {
         idleUntil(() -> str(R.string.login_sync_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(text(main, R.id.textViewLastUpdate).startsWith(str(R.string.login_sync_last_update)));
 
-        tap(main, R.id.buttonLogout);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        signOut(main);
         shown(main, FormLoginFragment.class);
-        assertFalse(User.isLoggedIn());
     }
 
     static String get(String path) throws Exception {
