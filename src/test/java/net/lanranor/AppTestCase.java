@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import net.lanranor.appgrade.main.MainActivity;
@@ -14,10 +15,12 @@ import net.lanranor.appgrade.main.SplashActivity;
 import net.lanranor.model.User;
 import net.lanranor.navigationmanager.NavigationManager;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import eventserver.EventServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -44,6 +47,20 @@ public abstract class AppTestCase {
     @AfterClass
     public static void stopServer() {
         sServer.stop();
+    }
+
+    /**
+     * Each test has a new application, but library singletons outlive it: the local broadcast
+     * manager would keep the last test's receivers, ButterKnife a click lock left shut.
+     */
+    @After
+    public void resetLibrarySingletons() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
     }
 
     @SuppressWarnings("unchecked")

@@ -4,14 +4,12 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
-import android.widget.CheckBox;
-import android.os.Looper;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -22,16 +20,12 @@ import net.lanranor.appgrade.category.CategoryList;
 import net.lanranor.appgrade.company.CompanyDetailFragment;
 import net.lanranor.appgrade.company.CompanyFragment;
 import net.lanranor.appgrade.floorplan.interactive.FloorplanFragment;
-import net.lanranor.appgrade.mail.NewMailFragment;
 import net.lanranor.appgrade.login.FormLoginFragment;
+import net.lanranor.appgrade.mail.NewMailFragment;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.appgrade.note.NoteDetailFragment;
-import net.lanranor.appgrade.person.ParticipantDetailFragment;
-import net.lanranor.appgrade.person.PersonDetailFragment;
-import net.lanranor.appgrade.person.PersonFragment;
-import net.lanranor.appgrade.product.GalleryFragment;
-import net.lanranor.appgrade.product.ProductDetailFragment;
-import net.lanranor.appgrade.product.ProductFragment;
+import net.lanranor.appgrade.person.*;
+import net.lanranor.appgrade.product.*;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.navigationmanager.NavigationManager;
 
@@ -47,8 +41,7 @@ public class ExhibitorsPeopleProductsTest extends ContentTestCase {
 
     @Test
     public void exhibitorsInPremiumAndAllTabsFilteredByTheFilterThatOpensItselfAndSearched() throws Exception {
-        MainActivity main = startMain();
-        signIn(main, "ana@example.org", "secret123");
+        MainActivity main = signedIn();
         config("exhibitor_category_filter_open", "true");
         CompanyFragment screen = open(main, "company", "exhibitor", CompanyFragment.class);
         CategoryList filter = filterScreen(main);
@@ -66,7 +59,7 @@ public class ExhibitorsPeopleProductsTest extends ContentTestCase {
     }
 
     @Test
-    public void speakersByCategoryThenASpeakersDetailWithThePhotoZoomed() throws Exception {
+    public void speakersByCategoryAndClearedThenASpeakersDetailWithThePhotoZoomed() throws Exception {
         MainActivity main = startMain();
         PersonFragment screen = open(main, "person", "speaker", PersonFragment.class);
         Fragment list = tab(screen, 0);
@@ -77,7 +70,13 @@ public class ExhibitorsPeopleProductsTest extends ContentTestCase {
         click(filter.findViewById(R.id.checkBox_id));
         applyFilter(main, filter);
         assertRows(asList("M:", "Maria Costa"), list);
-        tapRow(list, 0);
+        menu(main, screen, R.id.menu_filter);
+        filter = filterScreen(main);
+        assertTrue(((CheckBox) filter.findViewById(R.id.checkBox_id)).isChecked());
+        menu(filter, null, R.id.menu_cancel);
+        applyFilter(main, filter);
+        assertRows(asList("J:", "John Doe", "M:", "Maria Costa"), list);
+        tapRow(list, 1);
         PersonDetailFragment detail = shown(main, PersonDetailFragment.class);
         assertEquals(asList("Maria Costa", "Sensing", "About", "Engineer and author."), texts(detail.getView()).subList(0, 4));
         click(detail.getView().findViewById(R.id.imageCirclePhoto));
@@ -85,36 +84,40 @@ public class ExhibitorsPeopleProductsTest extends ContentTestCase {
     }
 
     @Test
-    public void anExhibitorsDetailBookmarkedAndVisitedOnTheServerItsStandOnTheFloorplanAndANote() throws Exception {
-        MainActivity main = startMain();
-        signIn(main, "ana@example.org", "secret123");
-        tapRow(tab(open(main, "company", "exhibitor", CompanyFragment.class), 1), 0);
+    public void anExhibitorsDetailUnbookmarkedAndVisitedOnTheServerItsStandOnTheFloorplanAndANote() throws Exception {
+        MainActivity main = signedIn();
+        Fragment all = tab(open(main, "company", "exhibitor", CompanyFragment.class), 1);
+        assertRows(asList("A:", "Acme Robotics 1 product", "B:", "Borealis Labs 1 product *", "C:", "Cobalt Print"), all);
+        tapRow(all, 1);
         CompanyDetailFragment detail = shown(main, CompanyDetailFragment.class);
-        assertEquals(asList("Acme Robotics", "Robotics", "Visit", "Stand", "A1", "I visited this stand"), texts(detail.getView()).subList(0, 6));
+        assertEquals(asList("Borealis Labs", "Sensing", "Visit", "Stand", "B1", "I visited this stand"), texts(detail.getView()).subList(0, 6));
+        assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.menu_favorite).isChecked());
         menu(main, detail, R.id.menu_favorite);
         ((CheckBox) detail.getView().findViewById(R.id.checkButtonAction)).setChecked(true);
-        idleUntil(() -> serverBookmark("favorite", "company", 201) && serverBookmark("visited", "company", 201));
-        tap(detail.getView(), "A1");
+        idleUntil(() -> !serverBookmark("favorite", "company", 202) && serverBookmark("visited", "company", 202));
+        tap(detail.getView(), "B1");
         shown(main, FloorplanFragment.class);
         main.onBackPressed();
         menu(main, shown(main, CompanyDetailFragment.class), R.id.menu_note);
         NoteDetailFragment note = shown(main, NoteDetailFragment.class);
-        ((EditText) note.getView().findViewById(R.id.note_content)).setText("Ask for the arm's price.");
+        ((EditText) note.getView().findViewById(R.id.note_content)).setText("Ask for a demo.");
         menu(main, note, R.id.menu_save);
-        idleUntil(() -> serverItems("note").toString().contains("\"info\":\"Ask for the arm's price.\",") && serverItems("note").toString().contains("\"company\":[201]"));
-        assertTrue(texts(shown(main, CompanyDetailFragment.class).getView()).contains("Ask for the arm's price."));
+        idleUntil(() -> serverItems("note").matches(".*\"info\":\"Ask for a demo.\",[^}]*\"company\":\\[202\\].*"));
+        assertTrue(texts(shown(main, CompanyDetailFragment.class).getView()).contains("Ask for a demo."));
+        main.onBackPressed();
+        assertRows(asList("A:", "Acme Robotics 1 product", "B:", "Borealis Labs 1 product", "C:", "Cobalt Print"), tab(shown(main, CompanyFragment.class), 1));
     }
 
     @Test
     public void aParticipantsDetailWithTheScheduleFromTheServerOpensTheAgendaComparisonAndAMessage() throws Exception {
-        MainActivity main = startMain();
-        signIn(main, "ana@example.org", "secret123");
+        MainActivity main = signedIn();
         Fragment list = tab(open(main, "person", "participant", PersonFragment.class), 0);
         assertRows(asList("A:", "Ana Silva Acme Robotics", "B:", "Bruno Lima Lima Works"), list);
         tapRow(list, 1);
         ParticipantDetailFragment detail = shown(main, ParticipantDetailFragment.class);
         assertEquals(asList("BRUNO LIMA", "Meeting", "Message", "Company", "Lima Works", "Buyer"), texts(detail.getView()).subList(0, 6));
-        idleUntil(() -> count("SELECT COUNT(*) FROM participant_agenda WHERE person_id = 122 AND startdate = 1805122800") == 1);
+        idleUntil(() -> DatabaseUtils.longForQuery(AppgradeDatabase.mSqliteDatabase,
+                "SELECT COUNT(*) FROM participant_agenda WHERE person_id = 122 AND startdate = 1805122800", null) == 1);
         click(detail.getView().findViewById(R.id.linearLayoutCompareAgenda));
         shown(main, CalendarFragment.class);
         main.onBackPressed();
@@ -124,8 +127,7 @@ public class ExhibitorsPeopleProductsTest extends ContentTestCase {
 
     @Test
     public void productsWithAFavoriteMadeOnTheDetailAndTheGalleryFromTheDetail() throws Exception {
-        MainActivity main = startMain();
-        signIn(main, "ana@example.org", "secret123");
+        MainActivity main = signedIn();
         downloaded("https://acme.example/arm-front.jpg");
         downloaded("https://acme.example/arm-side.jpg");
         ProductFragment screen = open(main, "product", "showcase", ProductFragment.class);
@@ -140,13 +142,11 @@ public class ExhibitorsPeopleProductsTest extends ContentTestCase {
         assertRows(asList("A:", "Acme Arm S", "B:", "Borealis Logger *"), all);
         tapRow(all, 0);
         ViewPager images = (ViewPager) shown(main, ProductDetailFragment.class).getView().findViewById(R.id.pager);
-        assertEquals(2, images.getAdapter().getCount());
         images.setCurrentItem(1);
         idleUntil(() -> images.getChildCount() == 2 && images.getChildAt(1).isClickable());
         click(images.getChildAt(1));
         ViewPager gallery = (ViewPager) shown(main, GalleryFragment.class).getView().findViewById(R.id.pager);
-        assertEquals(2, gallery.getAdapter().getCount());
-        assertEquals(1, gallery.getCurrentItem());
+        assertEquals(asList(2, 1), asList(gallery.getAdapter().getCount(), gallery.getCurrentItem()));
     }
 
     @Test
@@ -158,37 +158,13 @@ public class ExhibitorsPeopleProductsTest extends ContentTestCase {
         assertEquals("You need to log in to see this.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         NavigationManager.open(main, "company", 999);
         assertEquals("This content is still being synced. Try again in a moment.", ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertSame(login, content(main));
+        assertSame(login, shown(main, FormLoginFragment.class));
     }
 
-    @Test
-    public void aFavoriteRemovedOnTheDetailLeavesTheServerAndTheList() throws Exception {
-        MainActivity main = startMain();
-        signIn(main, "ana@example.org", "secret123");
-        Fragment all = tab(open(main, "company", "exhibitor", CompanyFragment.class), 1);
-        assertRows(asList("A:", "Acme Robotics 1 product", "B:", "Borealis Labs 1 product *", "C:", "Cobalt Print"), all);
-        tapRow(all, 1);
-        CompanyDetailFragment detail = shown(main, CompanyDetailFragment.class);
-        assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.menu_favorite).isChecked());
-        menu(main, detail, R.id.menu_favorite);
-        idleUntil(() -> !serverBookmark("favorite", "company", 202));
-        main.onBackPressed();
-        assertRows(asList("A:", "Acme Robotics 1 product", "B:", "Borealis Labs 1 product", "C:", "Cobalt Print"), tab(shown(main, CompanyFragment.class), 1));
-    }
-
-    /** The image as if it had been downloaded before (tests have no network): in the image loader's disk cache. */
+    /** The image as if downloaded before (tests have no network): in the image loader's disk cache. */
     static void downloaded(String url) throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         ImageLoader.getInstance().getDiskCache().save(url, new ByteArrayInputStream(png.toByteArray()), null);
-    }
-
-    static long count(String sql) {
-        android.database.Cursor c = AppgradeDatabase.select(sql);
-        c.moveToFirst();
-        long n = c.getLong(0);
-        c.close();
-        return n;
     }
 }

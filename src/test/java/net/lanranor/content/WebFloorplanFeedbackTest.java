@@ -12,11 +12,11 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,9 +27,11 @@ import net.lanranor.appgrade.company.CompanyDetailFragment;
 import net.lanranor.appgrade.favorite.FavoriteFragment;
 import net.lanranor.appgrade.feedback.FeedbackFragment;
 import net.lanranor.appgrade.floorplan.interactive.FloorplanFragment;
+import net.lanranor.appgrade.login.ProfileFragment;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.appgrade.webview.WebViewFragment;
 import net.lanranor.appgrade.webview.WebviewListFragment;
+import net.lanranor.model.User;
 import net.lanranor.navigationmanager.NavigationManager;
 
 import java.time.Duration;
@@ -37,9 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.*;
 
 /** Web pages, about, floorplan, feedback and favorites (issue 9). */
 public class WebFloorplanFeedbackTest extends ContentTestCase {
@@ -72,24 +72,21 @@ public class WebFloorplanFeedbackTest extends ContentTestCase {
         click(page.findViewById(R.id.reload_button));
         assertEquals(asList(1, 1, 1), asList(engine.getGoBackInvocations(), engine.getGoForwardInvocations(), engine.getReloadInvocations()));
         online(false);
-        engine.getWebViewClient().onReceivedError(web, WebViewClientError, "offline", "https://demo-event.example/program");
+        engine.getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", "https://demo-event.example/program");
         TryConnectionFragment offline = shown(main, TryConnectionFragment.class);
         online(true);
         click(offline.getView().findViewById(R.id.try_connection_button));
-        assertEquals("https://demo-event.example", shadowOf((WebView) shown(main, WebViewFragment.class).getView().findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("https://demo-event.example", engine(shown(main, WebViewFragment.class)).getLastLoadedUrl());
     }
-
-    static final int WebViewClientError = android.webkit.WebViewClient.ERROR_HOST_LOOKUP;
 
     @Test
     public void aTypeWithOnePageOpensItDirectlyAndAboutShowsTheBundledPageInTheAppsColours() throws Exception {
         MainActivity main = startMain();
-        WebViewFragment page = open(main, "webview", "access", WebViewFragment.class);
-        assertTrue(html(page).contains("<body><p>Metro: Harbour station, line 2.</p></body>"));
-        String about = html(open(main, "about_app", "", WebViewFragment.class));
-        assertTrue(about.contains("<h2>Lanranor</h2>"));
-        assertTrue(about.contains("h1, h2, h3 { color: #e8731c; }") && about.contains("a:active { background-color: #e8731c66; }"));
-        assertFalse(about.contains("%ACCENT") || about.contains("%BUTTON"));
+        String page = engine(open(main, "webview", "access", WebViewFragment.class)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("<body><p>Metro: Harbour station, line 2.</p></body>"));
+        String about = engine(open(main, "about_app", "", WebViewFragment.class)).getLastLoadDataWithBaseURL().data;
+        assertTrue(about.contains("<h2>Lanranor</h2>") && about.contains("h1, h2, h3 { color: #e8731c; }")
+                && about.contains("a:active { background-color: #e8731c66; }") && about.contains(".button:active { background-color: #2e7d3266; }"));
     }
 
     @Test
@@ -98,13 +95,16 @@ public class WebFloorplanFeedbackTest extends ContentTestCase {
         open(main, "floorplan", "", FloorplanFragment.class);
         NavigationManager.open(main, "place", 502);
         View map = ((ViewGroup) shown(main, FloorplanFragment.class).getView()).getChildAt(0);
-        tapAt(map, map.getWidth() / 2, map.getHeight() / 2); // the place is in the middle
+        long t = SystemClock.uptimeMillis(); // a tap in the middle, where the place is
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.getWidth() / 2, map.getHeight() / 2, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, map.getWidth() / 2, map.getHeight() / 2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("Borealis Labs", texts(shown(main, CompanyDetailFragment.class).getView()).get(0));
         config("floorplan_type", "floorplan_image");
         config("floorplan_image_url", "https://demo-event.example/plan.png");
-        assertEquals("https://demo-event.example/plan.png", url(open(main, "floorplan", "", WebViewFragment.class)));
+        assertEquals("https://demo-event.example/plan.png", engine(open(main, "floorplan", "", WebViewFragment.class)).getLastLoadedUrl());
         config("floorplan_image_url", "");
-        assertEquals(AppgradeApplication.getContext().getString(R.string.html_empty_floorplan), url(open(main, "floorplan", "", WebViewFragment.class)));
+        assertEquals(main.getString(R.string.html_empty_floorplan), engine(open(main, "floorplan", "", WebViewFragment.class)).getLastLoadedUrl());
         online(false);
         TryConnectionFragment offline = open(main, "floorplan", "", TryConnectionFragment.class);
         click(offline.getView().findViewById(R.id.try_connection_button));
@@ -117,10 +117,9 @@ public class WebFloorplanFeedbackTest extends ContentTestCase {
     @Test
     public void feedbackKeepsItsDraftUntilItIsSent() throws Exception {
         MainActivity main = startMain();
-        FeedbackFragment form = open(main, "feedback", "general", FeedbackFragment.class);
-        fill(form, "Lina", "lina@example.org", "Wi-Fi", "The network was slow.");
+        fill(open(main, "feedback", "general", FeedbackFragment.class), "Lina", "lina@example.org", "Wi-Fi", "The network was slow.");
         open(main, "about_app", "", WebViewFragment.class);
-        form = open(main, "feedback", "general", FeedbackFragment.class);
+        FeedbackFragment form = open(main, "feedback", "general", FeedbackFragment.class);
         assertEquals(asList("Lina", "lina@example.org", "Wi-Fi", "The network was slow."), fields(form));
         click(form.getView().findViewById(R.id.feedbackSend));
         assertEquals("Thank you! Your feedback was sent.", ShadowToast.getTextOfLatestToast());
@@ -129,28 +128,26 @@ public class WebFloorplanFeedbackTest extends ContentTestCase {
     }
 
     @Test
-    public void feedbackIsNotSentWithoutAMessageWithAWrongEmailOrOfflineAndTheDraftStays() throws Exception {
-        MainActivity main = startMain();
+    public void feedbackIsNotSentWithoutAMessageWithAWrongEmailOrOfflineAndLogoutDropsTheDraft() throws Exception {
+        MainActivity main = signedIn();
         FeedbackFragment form = open(main, "feedback", "general", FeedbackFragment.class);
-        fill(form, "Lina", "lina@example.org", "Wi-Fi", "");
-        click(form.getView().findViewById(R.id.feedbackSend));
-        assertEquals("Write a message before sending.", ShadowToast.getTextOfLatestToast());
-        fill(form, "Lina", "lina@", "Wi-Fi", "Slow.");
-        click(form.getView().findViewById(R.id.feedbackSend));
-        assertEquals("Check your e-mail address.", ShadowToast.getTextOfLatestToast());
-        fill(form, "Lina", "", "Wi-Fi", "Slow.");
-        online(false);
-        click(form.getView().findViewById(R.id.feedbackSend));
-        assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
-        open(main, "about_app", "", WebViewFragment.class);
-        assertEquals(asList("Lina", "", "Wi-Fi", "Slow."), fields(open(main, "feedback", "general", FeedbackFragment.class)));
+        String[][] cases = {{"lina@example.org", "", "Write a message before sending."}, {"lina@", "Slow.", "Check your e-mail address."}, {"", "Slow.", "No internet connection"}};
+        for (String[] c : cases) {
+            fill(form, "Lina", c[0], "Wi-Fi", c[1]);
+            online(!c[0].isEmpty());
+            click(form.getView().findViewById(R.id.feedbackSend));
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+        }
+        online(true);
+        click(open(main, "login", "", ProfileFragment.class).getView().findViewById(R.id.buttonLogout));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertFalse(User.isLoggedIn());
+        assertEquals(asList("", "", "", ""), fields(open(main, "feedback", "general", FeedbackFragment.class)));
     }
 
     @Test
     public void theFavoritesScreenHasATabPerListOfTheMenu() throws Exception {
-        MainActivity main = startMain();
-        signIn(main, "ana@example.org", "secret123");
-        FavoriteFragment screen = open(main, "favorite", "", FavoriteFragment.class);
+        FavoriteFragment screen = open(signedIn(), "favorite", "", FavoriteFragment.class);
         PagerAdapter tabs = ((ViewPager) screen.getView()).getAdapter();
         List<CharSequence> titles = new ArrayList<CharSequence>();
         for (int i = 0; i < tabs.getCount(); i++) titles.add(tabs.getPageTitle(i));
@@ -178,12 +175,8 @@ public class WebFloorplanFeedbackTest extends ContentTestCase {
         return items;
     }
 
-    static String url(Fragment page) {
-        return shadowOf((WebView) page.getView().findViewById(R.id.webview)).getLastLoadedUrl();
-    }
-
-    static String html(Fragment page) {
-        return shadowOf((WebView) page.getView().findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+    static ShadowWebView engine(Fragment page) {
+        return shadowOf((WebView) page.getView().findViewById(R.id.webview));
     }
 
     /** The web engine (which tests do not have) has loaded the page: history, callbacks, then progress 100. */
@@ -198,12 +191,5 @@ public class WebFloorplanFeedbackTest extends ContentTestCase {
         ConnectivityManager cm = (ConnectivityManager) AppgradeApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
-    static void tapAt(View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }

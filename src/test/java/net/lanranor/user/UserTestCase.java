@@ -2,27 +2,58 @@ package net.lanranor.user;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.app.ProgressDialog;
+import android.app.*;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import net.lanranor.AppTestCase;
-import net.lanranor.R;
-import net.lanranor.framework.app.BaseActivity;
-import net.lanranor.navigationmanager.NavigationManager;
+import com.google.gson.*;
+
+import net.lanranor.*;
+import net.lanranor.appgrade.login.ProfileFragment;
+import net.lanranor.appgrade.main.MainActivity;
+import net.lanranor.model.MenuApp;
+import net.lanranor.model.User;
+import net.lanranor.util.Camera;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.*;
+import java.util.*;
+
+import javax.imageio.ImageIO;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Helpers of the sign-in, lead and note tests: open a menu item, type, tap, read dialogs. */
+/** Helpers of the sign-in, lead and note tests: reach a screen, type, tap, read lists and dialogs, take pictures. */
 abstract class UserTestCase extends AppTestCase {
 
-    static <T> T open(BaseActivity a, String mode, String link, Class<T> screen) throws Exception {
-        NavigationManager.open(a, mode, link);
-        return shown(a, screen);
+    interface Action { void run() throws Exception; }
+
+    static MainActivity signedIn() throws Exception {
+        MainActivity main = startMain();
+        signIn(main, "ana@example.org", "secret123");
+        return main;
+    }
+
+    /** Taps the drawer's item of that name (sample menu). */
+    static <T> T menu(MainActivity main, String item, Class<T> screen) throws Exception {
+        ListView list = (ListView) main.findViewById(R.id.main_menu_list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((MenuApp) list.getItemAtPosition(i)).getInfo().equals(item)) list.performItemClick(null, i, i);
+        }
+        return shown(main, screen);
     }
 
     @SuppressWarnings("unchecked")
@@ -35,34 +66,143 @@ abstract class UserTestCase extends AppTestCase {
         return a.getSupportFragmentManager().findFragmentById(R.id.base_content);
     }
 
-    static void type(FragmentActivity a, int id, String text) {
+    static Fragment tab(Fragment screen) throws Exception {
+        String tag = "android:switcher:" + R.id.tab_pager + ":0";
+        idleUntil(() -> screen.getChildFragmentManager().findFragmentByTag(tag) != null);
+        return screen.getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    static String text(FragmentActivity a, int id) {
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static void tap(FragmentActivity a, int id) {
-        a.findViewById(id).performClick();
+    static void tap(Activity a, int id) {
+        tap(a.findViewById(id));
+    }
+
+    static void tap(View v) {
+        v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The item of the action bar's menu. */
+    static void choose(Activity a, Fragment screen, int item) {
+        screen.onOptionsItemSelected(shadowOf(a).getOptionsMenu().findItem(item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The visible texts under the view, in order. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return texts;
+    }
+
+    /** The innermost clickable view that shows that text. */
+    static View find(View view, String text) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View inner = find(((ViewGroup) view).getChildAt(i), text);
+            if (inner != null) return inner;
+        }
+        return view.isClickable() && texts(view).contains(text) ? view : null;
+    }
+
+    /** A list screen's rows as their texts. */
+    static List<String> rows(Fragment list) {
+        ListView v = (ListView) list.getView().findViewById(R.id.listView);
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < v.getAdapter().getCount(); i++) rows.add(String.join(" ", texts(v.getAdapter().getView(i, null, v))));
+        return rows;
+    }
+
+    static void tapRow(Fragment list, String row) {
+        ListView v = (ListView) list.getView().findViewById(R.id.listView);
+        int i = rows(list).indexOf(row);
+        v.performItemClick(null, i, v.getAdapter().getItemId(i));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** "Sync now" on the profile screen, until it says the data is synced. */
+    static void syncNow(MainActivity main) throws Exception {
+        menu(main, "My profile", ProfileFragment.class);
+        tap(main, R.id.buttonSync);
+        idleUntil(() -> str(R.string.login_sync_success).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
     }
 
     static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    interface Action { void run() throws Exception; }
-
-    /** Runs the action, waits for the dialog it opens (not a progress one), closes it, returns its message. */
+    /** The message of the dialog (not a progress one) that the action opens; the dialog is closed. */
     static String dialog(Action action) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
         action.run();
         idleUntil(() -> ShadowDialog.getLatestDialog() != before && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog d = ShadowDialog.getLatestDialog();
-        String message = ((TextView) d.findViewById(android.R.id.message)).getText().toString();
         d.dismiss();
-        return message;
+        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    static byte[] png(BufferedImage image) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    static byte[] picture() throws Exception {
+        return png(new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB));
+    }
+
+    /** Answers the camera intent: the picture is written where the app asked (in Camera's folder). */
+    static void takePicture(Activity a, byte[] picture) throws Exception {
+        IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        Files.write(Paths.get(Camera.sPreFix + ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()), picture);
+        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the action while the stand-in cannot be reached. */
+    static void withoutServer(Action action) throws Exception {
+        System.setProperty("lanranor.server", "http://127.0.0.1:9");
+        try {
+            action.run();
+        } finally {
+            System.setProperty("lanranor.server", sServer.url());
+        }
+    }
+
+    /** A call of the stand-in's demo event API as the signed-in user (e.g. from another device). */
+    static String server(String method, String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(sServer.url() + "/api/v1_1/event/demo" + path.replace("{user}", User.getUserId())).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Ralf-User-Id", User.getUserId());
+        c.setRequestProperty("Ralf-Authorization", AppgradeApplication.getContext().getSharedPreferences("demo", 0).getString(User.USER_AUTHORIZATION, ""));
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(json.getBytes("UTF-8"));
+        }
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    /** The stand-in's item of that list whose field has that value, or null. */
+    static JsonObject item(String path, String field, String value) throws Exception {
+        for (JsonElement e : new JsonParser().parse(server("GET", path, null)).getAsJsonObject().getAsJsonArray("content")) {
+            if (e.getAsJsonObject().get(field).getAsString().equals(value)) return e.getAsJsonObject();
+        }
+        return null;
     }
 }

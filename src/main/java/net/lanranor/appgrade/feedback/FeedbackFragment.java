@@ -59,6 +59,8 @@ public class FeedbackFragment extends ContentFragment {
 		boolean saved = preferences.getBoolean(SAVED, false);
 		for (int i = 0; i < FIELDS.length; i++) {
 			mFields[i] = (EditText) view.findViewById(FIELDS[i]);
+			// The draft comes from the preferences only: a restored view state would bring back a draft logout cleared
+			mFields[i].setSaveEnabled(false);
 			if (saved) {
 				mFields[i].setText(preferences.getString(KEYS[i], ""));
 			}

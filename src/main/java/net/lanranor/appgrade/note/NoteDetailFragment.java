@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -27,6 +28,7 @@ import butterknife.OnClick;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -202,7 +204,11 @@ public class NoteDetailFragment extends ContentFragment {
 			intent.putExtra(Intent.EXTRA_TEXT, mNoteContent.getText().toString().trim());
 		}
 		if (mNote.getPhotoArrayList().size() > 0){
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(mNote.getPhotoArrayList().get(0)));
+			Uri photo = Uri.parse(mNote.getPhotoArrayList().get(0));
+			// Another app reads the app's own photo file only through its FileProvider (a file:// URI stops the app on Android 7+).
+			if ("file".equals(photo.getScheme())) photo = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", new File(photo.getPath()));
+			intent.putExtra(Intent.EXTRA_STREAM, photo);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		// Counts the stored info, not the current edit text, so unsaved edits are not counted.
 		// Null info reports as "0 characters".

@@ -167,7 +167,6 @@ public class QuestionOnGoingFragment extends ContentFragment {
 				Analytics.sendClickEvent(getPageName(), "Question", "Send question");
 				edit.setText("");
 				KeyboardResources.hideKeyboard(getActivity());
-				Toast.makeText(getActivity(), ResourceManager.getString(R.string.question_sent), 0).show();
 			}
 		});
 	}

@@ -70,6 +70,8 @@ public class WebviewListFragment extends ListFragment
 	private void configureList()
 	{
 		mDatabase = AppgradeDatabase.getInstance();
+		// The rows shown so far are replaced: their cursor is closed
+		if (mListView.getAdapter() instanceof SimpleCursorAdapter) ((SimpleCursorAdapter) mListView.getAdapter()).changeCursor(null);
 		
 		Cursor cursorWebViews = mDatabase.retrieveWebviewByType(mWebviewType, mSearch);
 		// A single row opens directly, but only when no search is active; a search that narrows to

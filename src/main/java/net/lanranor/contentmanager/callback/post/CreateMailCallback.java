@@ -38,6 +38,7 @@ public class CreateMailCallback implements Callback<List<Long>> {
 			mail.name = mMail.name;
 			mail.info = mMail.info;
 			mail.local = mMail.local;
+			mail.status = mMail.status;
 			mail.start_time = mMail.start_time;
 			mail.end_time = mMail.end_time;
 			mail.from_person = mMail.from_person;

@@ -6,16 +6,19 @@ import android.support.v4.content.LocalBroadcastManager;
 import java.util.List;
 
 import net.lanranor.AppgradeApplication;
+import net.lanranor.R;
 import net.lanranor.contentmanager.RequestParams;
 import net.lanranor.contentmanager.callback.post.jsonbody.CreateQuestion;
 import net.lanranor.database.InsertionContentManager;
 import net.lanranor.database.model.ralf.RawQuestion;
+import net.lanranor.util.ResourceManager;
+import net.lanranor.views.Toast;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-/** Reply to a new question: [new id]. The question is stored and lists are told to "update". */
+/** Reply to a new question: [new id]. The question is stored, lists are told to "update", and the user whether it was sent. */
 public class CreateQuestionCallback implements Callback<List<Long>> {
 	private RequestParams mParams;
 	private CreateQuestion mQuestion;
@@ -38,9 +41,11 @@ public class CreateQuestionCallback implements Callback<List<Long>> {
 			InsertionContentManager.manageQuestions(InsertionContentManager.createListItem(question), mParams.eventSlug);
 		}
 		LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(new Intent("update"));
+		Toast.makeText(null, ResourceManager.getString(R.string.question_sent), 0).show();
 	}
 
 	@Override
 	public void failure(RetrofitError error) {
+		Toast.makeText(null, ResourceManager.getString(R.string.question_not_sent), 0).show();
 	}
 }

@@ -15,7 +15,10 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-/** Once the server has the reply, the meeting's stored status becomes the replied one; lists are told to "update". */
+/**
+ * Once the server has the reply, the meeting's stored status becomes the replied one; lists are told to "update".
+ * A failure goes out as "send_mail_broadcast" with "_id" 0.
+ */
 public class ReplyMeetingCallback implements Callback<List<Long>> {
 	private RequestParams mParams;
 	private MeetingResponse mResponse;
@@ -36,5 +39,6 @@ public class ReplyMeetingCallback implements Callback<List<Long>> {
 
 	@Override
 	public void failure(RetrofitError error) {
+		LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(new Intent("send_mail_broadcast").putExtra("_id", 0L));
 	}
 }
