@@ -5,34 +5,26 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
-import android.view.View;
-import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.appgrade.calendar.CalendarFragment;
-import net.lanranor.appgrade.mail.MailDetailFragment;
-import net.lanranor.appgrade.mail.MailFragment;
-import net.lanranor.appgrade.mail.NewMailFragment;
-import net.lanranor.appgrade.mail.NewMeetingFragment;
+import net.lanranor.appgrade.mail.*;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.appgrade.person.ParticipantDetailFragment;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.Mail;
 import net.lanranor.sessions.SessionsTestCase;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.util.Calendar;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -44,8 +36,7 @@ public class MailTest extends SessionsTestCase {
 
     private static ListView inbox;
 
-    private static MailFragment openMail(MainActivity main, String email, String password) throws Exception {
-        signIn(main, email, password);
+    private static MailFragment mail(MainActivity main) throws Exception {
         MailFragment mail = open(main, "mail", "", MailFragment.class);
         inbox = list(tab(mail, 0), R.id.listView);
         return mail;
@@ -55,109 +46,95 @@ public class MailTest extends SessionsTestCase {
     private static List<String> inbox() {
         List<String> rows = rows(inbox);
         for (int i = 0; i < rows.size(); i++) {
-            Object filter = ((android.widget.ImageView) inbox.getAdapter().getView(i, null, inbox).findViewById(R.id.imagePhoto)).getColorFilter();
-            if (new PorterDuffColorFilter(AppgradeApplication.listSectionColor, PorterDuff.Mode.SRC_IN).equals(filter)) rows.set(i, rows.get(i) + " (new)");
+            Object tint = ((ImageView) inbox.getAdapter().getView(i, null, inbox).findViewById(R.id.imagePhoto)).getColorFilter();
+            if (new PorterDuffColorFilter(AppgradeApplication.listSectionColor, PorterDuff.Mode.SRC_IN).equals(tint)) rows.set(i, rows.get(i) + " (new)");
         }
         return rows;
     }
 
-    private static String post(String path, String body, String... auth) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(sServer.url() + "/api/v1_1/event/demo/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        if (auth.length > 0) {
-            c.setRequestProperty("Ralf-User-Id", auth[0]);
-            c.setRequestProperty("Ralf-Authorization", auth[1]);
-        }
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    /** Opens the inbox's mail. */
+    private static MailDetailFragment read(MainActivity main, String name) throws Exception {
+        tapRow(inbox, name);
+        return shown(main, MailDetailFragment.class);
     }
 
     private static void send(MainActivity main) {
-        View form = content(main).getView();
-        form.findViewById(content(main) instanceof NewMeetingFragment ? R.id.layoutSendButton : R.id.new_mail_send).performClick();
+        content(main).getView().findViewById(content(main) instanceof NewMeetingFragment ? R.id.layoutSendButton : R.id.new_mail_send).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void inboxAndSentFromTheServerWithUnreadMarksAndARefresh() throws Exception {
-        MainActivity main = startMain();
-        MailFragment mail = openMail(main, "ana@example.org", "secret123");
+        MainActivity main = startAs(ANA);
+        MailFragment mail = mail(main);
         assertEquals(asList("Bruno Lima Demo of the arm Mar 14", "Bruno Lima Hello Mar 14 (new)"), inbox());
         assertEquals(asList("You have not sent anything yet"), rows(list(tab(mail, 1), R.id.listView)));
-        String bruno = post("attendee?skip_creation=true", "{\"name\":\"bruno@example.org\",\"password\":\"secret456\"}").replaceAll(".*\"pass_hash\":\"([^\"]+)\".*", "$1");
-        post("user/2/message", "[{\"to_person\":121,\"name\":\"Lunch?\",\"info\":\"At one.\"}]", "2", bruno);
+        api("PUT", "user/1/mail/1401"); // read elsewhere
         menu(main, mail, R.id.menu_refresh);
-        idleUntil(() -> inbox().size() == 3);
-        assertMatches("Bruno Lima Lunch\\? \\w+ \\d+ \\(new\\)", inbox().get(2));
+        idleUntil(() -> inbox().equals(asList("Bruno Lima Demo of the arm Mar 14", "Bruno Lima Hello Mar 14")));
     }
 
     @Test
     public void anOpenedMessageIsMarkedReadAndItsReplyGoesToTheSender() throws Exception {
-        MainActivity main = startMain();
-        openMail(main, "ana@example.org", "secret123");
-        tapRow(inbox, "Hello");
-        MailDetailFragment detail = shown(main, MailDetailFragment.class);
+        MainActivity main = startAs(ANA);
+        mail(main);
+        MailDetailFragment detail = read(main, "Hello");
         assertEquals(asList("Hello", "Mar 14, 2027 4:00 pm", "Information", "Bruno Lima", "Lima Works", "Can we talk about the Acme Arm?", "Reply"), texts(detail.getView()));
-        idleUntil(() -> api("user/1/mail").matches(".*\"id\":1401,[^}]*\"read_date\":[1-9].*") && Mail.retrieveData(1401).getReadDate() != 0);
+        idleUntil(() -> api("user/1/mail").matches(".*\"id\":1401,[^}]*\"read_date\":[1-9].*"));
         tap(detail.getView(), "Reply");
         NewMailFragment form = shown(main, NewMailFragment.class);
-        assertEquals("Re: Hello", ((EditText) form.getView().findViewById(R.id.new_mail_subject)).getText().toString());
+        assertEquals(asList("Bruno Lima", "To", "Re: Hello", "Send"), texts(form.getView()));
         send(main);
         assertEquals("Write a subject and a message before sending.", ShadowToast.getTextOfLatestToast());
-        ((EditText) form.getView().findViewById(R.id.new_mail_text)).setText("Yes, at three.");
+        type(form, R.id.new_mail_text, "Yes, at three.");
         send(main);
         shown(main, MailDetailFragment.class);
         assertMatches(".*\"name\":\"Re: Hello\",[^}]*\"info\":\"Yes, at three.\",[^}]*\"to_person\":122,.*", api("user/1/mail"));
         main.onBackPressed();
-        inbox = list(tab(shown(main, MailFragment.class), 0), R.id.listView);
+        mail(main);
         assertEquals(asList("Bruno Lima Demo of the arm Mar 14", "Bruno Lima Hello Mar 14"), inbox());
     }
 
     @Test
     public void aMeetingAcceptedThenCancelled() throws Exception {
-        MainActivity main = startMain();
-        openMail(main, "bruno@example.org", "secret456");
+        MainActivity main = startAs(BRUNO);
+        mail(main);
         assertEquals(asList("Maria Costa Arm demo Mar 14 (new)"), inbox());
-        tapRow(inbox, "Arm demo");
-        tap(shown(main, MailDetailFragment.class).getView(), "Accept");
+        tap(read(main, "Arm demo").getView(), "Accept");
         assertEquals(asList("Maria Costa", "To", "Arm demo\nConfirmed", "Send"), texts(shown(main, NewMailFragment.class).getView()));
         send(main);
         idleUntil(() -> texts(content(main).getView()).containsAll(asList("Confirmed", "Cancel meeting")));
         tap(content(main).getView(), "Cancel meeting");
         send(main);
-        idleUntil(() -> texts(content(main).getView()).contains("Cancelled") && content(main) instanceof MailDetailFragment);
+        idleUntil(() -> content(main) instanceof MailDetailFragment && texts(content(main).getView()).contains("Cancelled"));
         assertMatches(".*\"id\":1403,[^}]*\"status\":3,.*", api("user/2/mail"));
     }
 
     @Test
     public void aMeetingReplyTheServerDidNotTakeIsToldAndCanBeSentAgain() throws Exception {
-        MainActivity main = startMain();
-        openMail(main, "bruno@example.org", "secret456");
-        tapRow(inbox, "Arm demo");
-        tap(shown(main, MailDetailFragment.class).getView(), "Decline");
+        MainActivity main = startAs(BRUNO);
+        mail(main);
+        tap(read(main, "Arm demo").getView(), "Decline");
         shown(main, NewMailFragment.class);
         serverDown(true);
         send(main);
         idleUntil(() -> dialog().contains("Not sent"));
         serverDown(false);
-        ShadowDialog.getLatestDialog().dismiss();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Got it");
         send(main);
         idleUntil(() -> content(main) instanceof MailDetailFragment && texts(content(main).getView()).contains("Declined"));
     }
 
     @Test
     public void aMeetingsReminderAndTheOtherPerson() throws Exception {
-        MainActivity main = startMain();
-        openMail(main, "ana@example.org", "secret123");
-        tapRow(inbox, "Demo of the arm");
-        MailDetailFragment detail = shown(main, MailDetailFragment.class);
+        MainActivity main = startAs(ANA);
+        mail(main);
+        MailDetailFragment detail = read(main, "Demo of the arm");
         tap(detail.getView(), "Mon, Mar 15");
-        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        assertEquals((1805122800L - 600) * 1000, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+        assertEquals((1805122800L - 600) * 1000, shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).peekNextScheduledAlarm().triggerAtTime);
         assertTrue(Mail.retrieveData(1402).hasAlarm());
         tap(detail.getView(), "Bruno Lima");
-        shown(main, ParticipantDetailFragment.class);
+        assertTrue(texts(shown(main, ParticipantDetailFragment.class).getView()).contains("BRUNO LIMA"));
     }
 
     /** Picks with the date (y, m, d) or time (h, m) dialog that the field opens. */
@@ -172,19 +149,24 @@ public class MailTest extends SessionsTestCase {
     }
 
     @Test
-    public void anAppointmentWithDateAndTimesFromThePickersPassesTheFormsChecksThenIsDeleted() throws Exception {
-        MainActivity main = startMain();
-        signIn(main, "ana@example.org", "secret123");
-        long now = System.currentTimeMillis();
-        // The event is under way: it started two days ago.
-        AppgradeDatabase.mSqliteDatabase.execSQL("INSERT OR REPLACE INTO config (event_slug, name, value) VALUES ('demo', 'event_start_date', ?)",
-                new Object[] { String.valueOf(now / 1000 - 2 * 86400) });
+    public void theCalendarOpensHerMeetingAndAFreeSlotAnAppointmentWithPickersAndChecksThatIsThenDeleted() throws Exception {
+        MainActivity main = startAs(ANA);
         CalendarFragment calendar = open(main, "calendar", "", CalendarFragment.class);
-        tapRow(list(calendar, R.id.calendar_list), "8:00 am");
+        assertEquals("Sun, Mar 14, 2027", texts(calendar.getView()).get(0));
+        calendar.getView().findViewById(R.id.calendar_next).performClick();
+        ListView slots = list(calendar, R.id.calendar_list);
+        assertEquals(asList("2:30 pm Free, tap to add an appointment", "3:00 pm Demo of the arm", "3:30 pm Demo of the arm"), rows(slots).subList(13, 16));
+        tapRow(slots, "Demo of the arm");
+        assertEquals("Demo of the arm", texts(shown(main, MailDetailFragment.class).getView()).get(0));
+        main.onBackPressed();
+        // The event is under way: it started two days ago.
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        AppgradeDatabase.mSqliteDatabase.execSQL("INSERT INTO config (event_slug, name, value) VALUES ('demo', 'event_start_date', ?)",
+                new Object[] { yesterday.getTimeInMillis() / 1000 - 86400 });
+        tapRow(list(shown(main, CalendarFragment.class), R.id.calendar_list), "2:30 pm");
         NewMeetingFragment form = shown(main, NewMeetingFragment.class);
-        java.util.Calendar yesterday = java.util.Calendar.getInstance();
-        yesterday.setTimeInMillis(now - 86400000L);
-        pick(main, R.id.dateLayout, yesterday.get(java.util.Calendar.YEAR), yesterday.get(java.util.Calendar.MONTH), yesterday.get(java.util.Calendar.DAY_OF_MONTH));
+        pick(main, R.id.dateLayout, yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DATE));
         send(main);
         assertTrue(dialog().contains("The meeting cannot start in the past."));
         pick(main, R.id.dateLayout, 2027, 2, 16);
@@ -195,9 +177,9 @@ public class MailTest extends SessionsTestCase {
         pick(main, R.id.endLayout, 12, 0);
         send(main);
         assertEquals("Fill in the subject before sending.", ShadowToast.getTextOfLatestToast());
-        ((EditText) form.getView().findViewById(R.id.meeting_subject_text)).setText("Call the office");
-        ((EditText) form.getView().findViewById(R.id.meeting_local_edit_text)).setText("Hall");
-        ((EditText) form.getView().findViewById(R.id.meeting_description_edit_text)).setText("Prices.");
+        type(form, R.id.meeting_subject_text, "Call the office");
+        type(form, R.id.meeting_local_edit_text, "Hall");
+        type(form, R.id.meeting_description_edit_text, "Prices.");
         send(main);
         shown(main, CalendarFragment.class);
         assertEquals("Appointment created", ShadowToast.getTextOfLatestToast());
@@ -206,7 +188,8 @@ public class MailTest extends SessionsTestCase {
         assertMatches(".*\"name\":\"Call the office\",[^}]*\"start_time\":1805194800,\"end_time\":1805198400,.*", api("user/1/mail"));
         tapRow(list(tab(open(main, "mail", "", MailFragment.class), 1), R.id.listView), "Call the office");
         tap(shown(main, MailDetailFragment.class).getView(), "Delete appointment");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> content(main) instanceof MailFragment && api("user/1/mail").matches(".*\"name\":\"Call the office\",[^}]*\"active\":0.*"));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(asList("You have not sent anything yet"), rows(list(tab(shown(main, MailFragment.class), 1), R.id.listView)));
+        assertMatches(".*\"active\":0,[^}]*\"name\":\"Call the office\".*", api("user/1/mail"));
     }
 }

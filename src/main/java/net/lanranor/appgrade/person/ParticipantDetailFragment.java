@@ -317,7 +317,7 @@ public class ParticipantDetailFragment extends DetailFragment {
 
             @Override
             public void onClick(View v) {
-                Analytics.sendOpenDataEvent(mScreenName, mModuleType, "Social Network " + socialNetwork);
+                Analytics.sendOpenDataEvent(mScreenName, mModuleType, "Social Network" + socialNetwork);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
