@@ -4,7 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -52,9 +55,17 @@ public abstract class AppTestCase {
     /**
      * Each test has a new application, but library singletons outlive it: the local broadcast
      * manager would keep the last test's receivers, ButterKnife a click lock left shut.
+     * Requests still running would answer into the next test.
      */
     @After
     public void resetLibrarySingletons() throws Exception {
+        // Answers still on their way belong to this test: Retrofit names its busy threads after the call.
+        idleUntil(() -> {
+            for (Thread thread : Thread.getAllStackTraces().keySet())
+                if (thread.getName().startsWith("Retrofit-") && !thread.getName().equals("Retrofit-Idle"))
+                    return false;
+            return true;
+        });
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -87,10 +98,17 @@ public abstract class AppTestCase {
 
     /** Starts the app as Android does, at the splash, through the first sync into the main screen. */
     protected static MainActivity startMain() throws Exception {
+        final boolean[] synced = {false};
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                synced[0] = true;
+            }
+        }, new IntentFilter("update"));
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        idleUntil(() -> content(main) != null);
+        idleUntil(() -> synced[0] && content(main) != null);
         return main;
     }
 

@@ -32,6 +32,7 @@ import net.lanranor.appgrade.login.FormLoginFragment;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.appgrade.ongoing.OnGoingFragment;
 import net.lanranor.appgrade.person.ParticipantDetailFragment;
+import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.database.InsertionContentManager;
 import net.lanranor.database.model.ralf.RawEntry;
 import net.lanranor.model.Entry;
@@ -105,6 +106,12 @@ public class EntryTest extends AppTestCase {
     }
 
     /** The stand-in's like count of an entry, asked as the app asks it. */
+    private static boolean storedLikeHasServerId(long entryId) {
+        try (android.database.Cursor c = AppgradeDatabase.select("SELECT _id FROM bookmark WHERE type = 'like' AND link = ? AND ralf_id > 0", entryId)) {
+            return c.moveToFirst();
+        }
+    }
+
     private static String serverLikes(long entryId) throws Exception {
         return http("HEAD", "entry/" + entryId + "/bookmark?filter=active%3E0", null).getHeaderField("Ralf-Count-like");
     }
@@ -170,7 +177,8 @@ public class EntryTest extends AppTestCase {
                 && text(row(main, "Welcome to Demo"), R.id.comment_count).equals("1"));
         tapLike(row(main, "Welcome to Demo"));
         assertEquals("2", text(row(main, "Welcome to Demo"), R.id.like_count));
-        idleUntil(() -> "2".equals(serverLikes(701)));
+        // The unlike goes out once the like's server id is stored.
+        idleUntil(() -> "2".equals(serverLikes(701)) && storedLikeHasServerId(701));
         tapLike(row(main, "Welcome to Demo"));
         assertEquals("1", text(row(main, "Welcome to Demo"), R.id.like_count));
         idleUntil(() -> "1".equals(serverLikes(701)));

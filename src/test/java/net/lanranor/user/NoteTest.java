@@ -127,8 +127,9 @@ public class NoteTest extends UserTestCase {
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Ask for the price", share.getStringExtra(Intent.EXTRA_TEXT));
-        // The photo goes as a content URI that the other app may read (a file:// URI stops the app on Android 7+).
-        assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        // The photo goes as a content URI that the other app may read (a file:// URI stops the app on Android 7+),
+        // or as its address on the server once it is uploaded.
+        assertNotEquals("file", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         idleUntil(() -> item("/user/{user}/note", "info", "Ask for the price") != null);
         choose(main, saved, R.id.menu_delete);

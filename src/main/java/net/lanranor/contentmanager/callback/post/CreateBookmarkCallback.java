@@ -33,9 +33,11 @@ public class CreateBookmarkCallback implements Callback<List<Long>> {
 			bookmark.setRalfId(ids.get(i));
 			ContentValues cv = new ContentValues();
 			cv.put("ralf_id", ids.get(i));
+			String[] row = { String.valueOf(bookmark.getId()), mParams.eventSlug };
+			AppgradeDatabase.mSqliteDatabase.update("bookmark", cv, "_id = ? AND event_slug = ?", row);
+			// Undone while the create was on its way: it stays unsynced, so the next sync sends the removal.
 			cv.put("sync", 1);
-			AppgradeDatabase.mSqliteDatabase.update("bookmark", cv, "_id = ? AND event_slug = ?",
-					new String[] { String.valueOf(bookmark.getId()), mParams.eventSlug });
+			AppgradeDatabase.mSqliteDatabase.update("bookmark", cv, "_id = ? AND event_slug = ? AND active = 1", row);
 		}
 	}
 
