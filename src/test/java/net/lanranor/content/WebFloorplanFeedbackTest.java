@@ -121,8 +121,13 @@ public class WebFloorplanFeedbackTest extends ContentTestCase {
         open(main, "about_app", "", WebViewFragment.class);
         FeedbackFragment form = open(main, "feedback", "general", FeedbackFragment.class);
         assertEquals(asList("Lina", "lina@example.org", "Wi-Fi", "The network was slow."), fields(form));
+        stopServer();
         click(form.getView().findViewById(R.id.feedbackSend));
-        assertEquals("Thank you! Your feedback was sent.", ShadowToast.getTextOfLatestToast());
+        idleUntil(() -> "Your feedback was not sent. Try again later.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(asList("Lina", "lina@example.org", "Wi-Fi", "The network was slow."), fields(form));
+        startServer();
+        click(form.getView().findViewById(R.id.feedbackSend));
+        idleUntil(() -> "Thank you! Your feedback was sent.".equals(ShadowToast.getTextOfLatestToast()));
         open(main, "about_app", "", WebViewFragment.class);
         assertEquals(asList("", "", "", ""), fields(open(main, "feedback", "general", FeedbackFragment.class)));
     }

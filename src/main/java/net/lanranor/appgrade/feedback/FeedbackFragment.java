@@ -1,9 +1,13 @@
 package net.lanranor.appgrade.feedback;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +17,7 @@ import android.widget.EditText;
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.contentmanager.RequestsManager;
+import net.lanranor.contentmanager.callback.post.CreateFeedbackCallback;
 import net.lanranor.contentmanager.callback.post.jsonbody.CreateFeedback;
 import net.lanranor.framework.app.ContentFragment;
 import net.lanranor.util.EmailValidator;
@@ -97,18 +102,35 @@ public class FeedbackFragment extends ContentFragment {
 			feedback.name = text(2);
 			feedback.info = text(3);
 			RequestsManager.createFeedback(feedback);
-			for (EditText field : mFields) {
-				field.setText("");
-			}
-			message = ResourceManager.getString(R.string.feedback_form_sent);
+			return;
 		}
 		Toast.makeText(getActivity(), message, android.widget.Toast.LENGTH_LONG).show();
+	}
+
+	/** The server's answer: the form empties once the feedback is taken, else the draft stays. */
+	private final BroadcastReceiver mSentReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			boolean success = intent.getBooleanExtra("feedback_success", false);
+			for (int i = 0; success && i < mFields.length; i++) {
+				mFields[i].setText("");
+			}
+			Toast.makeText(getActivity(), ResourceManager.getString(success ? R.string.feedback_form_sent : R.string.feedback_form_not_sent),
+					android.widget.Toast.LENGTH_LONG).show();
+		}
+	};
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mSentReceiver, new IntentFilter(CreateFeedbackCallback.BROADCAST));
 	}
 
 	/** Keeps the draft (an empty form leaves none). */
 	@Override
 	public void onPause() {
 		super.onPause();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mSentReceiver);
 		SharedPreferences.Editor editor = preferences().edit();
 		boolean saved = false;
 		for (int i = 0; i < FIELDS.length; i++) {
