@@ -232,6 +232,26 @@ public class EntryTest extends AppTestCase {
         assertEquals(View.VISIBLE, post.findViewById(R.id.imageView).getVisibility());
     }
 
+    /** A post that the server refuses stays in the form with a message; sent again, it is taken. */
+    @Test
+    public void refusedPostKeepsItsText() throws Exception {
+        MainActivity main = startMain();
+        signIn(main, "bruno@example.org", "secret456");
+        openFeed(main, "timeline").getView().findViewById(R.id.text_send_button).performClick();
+        idleUntil(() -> content(main) instanceof EntryPostFragment && content(main).getView() != null);
+        View form = content(main).getView();
+        ((TextView) form.findViewById(R.id.entry_post_text)).setText("Lunch at noon");
+        System.setProperty("lanranor.server", sServer.url() + "/down"); // the stand-in answers 404
+        form.findViewById(R.id.text_send_button).performClick();
+        idleUntil(() -> "Your post was not sent. Try again later.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(content(main) instanceof EntryPostFragment);
+        assertEquals("Lunch at noon", text(form, R.id.entry_post_text));
+        System.setProperty("lanranor.server", sServer.url());
+        form.findViewById(R.id.text_send_button).performClick();
+        idleUntil(() -> content(main) instanceof EntryFragment && content(main).getView() != null);
+        assertEquals("Bruno Lima", text(row(main, "Lunch at noon"), R.id.personName));
+    }
+
     @Test
     public void emptyFeedOfflineRefreshAndSignedOutPost() throws Exception {
         MainActivity main = startMain();

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import net.lanranor.R;
 import net.lanranor.contentmanager.RequestsManager;
+import net.lanranor.contentmanager.callback.post.CreateEntryCallback;
 import net.lanranor.contentmanager.callback.post.UploadImageCallback;
 import net.lanranor.framework.app.ContentFragment;
 import net.lanranor.util.ImagePicker;
@@ -26,7 +27,8 @@ import net.lanranor.views.Toast;
 /**
  * The signed-in user's timeline post: a text and an optional photo. The photo is uploaded first
  * and its urls go with the post; CreateEntryCallback then stores it and sends "update_entry",
- * which reloads the feed.
+ * which reloads the feed. The form closes once the server has taken the post; a refused post stays
+ * in the form.
  */
 public class EntryPostFragment extends ContentFragment {
 
@@ -80,15 +82,20 @@ public class EntryPostFragment extends ContentFragment {
             return;
         }
         KeyboardResources.hideKeyboard(getActivity());
+        getBaseActivity().showProgressDialog(ResourceManager.getString(R.string.loading_message));
         if (mBitmap == null) {
-            RequestsManager.postTimeline(mPost, "", "");
-            getFragmentManager().popBackStack();
+            post("", "");
         } else {
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mUploadReceiver,
                     new IntentFilter(UploadImageCallback.BROADCAST_UPLOAD_IMAGE));
-            getBaseActivity().showProgressDialog(ResourceManager.getString(R.string.loading_message));
             RequestsManager.uploadImage(mBitmap);
         }
+    }
+
+    private void post(String image, String thumbnail) {
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mPostReceiver,
+                new IntentFilter(CreateEntryCallback.BROADCAST));
+        RequestsManager.postTimeline(mPost, image, thumbnail);
     }
 
     /** The photo's upload reply: the post goes out with its urls, or an error shows. */
@@ -96,12 +103,25 @@ public class EntryPostFragment extends ContentFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+            if (intent.getBooleanExtra("success", false)) {
+                post(intent.getStringExtra("image"), intent.getStringExtra("thumbnail"));
+            } else {
+                getBaseActivity().dismissProgressDialog();
+                Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.entry_post_photo_error), 0).show();
+            }
+        }
+    };
+
+    /** The post's reply: the form closes, or the text stays and a message shows. */
+    private BroadcastReceiver mPostReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
             getBaseActivity().dismissProgressDialog();
             if (intent.getBooleanExtra("success", false)) {
-                RequestsManager.postTimeline(mPost, intent.getStringExtra("image"), intent.getStringExtra("thumbnail"));
                 getFragmentManager().popBackStack();
             } else {
-                Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.entry_post_photo_error), 0).show();
+                Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.entry_post_not_sent), 0).show();
             }
         }
     };
@@ -110,5 +130,6 @@ public class EntryPostFragment extends ContentFragment {
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUploadReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mPostReceiver);
     }
 }

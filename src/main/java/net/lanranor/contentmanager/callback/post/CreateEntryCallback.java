@@ -16,8 +16,13 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-/** Reply to a timeline post: [new id]. The post is stored and "update_entry" reloads the timeline. */
+/**
+ * Reply to a timeline post: [new id]. The post is stored and "update_entry" reloads the timeline;
+ * BROADCAST tells the post form whether the server took it (extra "success").
+ */
 public class CreateEntryCallback implements Callback<List<Long>> {
+	public static final String BROADCAST = "entry_post_broadcast";
+
 	private RequestParams mParams;
 	private CreateEntry mEntry;
 
@@ -46,9 +51,16 @@ public class CreateEntryCallback implements Callback<List<Long>> {
 			InsertionContentManager.manageEntries(InsertionContentManager.createListItem(entry), mParams.eventSlug);
 		}
 		LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(new Intent("update_entry"));
+		send(true);
 	}
 
 	@Override
 	public void failure(RetrofitError error) {
+		send(false);
+	}
+
+	private void send(boolean success) {
+		LocalBroadcastManager.getInstance(AppgradeApplication.getContext())
+				.sendBroadcast(new Intent(BROADCAST).putExtra("success", success));
 	}
 }
