@@ -3,7 +3,6 @@ package net.lanranor;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v4.content.ContextCompat;
 
 import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -11,6 +10,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.notification.NotificationManager;
+import net.lanranor.util.ResourceManager;
 
 /**
  * Holds the app-wide state: context, the app's own and the current event slug, the theme colours
@@ -44,13 +44,9 @@ public class AppgradeApplication extends Application {
         sAppEventSlug = getString(R.string.app_event_slug);
         sCurrentEventSlug = prefs.getString(CURRENT_EVENT_SLUG, sAppEventSlug);
 
-        mainColor = ContextCompat.getColor(this, R.color.main_color);
-        listSectionColor = ContextCompat.getColor(this, R.color.list_section_color);
-        disabledColor = ContextCompat.getColor(this, R.color.disabled_color);
-        buttonColor = ContextCompat.getColor(this, R.color.button_color);
-
         // Opens the database, whose static handle several callbacks use directly.
         AppgradeDatabase.getInstance();
+        loadColors();
 
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
@@ -76,6 +72,14 @@ public class AppgradeApplication extends Application {
         sCurrentEventSlug = eventSlug;
         sContext.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putString(CURRENT_EVENT_SLUG, eventSlug).commit();
+    }
+
+    /** The theme colours of the current event: its config's values, else the app's resources. */
+    public static void loadColors() {
+        mainColor = ResourceManager.getColor(R.color.main_color);
+        listSectionColor = ResourceManager.getColor(R.color.list_section_color);
+        disabledColor = ResourceManager.getColor(R.color.disabled_color);
+        buttonColor = ResourceManager.getColor(R.color.button_color);
     }
 
     public static Tracker getTracker() {

@@ -3,7 +3,8 @@ package net.lanranor.subevent;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
@@ -21,7 +22,6 @@ import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.appgrade.subevent.SubeventDetailFragment;
 import net.lanranor.appgrade.subevent.SubeventFormRegisterFragment;
 import net.lanranor.appgrade.subevent.SubeventFragment;
-import net.lanranor.contentmanager.EventContentManager;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.database.InsertionContentManager;
 import net.lanranor.database.model.ralf.RawSubevent;
@@ -97,6 +97,23 @@ public class SubeventTest extends AppTestCase {
         main.findViewById(R.id.loginButton).performClick();
     }
 
+    /** The workshop's register form, opened from its detail once the detail has fetched its config. */
+    private static void openRegisterForm(MainActivity main) throws Exception {
+        openList(main);
+        tapWorkshop(main);
+        idleUntil(() -> AppgradeDatabase.getInstance().retrieveConfigValue("demo-workshop", "login_register_required_fields") != null);
+        button(main, R.string.subevent_register).performClick();
+        idleUntil(() -> content(main) instanceof SubeventFormRegisterFragment && main.findViewById(R.id.register_button) != null);
+        ((TextView) main.findViewById(R.id.register_email)).setText("dora@example.org");
+        ((TextView) main.findViewById(R.id.register_password)).setText("secret000");
+        ((TextView) main.findViewById(R.id.register_password_confirmation)).setText("secret000");
+    }
+
+    private static void awaitHome(MainActivity main, String slug) throws Exception {
+        idleUntil(() -> slug.equals(AppgradeApplication.getCurrentEventSlug()) && content(main) instanceof EntryFragment
+                && content(main).getView() != null && list(main).getChildCount() > 1);
+    }
+
     private static String menu(MainActivity main) {
         StringBuilder items = new StringBuilder();
         ListView menu = (ListView) main.findViewById(R.id.main_menu_list);
@@ -153,52 +170,54 @@ public class SubeventTest extends AppTestCase {
     }
 
     @Test
-    public void restrictedSubeventDetailSignsInThenEnters() throws Exception {
+    public void signingInFromTheDetailEntersTheWorkshop() throws Exception {
         MainActivity main = startMain();
         signInToWorkshop(main, "secret123");
-        idleUntil(() -> User.isLoggedIn("demo-workshop"));
-        assertEquals("demo", AppgradeApplication.getCurrentEventSlug());
-        openList(main);
-        tapWorkshop(main);
-        button(main, R.string.subevent_enter).performClick();
-        idleUntil(() -> "demo-workshop".equals(AppgradeApplication.getCurrentEventSlug()) && content(main) instanceof EntryFragment);
+        awaitHome(main, "demo-workshop");
         assertInWorkshop(main);
+        assertTrue(User.isLoggedIn());
     }
 
     @Test
-    public void registeringForRestrictedSubevent() throws Exception {
+    public void registeringFromTheDetailEntersTheWorkshop() throws Exception {
         MainActivity main = startMain();
-        openList(main);
-        tapWorkshop(main);
-        button(main, R.string.subevent_register).performClick();
-        idleUntil(() -> content(main) instanceof SubeventFormRegisterFragment && main.findViewById(R.id.register_button) != null);
+        openRegisterForm(main);
         ((TextView) main.findViewById(R.id.register_name)).setText("Dora Reis");
-        ((TextView) main.findViewById(R.id.register_email)).setText("dora@example.org");
-        ((TextView) main.findViewById(R.id.register_password)).setText("secret000");
-        ((TextView) main.findViewById(R.id.register_password_confirmation)).setText("secret000");
         main.findViewById(R.id.register_button).performClick();
-        idleUntil(() -> User.isLoggedIn("demo-workshop"));
-        assertFalse(User.isLoggedIn());
-        openList(main);
-        tapWorkshop(main);
-        assertNotNull(button(main, R.string.subevent_enter));
+        awaitHome(main, "demo-workshop");
+        assertInWorkshop(main);
+        assertTrue(User.isLoggedIn());
     }
 
-    /** With its menu stored and the user signed in for it, a tap switches to the sub-event at once. */
+    /** The workshop's config requires a name (the main event's form is another event's). */
     @Test
-    public void enteringSubeventWithStoredMenuThenBackToMainEvent() throws Exception {
+    public void workshopRegisterFormAsksForTheNameAndRefusesItEmpty() throws Exception {
+        MainActivity main = startMain();
+        openRegisterForm(main);
+        assertEquals("Name *", ((TextView) main.findViewById(R.id.register_name)).getHint().toString());
+        main.findViewById(R.id.register_button).performClick();
+        assertEquals(main.getString(R.string.login_error_form_empty),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(User.isLoggedIn("demo-workshop"));
+    }
+
+    /** With its menu stored and the user signed in for it, a tap enters the sub-event at once, in its colour. */
+    @Test
+    public void enteringSubeventWithStoredMenuInItsColourThenBackToMainEvent() throws Exception {
         MainActivity main = startMain();
         signInToWorkshop(main, "secret123");
-        idleUntil(() -> User.isLoggedIn("demo-workshop"));
-        main.startService(new Intent(main, EventContentManager.class).putExtra("event_slug", "demo-workshop"));
-        idleUntil(() -> AppgradeDatabase.getInstance().hasMenuByEventSlug("demo-workshop"));
+        awaitHome(main, "demo-workshop");
+        main.onBackPressed();
+        awaitHome(main, "demo");
         openList(main);
         tapWorkshop(main);
         assertInWorkshop(main); // menu switched by the tap itself, no waiting for a sync
+        assertEquals(Color.parseColor("#2E7D32"), main.getWindow().getStatusBarColor());
+        assertEquals(Color.parseColor("#2E7D32"), ((ColorDrawable) main.findViewById(R.id.main_menu_header).getBackground()).getColor());
 
         main.onBackPressed();
-        idleUntil(() -> "demo".equals(AppgradeApplication.getCurrentEventSlug()) && content(main) instanceof EntryFragment
-                && content(main).getView() != null && list(main).getChildCount() > 1);
+        awaitHome(main, "demo");
+        assertEquals(Color.parseColor("#1E5AA8"), main.getWindow().getStatusBarColor());
         assertTrue(menu(main).contains("|Workshops|"));
     }
 

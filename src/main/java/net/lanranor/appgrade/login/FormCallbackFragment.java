@@ -10,13 +10,16 @@ import android.text.TextUtils;
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.appgrade.login.ralf.LoginManager;
+import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.framework.app.ContentFragment;
+import net.lanranor.model.Subevent;
 import net.lanranor.model.User;
 import net.lanranor.util.ResourceManager;
 
 /**
  * Base for the login forms. It runs the login request, stores the username on success and then
- * leaves the form, or shows an error dialog on failure.
+ * leaves the form (to the profile, or into the sub-event the form is for), or shows an error dialog
+ * on failure.
  */
 public class FormCallbackFragment extends ContentFragment {
 
@@ -61,6 +64,12 @@ public class FormCallbackFragment extends ContentFragment {
 
     protected void openNextScreen() {
         getBaseActivity().dismissProgressDialog();
+        if (!mEventSlug.equals(AppgradeApplication.getCurrentEventSlug())) {
+            // A form for another event (a sub-event) enters it, as its "Enter the event" does; the
+            // main screen then shows that event's menu and the signed-in user.
+            Subevent.changeEvent((MainActivity) getActivity(), mEventSlug);
+            return;
+        }
         // When the user has a person attached, one extra back-stack entry is popped, so two
         // screens leave the stack instead of one.
         if(mUser.getPerson() != null) {

@@ -59,10 +59,9 @@ public class ProfileFragment extends ContentFragment {
      */
     private static final int SELECT_IMAGE = 2387;
     /**
-     * This is captured once when the class is initialized. Later changes to
-     * AppgradeApplication.mainColor are not picked up.
+     * The current event's colour, taken when the screen is made.
      */
-    private static final int MAIN_COLOR = AppgradeApplication.mainColor;
+    private final int MAIN_COLOR = AppgradeApplication.mainColor;
 
     private Bitmap mImage;
     private Context mContext;

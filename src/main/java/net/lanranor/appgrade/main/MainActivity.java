@@ -119,9 +119,10 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    /** Shows the menu of the current event and its home screen. */
+    /** Shows the menu of the current event and its home screen, in the event's colours. */
     public void changeEvent() {
         mEventSlug = AppgradeApplication.getCurrentEventSlug();
+        AppgradeApplication.loadColors();
         configureMenu();
         configureMenuPersonInfo();
         for (MenuApp item : mMenu) {

@@ -18,6 +18,7 @@ import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.appgrade.login.FormLoginFragment;
 import net.lanranor.appgrade.main.MainActivity;
+import net.lanranor.contentmanager.ContentManager;
 import net.lanranor.model.Subevent;
 import net.lanranor.model.User;
 import net.lanranor.util.DetailFragment;
@@ -78,6 +79,9 @@ public class SubeventDetailFragment extends DetailFragment {
 
     private void addActions() {
         if (mSubevent.getRestricted() == 1 && !User.isLoggedIn(mSubevent.getSlug())) {
+            // Its forms follow the sub-event's config (required fields, flags), which the device
+            // otherwise gets only once the sub-event is entered.
+            new ContentManager(mSubevent.getSlug()).updateEntity("config");
             addButton(R.string.subevent_sign_in, ACTION_SIGN_IN);
             if (mSubevent.getRegisterEnable() == 1) {
                 addButton(R.string.subevent_register, ACTION_REGISTER);

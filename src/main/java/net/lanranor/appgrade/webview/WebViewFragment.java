@@ -40,7 +40,7 @@ import net.lanranor.views.BottomImageButton;
 
 public class WebViewFragment extends ContentFragment {
 
-    private final static int MAIN_COLOR = AppgradeApplication.mainColor;
+    private final int MAIN_COLOR = AppgradeApplication.mainColor;
 
     @Bind(R.id.navigation)
     LinearLayout mBottomBar;
