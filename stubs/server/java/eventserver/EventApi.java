@@ -1,7 +1,7 @@
 /*
- * Stand-in for the event's REST server: its data (loaded from eventserver/sample-data.json, then
- * kept in memory) and every route of the app's RalfRequest and ExternalRequest interfaces, plus
- * LinkedIn's authorization, token and profile calls.
+ * Stand-in for the event's REST server: its data (loaded from eventserver/sample-data.json, its dates
+ * moved to the day the stand-in starts, then kept in memory) and every route of the app's RalfRequest
+ * and ExternalRequest interfaces, plus LinkedIn's authorization, token and profile calls.
  */
 package eventserver;
 
@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import java.io.InputStreamReader;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -21,6 +21,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import eventserver.EventServer.Reply;
 import eventserver.EventServer.Request;
@@ -30,6 +32,7 @@ class EventApi {
     static final List<String> CONTENT_TYPES = Arrays.asList("config", "menu", "company", "ongoing", "webview",
             "person", "entry", "product", "place", "category", "advertisement", "subevent", "hyperlink", "question");
     private static final List<String> SERVER_FIELDS = Arrays.asList("id", "active", "user_id", "update_time");
+    private static final long WEEK = 7 * 86400L;
 
     private final EventServer mServer;
     /** slug -> kind (content type, or bookmark, mail, lead, note, feedback) -> items. */
@@ -44,10 +47,19 @@ class EventApi {
     private long mClock;
     private long mIssued;
 
-    EventApi(EventServer server) {
+    EventApi(EventServer server) throws IOException {
         mServer = server;
-        JsonObject data = new JsonParser().parse(new InputStreamReader(
-                EventApi.class.getResourceAsStream("sample-data.json"), EventServer.UTF8)).getAsJsonObject();
+        String text = new String(Request.readAll(EventApi.class.getResourceAsStream("sample-data.json")), EventServer.UTF8);
+        // The pictures that the data names at the stand-in's address are served as files.
+        Matcher picture = Pattern.compile("\\{server\\}/files/([\\w.-]+)").matcher(text);
+        while (picture.find()) {
+            mFiles.put(picture.group(1), new Object[] {"image/png",
+                    Request.readAll(EventApi.class.getResourceAsStream("pictures/" + picture.group(1)))});
+        }
+        JsonObject data = new JsonParser().parse(text.replace("{server}", server.url())).getAsJsonObject();
+        // Whole weeks since the day the dates were written for: the event stays as far ahead of
+        // today, the past as far behind, on the same weekdays.
+        long shift = Math.floorDiv(now() - data.get("dates_as_of").getAsLong(), WEEK) * WEEK;
         for (JsonElement account : data.getAsJsonArray("accounts")) {
             account.getAsJsonObject().addProperty("pass_hash", UUID.randomUUID().toString());
             mAccounts.add(account.getAsJsonObject());
@@ -62,6 +74,7 @@ class EventApi {
                 for (JsonElement item : kind.getValue().getAsJsonArray()) {
                     JsonObject o = item.getAsJsonObject();
                     if (o.has("id") && !kind.getKey().equals("config") && !o.has("active")) o.addProperty("active", 1);
+                    shiftDates(o, shift);
                     touch(o);
                     items.add(o);
                 }
@@ -535,6 +548,24 @@ class EventApi {
         List<JsonObject> newer = new ArrayList<JsonObject>();
         for (JsonObject o : items) if (num(o, "update_time") > lastUpdate) newer.add(o);
         return newer;
+    }
+
+    /** Moves the dates of an item (fields *_time and *_date, a config value *_date); 0 stays "none". */
+    private static void shiftDates(JsonObject o, long shift) {
+        for (Map.Entry<String, JsonElement> field : o.entrySet()) {
+            String name = field.getKey().equals("value") ? str(o, "name") : field.getKey();
+            long time = field.getValue().isJsonPrimitive() ? num(o, field.getKey()) : 0;
+            if (name.matches(".*_(time|date)") && time != 0) {
+                field.setValue(field.getValue().getAsJsonPrimitive().isString()
+                        ? new JsonPrimitive(String.valueOf(time + shift)) : new JsonPrimitive(time + shift));
+            }
+        }
+    }
+
+    /** A field of the item of that kind whose id (config: name) is key, as the stand-in holds it. */
+    String value(String slug, String kind, String key, String field) {
+        for (JsonObject o : list(slug, kind)) if (key.equals(str(o, kind.equals("config") ? "name" : "id"))) return str(o, field);
+        return null;
     }
 
     private void touch(JsonObject o) {

@@ -2,7 +2,8 @@
  * Stand-in for the event's REST server (and for LinkedIn's sign-in service), which cannot be had
  * here. One HTTP port on 127.0.0.1 serves every path of the app's RalfRequest and ExternalRequest
  * interfaces; the app reaches it through the system property lanranor.server, which replaces the
- * scheme and host of its URLs. Data comes from eventserver/sample-data.json and is kept in memory.
+ * scheme and host of its URLs. Data comes from eventserver/sample-data.json, with its dates moved
+ * to the day the stand-in starts, and is kept in memory; eventserver/pictures holds its pictures.
  */
 package eventserver;
 
@@ -77,6 +78,13 @@ public class EventServer {
     /** Base URL, e.g. http://127.0.0.1:8089 */
     public String url() {
         return "http://127.0.0.1:" + mServer.getAddress().getPort();
+    }
+
+    /** A field of an item of the data (config: a value by name), e.g. the moved dates that tests expect. */
+    public String value(String slug, String kind, String key, String field) {
+        synchronized (mApi) {
+            return mApi.value(slug, kind, key, field);
+        }
     }
 
     public void stop() {
@@ -185,7 +193,7 @@ public class EventServer {
             return parts;
         }
 
-        private static byte[] readAll(InputStream in) throws IOException {
+        static byte[] readAll(InputStream in) throws IOException {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);

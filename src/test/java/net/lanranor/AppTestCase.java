@@ -17,8 +17,12 @@ import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.appgrade.main.SplashActivity;
 import net.lanranor.model.User;
 import net.lanranor.navigationmanager.NavigationManager;
+import net.lanranor.util.DateFormatter;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import eventserver.EventServer;
@@ -72,6 +76,20 @@ public abstract class AppTestCase {
         Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.set(null, true);
+    }
+
+    /**
+     * A date (seconds) of the stand-in's event "demo", which follows the day the stand-in starts: a
+     * field of an item, e.g. ("ongoing", "301", "start_time"), or ("config", "event_start_date", "value").
+     */
+    protected static long time(String kind, String key, String field) {
+        return Long.parseLong(sServer.value("demo", kind, key, field));
+    }
+
+    /** That time as the app shows it, in a format of its resources (e.g. R.string.date_format). */
+    protected static String format(int pattern, long seconds) {
+        return DateFormatter.correctTime(new SimpleDateFormat(RuntimeEnvironment.getApplication().getString(pattern),
+                Locale.getDefault()).format(new Date(seconds * 1000)));
     }
 
     @SuppressWarnings("unchecked")

@@ -5,13 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DatabaseUtils;
-import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.widget.*;
-
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import net.lanranor.R;
 import net.lanranor.appgrade.ZoomImageViewFragment;
@@ -28,9 +25,6 @@ import net.lanranor.appgrade.person.*;
 import net.lanranor.appgrade.product.*;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.navigationmanager.NavigationManager;
-
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -117,7 +111,7 @@ public class ExhibitorsPeopleProductsTest extends ContentTestCase {
         ParticipantDetailFragment detail = shown(main, ParticipantDetailFragment.class);
         assertEquals(asList("BRUNO LIMA", "Meeting", "Message", "Company", "Lima Works", "Buyer"), texts(detail.getView()).subList(0, 6));
         idleUntil(() -> DatabaseUtils.longForQuery(AppgradeDatabase.mSqliteDatabase,
-                "SELECT COUNT(*) FROM participant_agenda WHERE person_id = 122 AND startdate = 1805122800", null) == 1);
+                "SELECT COUNT(*) FROM participant_agenda WHERE person_id = 122 AND startdate = " + time("mail", "1402", "start_time"), null) == 1);
         click(detail.getView().findViewById(R.id.linearLayoutCompareAgenda));
         shown(main, CalendarFragment.class);
         main.onBackPressed();
@@ -128,8 +122,6 @@ public class ExhibitorsPeopleProductsTest extends ContentTestCase {
     @Test
     public void productsWithAFavoriteMadeOnTheDetailAndTheGalleryFromTheDetail() throws Exception {
         MainActivity main = signedIn();
-        downloaded("https://acme.example/arm-front.jpg");
-        downloaded("https://acme.example/arm-side.jpg");
         ProductFragment screen = open(main, "product", "showcase", ProductFragment.class);
         assertRows(asList("A:", "Acme Arm S"), tab(screen, 0));
         tapRow(tab(screen, 1), 1);
@@ -159,12 +151,5 @@ public class ExhibitorsPeopleProductsTest extends ContentTestCase {
         NavigationManager.open(main, "company", 999);
         assertEquals("This content is still being synced. Try again in a moment.", ShadowToast.getTextOfLatestToast());
         assertSame(login, shown(main, FormLoginFragment.class));
-    }
-
-    /** The image as if downloaded before (tests have no network): in the image loader's disk cache. */
-    static void downloaded(String url) throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        ImageLoader.getInstance().getDiskCache().save(url, new ByteArrayInputStream(png.toByteArray()), null);
     }
 }

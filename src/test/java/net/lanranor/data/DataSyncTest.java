@@ -157,7 +157,7 @@ public class DataSyncTest extends AppTestCase {
         getBookmarkCount("entry", 701, 0);
         getBookmarkCount("entry", 702, 0);
         idleUntil(() -> q("person WHERE _id = 112 AND name = 'John Doe'") + q("hyperlink WHERE _id = 1101 AND link = 111")
-                + q("participant_agenda WHERE person_id = 121 AND startdate = 1805122800") + q("bookmark WHERE ralf_id IN (1301, 1302)")
+                + q("participant_agenda WHERE person_id = 121 AND startdate = ?", time("mail", "1402", "start_time")) + q("bookmark WHERE ralf_id IN (1301, 1302)")
                 + q("bookmark_count WHERE link = '701' AND count = 1") + q("bookmark_count WHERE link = '702' AND count = 0") == 9);
         // Once Ana cancels her only meeting the stand-in answers 404 for her schedule: no busy slot stays stored.
         replyMeeting(body(MeetingResponse.class, "{id:1402,status:3}"));

@@ -52,6 +52,11 @@ public class MailTest extends SessionsTestCase {
         return rows;
     }
 
+    /** The inbox's day of a mail of the stand-in's data. */
+    private static String sent(String mail) {
+        return format(R.string.short_date, time("mail", mail, "created_date"));
+    }
+
     /** Opens the inbox's mail. */
     private static MailDetailFragment read(MainActivity main, String name) throws Exception {
         tapRow(inbox, name);
@@ -67,11 +72,11 @@ public class MailTest extends SessionsTestCase {
     public void inboxAndSentFromTheServerWithUnreadMarksAndARefresh() throws Exception {
         MainActivity main = startAs(ANA);
         MailFragment mail = mail(main);
-        assertEquals(asList("Bruno Lima Demo of the arm Mar 14", "Bruno Lima Hello Mar 14 (new)"), inbox());
+        assertEquals(asList("Bruno Lima Demo of the arm " + sent("1402"), "Bruno Lima Hello " + sent("1401") + " (new)"), inbox());
         assertEquals(asList("You have not sent anything yet"), rows(list(tab(mail, 1), R.id.listView)));
         api("PUT", "user/1/mail/1401"); // read elsewhere
         menu(main, mail, R.id.menu_refresh);
-        idleUntil(() -> inbox().equals(asList("Bruno Lima Demo of the arm Mar 14", "Bruno Lima Hello Mar 14")));
+        idleUntil(() -> inbox().equals(asList("Bruno Lima Demo of the arm " + sent("1402"), "Bruno Lima Hello " + sent("1401"))));
     }
 
     @Test
@@ -79,7 +84,7 @@ public class MailTest extends SessionsTestCase {
         MainActivity main = startAs(ANA);
         mail(main);
         MailDetailFragment detail = read(main, "Hello");
-        assertEquals(asList("Hello", "Mar 14, 2027 4:00 pm", "Information", "Bruno Lima", "Lima Works", "Can we talk about the Acme Arm?", "Reply"), texts(detail.getView()));
+        assertEquals(asList("Hello", format(R.string.date_format_complete, time("mail", "1401", "created_date")), "Information", "Bruno Lima", "Lima Works", "Can we talk about the Acme Arm?", "Reply"), texts(detail.getView()));
         idleUntil(() -> api("user/1/mail").matches(".*\"id\":1401,[^}]*\"read_date\":[1-9].*"));
         tap(detail.getView(), "Reply");
         NewMailFragment form = shown(main, NewMailFragment.class);
@@ -92,14 +97,14 @@ public class MailTest extends SessionsTestCase {
         assertMatches(".*\"name\":\"Re: Hello\",[^}]*\"info\":\"Yes, at three.\",[^}]*\"to_person\":122,.*", api("user/1/mail"));
         main.onBackPressed();
         mail(main);
-        assertEquals(asList("Bruno Lima Demo of the arm Mar 14", "Bruno Lima Hello Mar 14"), inbox());
+        assertEquals(asList("Bruno Lima Demo of the arm " + sent("1402"), "Bruno Lima Hello " + sent("1401")), inbox());
     }
 
     @Test
     public void aMeetingAcceptedThenCancelled() throws Exception {
         MainActivity main = startAs(BRUNO);
         mail(main);
-        assertEquals(asList("Maria Costa Arm demo Mar 14 (new)"), inbox());
+        assertEquals(asList("Maria Costa Arm demo " + sent("1403") + " (new)"), inbox());
         tap(read(main, "Arm demo").getView(), "Accept");
         assertEquals(asList("Maria Costa", "To", "Arm demo\nConfirmed", "Send"), texts(shown(main, NewMailFragment.class).getView()));
         send(main);
@@ -130,8 +135,8 @@ public class MailTest extends SessionsTestCase {
         MainActivity main = startAs(ANA);
         mail(main);
         MailDetailFragment detail = read(main, "Demo of the arm");
-        tap(detail.getView(), "Mon, Mar 15");
-        assertEquals((1805122800L - 600) * 1000, shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).peekNextScheduledAlarm().triggerAtTime);
+        tap(detail.getView(), format(R.string.date_format, time("mail", "1402", "start_time")));
+        assertEquals((time("mail", "1402", "start_time") - 600) * 1000, shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).peekNextScheduledAlarm().triggerAtTime);
         assertTrue(Mail.retrieveData(1402).hasAlarm());
         tap(detail.getView(), "Bruno Lima");
         assertTrue(texts(shown(main, ParticipantDetailFragment.class).getView()).contains("BRUNO LIMA"));
@@ -152,7 +157,8 @@ public class MailTest extends SessionsTestCase {
     public void theCalendarOpensHerMeetingAndAFreeSlotAnAppointmentWithPickersAndChecksThatIsThenDeleted() throws Exception {
         MainActivity main = startAs(ANA);
         CalendarFragment calendar = open(main, "calendar", "", CalendarFragment.class);
-        assertEquals("Sun, Mar 14, 2027", texts(calendar.getView()).get(0));
+        long firstDay = time("config", "event_start_date", "value");
+        assertEquals(format(R.string.date_format_year, firstDay), texts(calendar.getView()).get(0));
         calendar.getView().findViewById(R.id.calendar_next).performClick();
         ListView slots = list(calendar, R.id.calendar_list);
         assertEquals(asList("2:30 pm Free, tap to add an appointment", "3:00 pm Demo of the arm", "3:30 pm Demo of the arm"), rows(slots).subList(13, 16));
@@ -162,14 +168,16 @@ public class MailTest extends SessionsTestCase {
         // The event is under way: it started two days ago.
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
-        AppgradeDatabase.mSqliteDatabase.execSQL("INSERT INTO config (event_slug, name, value) VALUES ('demo', 'event_start_date', ?)",
+        AppgradeDatabase.mSqliteDatabase.execSQL("INSERT OR REPLACE INTO config (event_slug, name, value) VALUES ('demo', 'event_start_date', ?)",
                 new Object[] { yesterday.getTimeInMillis() / 1000 - 86400 });
         tapRow(list(shown(main, CalendarFragment.class), R.id.calendar_list), "2:30 pm");
         NewMeetingFragment form = shown(main, NewMeetingFragment.class);
         pick(main, R.id.dateLayout, yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DATE));
         send(main);
         assertTrue(dialog().contains("The meeting cannot start in the past."));
-        pick(main, R.id.dateLayout, 2027, 2, 16);
+        Calendar thirdDay = Calendar.getInstance();
+        thirdDay.setTimeInMillis((firstDay + 2 * 86400) * 1000);
+        pick(main, R.id.dateLayout, thirdDay.get(Calendar.YEAR), thirdDay.get(Calendar.MONTH), thirdDay.get(Calendar.DATE));
         pick(main, R.id.startLayout, 11, 0);
         pick(main, R.id.endLayout, 10, 30);
         send(main);
@@ -185,7 +193,8 @@ public class MailTest extends SessionsTestCase {
         assertEquals("Appointment created", ShadowToast.getTextOfLatestToast());
         Cursor stored = AppgradeDatabase.select("SELECT status FROM mail WHERE name = 'Call the office'");
         assertTrue(stored.moveToFirst() && stored.getInt(0) == 1);
-        assertMatches(".*\"name\":\"Call the office\",[^}]*\"start_time\":1805194800,\"end_time\":1805198400,.*", api("user/1/mail"));
+        long start = firstDay + 2 * 86400 + 11 * 3600;
+        assertMatches(".*\"name\":\"Call the office\",[^}]*\"start_time\":" + start + ",\"end_time\":" + (start + 3600) + ",.*", api("user/1/mail"));
         tapRow(list(tab(open(main, "mail", "", MailFragment.class), 1), R.id.listView), "Call the office");
         tap(shown(main, MailDetailFragment.class).getView(), "Delete appointment");
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

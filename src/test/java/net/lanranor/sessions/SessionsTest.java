@@ -14,6 +14,7 @@ import android.support.v7.widget.SearchView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import java.util.Date;
 import java.util.List;
 
 import net.lanranor.R;
@@ -40,8 +41,13 @@ import org.robolectric.shadows.ShadowToast;
 /** Sessions, their reminders, the calendar and the questions (issue 7). */
 public class SessionsTest extends SessionsTestCase {
 
-    private static final String KEYNOTE = "9:00 am - 10:00 am - Keynote Opening keynote MON, MAR 15 | MONDAY";
     private static final String PANEL = "11:00 am - 12:30 pm Robots on a budget";
+
+    /** The day of a session of the stand-in's data, as the list heads it: "MON, MAR 15 | MONDAY". */
+    private static String header(String session) {
+        long start = time("ongoing", session, "start_time");
+        return String.format("%s | %tA", format(R.string.date_format, start), new Date(start * 1000)).toUpperCase();
+    }
 
     /** The screen's category filter, its favorites box set and its category box tapped or not, applied. */
     private static void filter(MainActivity main, Fragment screen, boolean favorites, boolean category) {
@@ -65,19 +71,21 @@ public class SessionsTest extends SessionsTestCase {
         OnGoingFragment screen = open(main, "ongoing", "talk", OnGoingFragment.class);
         Fragment tab = tab(screen, 0);
         ListView current = list(tab, R.id.listView);
-        assertEquals(asList(KEYNOTE, PANEL), rows(current));
-        assertEquals(asList("10:00 am - 11:00 am Warm-up meetup TUE, DEC 1 | TUESDAY"), rows(list(tab(screen, 1), R.id.listView)));
+        String keynote = "9:00 am - 10:00 am - Keynote Opening keynote " + header("301");
+        assertEquals(asList(keynote, PANEL), rows(current));
+        assertEquals(asList("10:00 am - 11:00 am Warm-up meetup " + header("303")), rows(list(tab(screen, 1), R.id.listView)));
         search(main, "budget");
-        assertEquals(asList(PANEL + " MON, MAR 15 | MONDAY"), rows(current));
+        assertEquals(asList(PANEL + " " + header("302")), rows(current));
         search(main, "");
         filter(main, screen, false, true);
-        assertEquals(asList(KEYNOTE), rows(current));
+        assertEquals(asList(keynote), rows(current));
         filter(main, screen, true, true);
-        assertEquals(asList(PANEL + " MON, MAR 15 | MONDAY"), rows(current));
+        assertEquals(asList(PANEL + " " + header("302")), rows(current));
         filter(main, screen, false, false);
         menu(main, screen, R.id.menu_calendar);
-        assertEquals(asList("All dates", "Tue, Dec 1, 2026", "Mon, Mar 15, 2027"), items());
-        choose("Tue, Dec 1, 2026");
+        String past = format(R.string.date_format_year, time("ongoing", "303", "start_time"));
+        assertEquals(asList("All dates", past, format(R.string.date_format_year, time("ongoing", "301", "start_time"))), items());
+        choose(past);
         assertEquals(asList(), rows(current));
         assertTrue(texts(tab.getView()).contains("No results"));
     }
@@ -87,21 +95,22 @@ public class SessionsTest extends SessionsTestCase {
         MainActivity main = startAs(ANA);
         tapRow(list(tab(open(main, "ongoing", "talk", OnGoingFragment.class), 0), R.id.listView), "Opening keynote");
         OnGoingDetailFragment detail = shown(main, OnGoingDetailFragment.class);
-        assertEquals(asList("Opening keynote", "Keynote", "When and where", "Mon, Mar 15", "9:00 am - 10:00 am"), texts(detail.getView()).subList(0, 5));
+        String day = format(R.string.date_format, time("ongoing", "301", "start_time"));
+        assertEquals(asList("Opening keynote", "Keynote", "When and where", day, "9:00 am - 10:00 am"), texts(detail.getView()).subList(0, 5));
         menu(main, detail, R.id.menu_favorite);
         idleUntil(() -> api("user/1/bookmark").matches(".*\"type\":\"favorite\",\"mode\":\"ongoing\",\"link\":\"301\".*"));
         menu(main, detail, R.id.menu_share);
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertMatches("Opening keynote - Mon, Mar 15, 9:00 am\\. Where small-scale automation is heading\\.+ Main hall", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertMatches("Opening keynote - " + day + ", 9:00 am\\. Where small-scale automation is heading\\.+ Main hall", share.getStringExtra(Intent.EXTRA_TEXT));
         ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
-        tap(detail.getView(), "Mon, Mar 15");
-        assertEquals((1805101200L - 600) * 1000, alarms.peekNextScheduledAlarm().triggerAtTime);
+        tap(detail.getView(), day);
+        assertEquals((time("ongoing", "301", "start_time") - 600) * 1000, alarms.peekNextScheduledAlarm().triggerAtTime);
         assertTrue(OnGoing.retrieveData(301).hasAlarm());
         alarms.peekNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         Notification reminder = shadowOf(main.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals("Opening keynote Starts at 9:00 am", reminder.extras.get(Notification.EXTRA_TITLE) + " " + reminder.extras.get(Notification.EXTRA_TEXT));
-        tap(detail.getView(), "Mon, Mar 15");
+        tap(detail.getView(), day);
         assertNull(alarms.peekNextScheduledAlarm());
         assertFalse(OnGoing.retrieveData(301).hasAlarm());
     }
@@ -132,14 +141,15 @@ public class SessionsTest extends SessionsTestCase {
         assertEquals(asList("2:30 pm Free, tap to ask for a meeting Free", "3:00 pm Demo of the arm Busy"), rows(slots).subList(13, 15));
         tapRow(slots, "10:00 am");
         NewMeetingFragment form = shown(main, NewMeetingFragment.class);
-        assertEquals(asList("Bruno Lima", "To", "Date", "Mon, Mar 15", "Start", "10:00 AM", "End", "10:30 AM"), texts(form.getView()).subList(0, 8));
+        long secondDay = time("config", "event_start_date", "value") + 86400;
+        assertEquals(asList("Bruno Lima", "To", "Date", format(R.string.date_format, secondDay), "Start", "10:00 AM", "End", "10:30 AM"), texts(form.getView()).subList(0, 8));
         type(form, R.id.meeting_subject_text, "Arm pricing");
         type(form, R.id.meeting_local_edit_text, "Stand A1");
         type(form, R.id.meeting_description_edit_text, "Three arms.");
         form.getView().findViewById(R.id.layoutSendButton).performClick();
         idleUntil(() -> content(main) instanceof CalendarFragment && rows(slots).contains("10:00 am Arm pricing Free"));
         assertEquals("Meeting request sent", ShadowToast.getTextOfLatestToast());
-        assertMatches(".*\"name\":\"Arm pricing\",[^}]*\"start_time\":1805104800,\"end_time\":1805106600,[^}]*\"to_person\":122,[^}]*\"status\":0.*", api("user/1/mail"));
+        assertMatches(".*\"name\":\"Arm pricing\",[^}]*\"start_time\":" + (secondDay + 10 * 3600) + ",\"end_time\":" + (secondDay + 10 * 3600 + 1800) + ",[^}]*\"to_person\":122,[^}]*\"status\":0.*", api("user/1/mail"));
     }
 
     private static QuestionOnGoingFragment questions(MainActivity main) throws Exception {
@@ -157,7 +167,7 @@ public class SessionsTest extends SessionsTestCase {
         MainActivity main = startAs(ANA);
         QuestionOnGoingFragment questions = questions(main);
         ListView list = list(questions, R.id.question_list);
-        String bruno = "Will the slides be shared? Bruno Lima · Mar 14, 2027 4:00 pm";
+        String bruno = "Will the slides be shared? Bruno Lima · " + format(R.string.date_format_complete, time("question", "1201", "pub_date"));
         idleUntil(() -> rows(list).equals(asList(bruno)));
         ask(questions);
         idleUntil(() -> rows(list).size() == 2);

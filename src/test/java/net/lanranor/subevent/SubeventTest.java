@@ -132,15 +132,15 @@ public class SubeventTest extends AppTestCase {
         assertTrue(main.getSharedPreferences("push-notifications", 0).getStringSet("channels", null).contains("demo-workshop"));
     }
 
-    /** Arranged as a sync would store it: a workshop that is over. */
+    /** Arranged as a sync would store it: a workshop that is over, when the past session was. */
     private static void storePastWorkshop() {
         RawSubevent past = new RawSubevent();
         past.id = 1002;
         past.type = "workshop";
         past.name = "Last Year's Workshop";
-        past.slug = "demo-workshop-2025";
-        past.start_time = 1740000000;
-        past.end_time = 1740010000;
+        past.slug = "demo-workshop-past";
+        past.start_time = time("ongoing", "303", "start_time");
+        past.end_time = time("ongoing", "303", "end_time");
         InsertionContentManager.manageSubevents(InsertionContentManager.createListItem(past), "demo");
     }
 

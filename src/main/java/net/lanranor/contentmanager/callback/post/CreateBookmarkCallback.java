@@ -34,6 +34,9 @@ public class CreateBookmarkCallback implements Callback<List<Long>> {
 			ContentValues cv = new ContentValues();
 			cv.put("ralf_id", ids.get(i));
 			String[] row = { String.valueOf(bookmark.getId()), mParams.eventSlug };
+			// A list reply that came first may have stored the same bookmark as a row of its own.
+			AppgradeDatabase.mSqliteDatabase.delete("bookmark", "_id != ? AND event_slug = ? AND ralf_id = ?",
+					new String[] { row[0], row[1], String.valueOf(ids.get(i)) });
 			AppgradeDatabase.mSqliteDatabase.update("bookmark", cv, "_id = ? AND event_slug = ?", row);
 			// Undone while the create was on its way: it stays unsynced, so the next sync sends the removal.
 			cv.put("sync", 1);
