@@ -53,7 +53,7 @@ class EventApi {
         // The pictures that the data names at the stand-in's address are served as files.
         Matcher picture = Pattern.compile("\\{server\\}/files/([\\w.-]+)").matcher(text);
         while (picture.find()) {
-            mFiles.put(picture.group(1), new Object[] {"image/png",
+            if (!mFiles.containsKey(picture.group(1))) mFiles.put(picture.group(1), new Object[] {"image/png",
                     Request.readAll(EventApi.class.getResourceAsStream("pictures/" + picture.group(1)))});
         }
         JsonObject data = new JsonParser().parse(text.replace("{server}", server.url())).getAsJsonObject();
@@ -632,8 +632,7 @@ class EventApi {
     }
 
     private String config(String slug, String name) {
-        for (JsonObject o : list(slug, "config")) if (name.equals(str(o, "name"))) return str(o, "value");
-        return null;
+        return value(slug, "config", name, "value");
     }
 
     /** The account whose id and pass hash the request's Ralf-User-Id / Ralf-Authorization carry. */
