@@ -63,13 +63,7 @@ public abstract class AppTestCase {
      */
     @After
     public void resetLibrarySingletons() throws Exception {
-        // Answers still on their way belong to this test: Retrofit names its busy threads after the call.
-        idleUntil(() -> {
-            for (Thread thread : Thread.getAllStackTraces().keySet())
-                if (thread.getName().startsWith("Retrofit-") && !thread.getName().equals("Retrofit-Idle"))
-                    return false;
-            return true;
-        });
+        awaitAnswers(); // they belong to this test
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -90,6 +84,16 @@ public abstract class AppTestCase {
     protected static String format(int pattern, long seconds) {
         return DateFormatter.correctTime(new SimpleDateFormat(RuntimeEnvironment.getApplication().getString(pattern),
                 Locale.getDefault()).format(new Date(seconds * 1000)));
+    }
+
+    /** Runs until no request is on its way: Retrofit names its busy threads after the call. */
+    protected static void awaitAnswers() throws Exception {
+        idleUntil(() -> {
+            for (Thread thread : Thread.getAllStackTraces().keySet())
+                if (thread.getName().startsWith("Retrofit-") && !thread.getName().equals("Retrofit-Idle"))
+                    return false;
+            return true;
+        });
     }
 
     @SuppressWarnings("unchecked")

@@ -138,6 +138,8 @@ abstract class UserTestCase extends AppTestCase {
         menu(main, "My profile", ProfileFragment.class);
         tap(main, R.id.buttonSync);
         idleUntil(() -> str(R.string.login_sync_success).equals(ShadowToast.getTextOfLatestToast()));
+        // The toast follows a mail answer (perhaps of the sign-in's sync): leads and notes may still be on their way.
+        awaitAnswers();
         ShadowToast.reset();
     }
 
