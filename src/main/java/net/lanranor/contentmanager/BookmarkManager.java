@@ -82,11 +82,9 @@ public class BookmarkManager {
 			else RequestsManager.updateBookmark(bookmark);
 		} else if (bookmark.getRalfId() != 0) {
 			RequestsManager.deleteBookmark(bookmark);
-		} else {
-			// Never reached the server: nothing to delete there.
-			AppgradeDatabase.mSqliteDatabase.delete("bookmark", "_id = ?", new String[] { String.valueOf(bookmark.getId()) });
-			bookmark.setId(0);
 		}
+		// Undone without a server id: the row stays unsynced. If its create still gets there, the
+		// answer gives it the id and the next sync sends the removal; else that sync drops it.
 	}
 
 	/**

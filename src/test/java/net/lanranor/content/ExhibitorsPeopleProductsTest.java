@@ -120,18 +120,25 @@ public class ExhibitorsPeopleProductsTest extends ContentTestCase {
     }
 
     @Test
-    public void productsWithAFavoriteMadeOnTheDetailAndTheGalleryFromTheDetail() throws Exception {
+    public void productsWithAFavoriteMadeOnTheDetailFilteredByCategoryAndTheGalleryFromTheDetail() throws Exception {
         MainActivity main = signedIn();
         ProductFragment screen = open(main, "product", "showcase", ProductFragment.class);
         assertRows(asList("A:", "Acme Arm S"), tab(screen, 0));
         tapRow(tab(screen, 1), 1);
         ProductDetailFragment detail = shown(main, ProductDetailFragment.class);
-        assertEquals(asList("Borealis Logger", "About", "Battery data logger.", "Company", "Borealis Labs"), texts(detail.getView()).subList(0, 5));
+        assertEquals(asList("Borealis Logger", "Loggers", "About", "Battery data logger.", "Company", "Borealis Labs"), texts(detail.getView()).subList(0, 6));
         menu(main, detail, R.id.menu_favorite);
         idleUntil(() -> serverBookmark("favorite", "product", 802));
         main.onBackPressed();
-        Fragment all = tab(shown(main, ProductFragment.class), 1);
+        screen = shown(main, ProductFragment.class);
+        Fragment all = tab(screen, 1);
         assertRows(asList("A:", "Acme Arm S", "B:", "Borealis Logger *"), all);
+        menu(main, screen, R.id.menu_filter);
+        CategoryList filter = filterScreen(main);
+        assertEquals(asList("Categories", "Arms", "Loggers"), texts(filter.findViewById(R.id.category_card_list)));
+        click(filter.findViewById(R.id.checkBox_id));
+        applyFilter(main, filter);
+        assertRows(asList("A:", "Acme Arm S"), all);
         tapRow(all, 0);
         ViewPager images = (ViewPager) shown(main, ProductDetailFragment.class).getView().findViewById(R.id.pager);
         images.setCurrentItem(1);

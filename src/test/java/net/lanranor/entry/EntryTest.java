@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.google.gson.JsonParser;
 
 import net.lanranor.AppTestCase;
 import net.lanranor.R;
+import net.lanranor.appgrade.company.CompanyDetailFragment;
 import net.lanranor.appgrade.entry.EntryDetailFragment;
 import net.lanranor.appgrade.entry.EntryFragment;
 import net.lanranor.appgrade.entry.EntryPostFragment;
@@ -38,15 +40,24 @@ import net.lanranor.database.model.ralf.RawEntry;
 import net.lanranor.model.Entry;
 import net.lanranor.navigationmanager.NavigationManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** The timeline: feed with home header, refresh, opening, likes, authors, posting (issue 5). */
 @Config(qualifiers = "w400dp-h2000dp")
 public class EntryTest extends AppTestCase {
+
+    /** Each test starts from the sample data: a post would push an entry out of the first three, whose counts the feed asks. */
+    @Before
+    public void freshServer() {
+        stopServer();
+        startServer();
+    }
 
     private static EntryFragment openFeed(MainActivity main, String type) throws Exception {
         NavigationManager.open(main, "entry", type);
@@ -105,13 +116,19 @@ public class EntryTest extends AppTestCase {
         return c;
     }
 
-    /** The stand-in's like count of an entry, asked as the app asks it. */
-    private static boolean storedLikeHasServerId(long entryId) {
-        try (android.database.Cursor c = AppgradeDatabase.select("SELECT _id FROM bookmark WHERE type = 'like' AND link = ? AND ralf_id > 0", entryId)) {
-            return c.moveToFirst();
+    /** How many stored bookmarks match, e.g. "type = 'like' AND ralf_id > 0". */
+    private static int stored(String where) {
+        try (android.database.Cursor c = AppgradeDatabase.select("SELECT _id FROM bookmark WHERE " + where)) {
+            return c.getCount();
         }
     }
 
+    /** The stand-in's active bookmarks of an item (e.g. "company/201"), as text. */
+    private static String serverBookmarks(String item) throws Exception {
+        return new java.util.Scanner(http("GET", item + "/bookmark", null).getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    /** The stand-in's like count of an entry, asked as the app asks it. */
     private static String serverLikes(long entryId) throws Exception {
         return http("HEAD", "entry/" + entryId + "/bookmark?filter=active%3E0", null).getHeaderField("Ralf-Count-like");
     }
@@ -178,10 +195,38 @@ public class EntryTest extends AppTestCase {
         tapLike(row(main, "Welcome to Demo"));
         assertEquals("2", text(row(main, "Welcome to Demo"), R.id.like_count));
         // The unlike goes out once the like's server id is stored.
-        idleUntil(() -> "2".equals(serverLikes(701)) && storedLikeHasServerId(701));
+        idleUntil(() -> "2".equals(serverLikes(701)) && stored("type = 'like' AND link = '701' AND ralf_id > 0") == 1);
         tapLike(row(main, "Welcome to Demo"));
         assertEquals("1", text(row(main, "Welcome to Demo"), R.id.like_count));
         idleUntil(() -> "1".equals(serverLikes(701)));
+    }
+
+    /** A like and a star taken back before the server's answer to them: the next sync removes them there. */
+    @Test
+    public void likeAndStarUndoneBeforeTheirAnswerAreGoneAfterTheNextSync() throws Exception {
+        MainActivity main = startMain();
+        signIn(main, "ana@example.org", "secret123");
+        openFeed(main, "timeline");
+        View like = row(main, "Keynote announced").findViewById(R.id.like_button);
+        like.performClick();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2)); // past the double-tap guard; no answer is handled meanwhile
+        like.performClick();
+        NavigationManager.open(main, "company", 201);
+        idleUntil(() -> content(main) instanceof CompanyDetailFragment && content(main).getView() != null);
+        MenuItem star = shadowOf(main).getOptionsMenu().findItem(R.id.menu_favorite);
+        content(main).onOptionsItemSelected(star);
+        content(main).onOptionsItemSelected(star);
+        // The answers give the undone rows their server ids; they stay unsynced.
+        idleUntil(() -> stored("link IN ('702', '201') AND ralf_id > 0 AND active = 0 AND sync = 0") == 2);
+        main.onBackPressed();
+        openFeed(main, "timeline").onRefresh();
+        idleUntil(() -> !serverBookmarks("entry/702").contains("like") && !serverBookmarks("company/201").contains("favorite"));
+        awaitAnswers();
+        openFeed(main, "timeline"); // its counts are asked again
+        idleUntil(() -> text(row(main, "Keynote announced"), R.id.like_count).equals("0"));
+        NavigationManager.open(main, "company", 201);
+        idleUntil(() -> content(main) instanceof CompanyDetailFragment && content(main).getView() != null);
+        assertFalse(shadowOf(main).getOptionsMenu().findItem(R.id.menu_favorite).isChecked());
     }
 
     @Test
@@ -227,6 +272,7 @@ public class EntryTest extends AppTestCase {
         idleUntil(() -> content(main) instanceof EntryFragment && content(main).getView() != null);
         View post = row(main, "Robots at stand B2");
         assertEquals("Bruno Lima", text(post, R.id.personName));
+        assertEquals(list(main).getHeaderViewsCount(), list(main).getPositionForView(post)); // newest first
         Entry entry = (Entry) list(main).getItemAtPosition(list(main).getPositionForView(post));
         assertTrue(entry.getImage().startsWith(sServer.url()));
         assertEquals(View.VISIBLE, post.findViewById(R.id.imageView).getVisibility());
