@@ -46,7 +46,7 @@ public class LoginTest extends UserTestCase {
         tap(main, R.id.loginButton);
         shown(main, ProfileFragment.class);
         assertEquals("ANA SILVA", text(main, R.id.usernameLabel));
-        assertEquals("1 unread message", text(main, R.id.textUnread));
+        idleUntil(() -> "1 unread message".equals(text(main, R.id.textUnread))); // once the sign-in's sync brings the mails
         tap(main, R.id.LayoutViewProfile);
         assertEquals(121, shown(main, ParticipantDetailFragment.class).getArguments().getLong("objectId"));
     }
