@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Base of the app's tests: the event server's stand-in runs on this machine and the app is pointed
@@ -118,6 +119,9 @@ public abstract class AppTestCase {
         }
     }
 
+    /** The main screen that startMain started, to take it through Android's life cycle. */
+    protected static ActivityController<MainActivity> sMain;
+
     /** Starts the app as Android does, at the splash, through the first sync into the main screen. */
     protected static MainActivity startMain() throws Exception {
         final boolean[] synced = {false};
@@ -129,7 +133,8 @@ public abstract class AppTestCase {
         }, new IntentFilter("update"));
         final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        sMain = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+        final MainActivity main = sMain.get();
         idleUntil(() -> synced[0] && content(main) != null);
         return main;
     }

@@ -110,6 +110,10 @@ public class ContentManager
 				break;
 			case "hyperlink":
 				sendHyperlinkRequest("hyperlink", false);
+				break;
+			case "question":
+				sendQuestionRequest("question", false);
+				break;
 			default:
 				break;
 		}

@@ -31,7 +31,10 @@ public class RalfSyncManager {
 			
 			// Mails are requested last; their completion broadcast finishes the sync
 			RequestsManager.getMails();
-		}		
+		} else {
+			// Nothing is requested, so no broadcast will come to release the receiver
+			LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).unregisterReceiver(mUpdateMailReceiver);
+		}
 	}
 	
 	private void finishSyncAllData(boolean success) {

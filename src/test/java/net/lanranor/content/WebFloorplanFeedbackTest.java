@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
@@ -49,13 +50,18 @@ public class WebFloorplanFeedbackTest extends ContentTestCase {
         MainActivity main = startMain();
         WebviewListFragment list = open(main, "webview", "info", WebviewListFragment.class);
         assertEquals(asList("Venue", "Wi-Fi", "Event site"), items(list));
+        // Venue has an icon; Wi-Fi has none, also in the row view that Venue's row leaves to it.
+        ListView rows = (ListView) list.getView().findViewById(R.id.listView);
+        TextView venue = (TextView) rows.getAdapter().getView(0, null, rows);
+        assertNotNull(venue.getCompoundDrawables()[0]);
+        assertNull(((TextView) rows.getAdapter().getView(1, venue, rows)).getCompoundDrawables()[0]);
         SearchView search = (SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.menu_search).getActionView();
         search.setQuery("wi-", false);
         assertEquals(asList("Wi-Fi"), items(list));
         search.setQuery("lunch", false);
         assertEquals(asList("No results"), items(list));
         search.setQuery("", false);
-        ListView rows = (ListView) list.getView().findViewById(R.id.listView);
+        rows = (ListView) list.getView().findViewById(R.id.listView);
         rows.performItemClick(null, 2, rows.getAdapter().getItemId(2));
         View page = shown(main, WebViewFragment.class).getView();
         WebView web = (WebView) page.findViewById(R.id.webview);

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -198,6 +199,10 @@ public class MailTest extends SessionsTestCase {
         tapRow(list(tab(open(main, "mail", "", MailFragment.class), 1), R.id.listView), "Call the office");
         tap(shown(main, MailDetailFragment.class).getView(), "Delete appointment");
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The user leaves the app while the deletion is on its way and comes back after its answer.
+        sMain.pause().saveInstanceState(new Bundle()).stop();
+        awaitAnswers();
+        sMain.restart().resume();
         assertEquals(asList("You have not sent anything yet"), rows(list(tab(shown(main, MailFragment.class), 1), R.id.listView)));
         assertMatches(".*\"active\":0,[^}]*\"name\":\"Call the office\".*", api("user/1/mail"));
     }

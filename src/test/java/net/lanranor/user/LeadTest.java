@@ -17,6 +17,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import net.lanranor.R;
 import net.lanranor.appgrade.lead.*;
+import net.lanranor.appgrade.login.ProfileFragment;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.appgrade.person.ParticipantDetailFragment;
 import net.lanranor.database.AppgradeDatabase;
@@ -88,13 +89,13 @@ public class LeadTest extends UserTestCase {
         ((RatingBar) main.findViewById(R.id.ratingBar)).setRating(4);
         type(main, R.id.lead_description, "Wants two arms");
         tap(main, R.id.profile_image);
-        takePicture(main, picture());
-        tap(main, R.id.save_lead);
-        Fragment list = tab(shown(main, LeadFragment.class));
+        MainActivity again = takePictureAfterRecreation(main, picture());
+        tap(again, R.id.save_lead);
+        Fragment list = tab(shown(again, LeadFragment.class));
         idleUntil(() -> rows(list).contains("Bruno Lima Lima Works"));
         idleUntil(() -> serverLead("Bruno Lima") != null && serverLead("Bruno Lima").has("attachment"));
         tapRow(list, "Bruno Lima Lima Works");
-        LeadDetailFragment detail = shown(main, LeadDetailFragment.class);
+        LeadDetailFragment detail = shown(again, LeadDetailFragment.class);
         assertTrue(texts(detail.getView()).containsAll(asList(Bookmark.hashRatingQualification().get(4), "Wants two arms")));
     }
 
@@ -159,6 +160,30 @@ public class LeadTest extends UserTestCase {
         idleUntil(() -> serverLead("Filipa Sousa").get("company_name").getAsString().equals("Sousa & Co")
                 && !serverLead("Filipa Sousa").toString().contains(photo) && serverLead("Filipa Sousa").has("attachment")
                 && serverLead("Hugo Pires").get("active").getAsInt() == 0);
+    }
+
+    @Test
+    public void aLeadPostThatFailsStillLetsTheSyncBringTheTeamsLeads() throws Exception {
+        MainActivity main = signedIn();
+        leads(main);
+        withoutServer(() -> {
+            scan(main, qr("BEGIN:VCARD\nVERSION:3.0\nFN:Joana Reis\nORG:Reis Lda\nEND:VCARD"));
+            shown(main, LeadFormFragment.class);
+            tap(main, R.id.save_lead);
+        });
+        newServerLead("Rui Costa");
+        menu(main, "My profile", ProfileFragment.class);
+        // The sync's first requests, the lead post among them, fail; the later ones reach the server.
+        ShadowToast.reset();
+        System.setProperty("lanranor.server", sServer.url() + "/down");
+        main.findViewById(R.id.buttonSync).performClick();
+        System.setProperty("lanranor.server", sServer.url());
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null); // the sync's message
+        idleUntil(() -> AppgradeDatabase.select("SELECT _id FROM lead WHERE name = ?", "Rui Costa").moveToFirst());
+        assertTrue(rows(leads(main)).containsAll(asList("Rui Costa Omega Labs", "Joana Reis Reis Lda")));
+        assertNull(serverLead("Joana Reis"));
+        syncNow(main);
+        assertNotNull(serverLead("Joana Reis"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -16,9 +17,11 @@ import net.lanranor.appgrade.ZoomImageViewFragment;
 import net.lanranor.appgrade.company.CompanyDetailFragment;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.appgrade.note.*;
+import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.Note;
 import net.lanranor.navigationmanager.NavigationManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,7 +93,7 @@ public class NoteTest extends UserTestCase {
         Fragment note = shown(main, NoteDetailFragment.class);
         type(main, R.id.note_content, "Compare the arms");
         tap(main, R.id.take_photo);
-        takePicture(main, picture());
+        main = takePictureAfterRecreation(main, picture());
         tap(main, R.id.image_holder);
         shown(main, ZoomImageViewFragment.class);
         main.onBackPressed();
@@ -107,6 +110,8 @@ public class NoteTest extends UserTestCase {
         link(main, "borealis");
         choose(main, screen(main), R.id.menu_save);
         assertTrue(notes(main).contains("Compare the arms Borealis Labs"));
+        Cursor photo = AppgradeDatabase.select("SELECT source FROM attachment WHERE mode = 'note'");
+        assertTrue(photo.moveToFirst() && new File(Uri.parse(photo.getString(0)).getPath()).exists());
     }
 
     @Test

@@ -176,6 +176,16 @@ abstract class UserTestCase extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** As takePicture, but Android recreates the app's screen while the camera is open: the new one gets the picture. */
+    static MainActivity takePictureAfterRecreation(Activity a, byte[] picture) throws Exception {
+        IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        MainActivity again = sMain.recreate().get();
+        Files.write(Paths.get(Camera.sPreFix + ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()), picture);
+        shadowOf(again).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return again;
+    }
+
     /** Runs the action while the stand-in cannot be reached. */
     static void withoutServer(Action action) throws Exception {
         System.setProperty("lanranor.server", "http://127.0.0.1:9");

@@ -462,4 +462,11 @@ public class EntryFragment extends ContentFragment implements SwipeRefreshLayout
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mTimelineReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUpdateEntryReceiver);
     }
+
+    @Override
+    public void onDestroyView() {
+        // A refresh still on its way has no spinner left to stop
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUpdateMessageReceiver);
+        super.onDestroyView();
+    }
 }

@@ -122,6 +122,8 @@ public class LeadFormFragment extends ContentFragment {
         super.onCreate(savedInstanceState);
 
         AppgradeDatabase.getInstance();
+        // The camera may outlive this screen: the photo's id comes back with it
+        if (savedInstanceState != null) mPhotoCameraId = savedInstanceState.getString("photo_camera_id");
 
         // getArguments() is used without a null check, so instances are expected to come from one
         // of the newInstance factories.
@@ -333,6 +335,12 @@ public class LeadFormFragment extends ContentFragment {
             mLead.setPhoto("file://"+ Camera.sPreFix + mPhotoCameraId +".jpg");
             configurePhoto();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_camera_id", mPhotoCameraId);
     }
 
     @Override

@@ -84,9 +84,10 @@ public class LeadListFragment extends ListFragment {
     /**
      * The adapter and click listener are set only when rows exist. An empty result shows the
      * empty-search view while a search or filter is active, else the empty message. The cursor
-     * stays open for the adapter.
+     * stays open for the adapter; the one it replaces and an empty one are closed.
      */
     private void configureList(){
+        if (mListView.getAdapter() instanceof LeadCursorAdapter) ((LeadCursorAdapter) mListView.getAdapter()).changeCursor(null);
         Cursor cursor = AppgradeDatabase.getInstance().retrieveAllLeadsByType(mLeadType, configureQuery());
 
         if (cursor.getCount() > 0) {
@@ -107,6 +108,7 @@ public class LeadListFragment extends ListFragment {
         } else {
             showEmptyMessage();
         }
+        if (cursor.getCount() == 0) cursor.close();
     }
 
     /**

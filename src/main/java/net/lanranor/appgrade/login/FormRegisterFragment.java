@@ -360,8 +360,8 @@ public class FormRegisterFragment extends FormCallbackFragment {
 
     private boolean isRequiredDataFilled() {
 
-        // Required names with no matching EditText, such as "phone" or "linkedin_profile", return
-        // null and are skipped, so they never block the request.
+        // Required names with no matching EditText return null and are skipped, so they never
+        // block the request.
         for(String field : mRequiredField) {
             EditText editText = getEditTextFieldByName(field);
             if (editText != null && TextUtils.isEmpty(editText.getText()))
@@ -375,7 +375,7 @@ public class FormRegisterFragment extends FormCallbackFragment {
 
         EditText editText;
 
-        // Only these six config names map to a form field; any other name yields null.
+        // Only these eight config names map to a form field; any other name yields null.
         switch (pFieldName) {
             case "name":
                 editText = mRegisterName;
@@ -394,6 +394,12 @@ public class FormRegisterFragment extends FormCallbackFragment {
                 break;
             case "password":
                 editText = mRegisterPassword;
+                break;
+            case "phone":
+                editText = mRegisterPhone;
+                break;
+            case "linkedin_profile":
+                editText = mRegisterLinkedInProfile;
                 break;
             default:
                 editText = null;

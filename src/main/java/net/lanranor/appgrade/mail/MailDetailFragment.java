@@ -61,10 +61,17 @@ public class MailDetailFragment extends DetailFragment {
 	 * showSendingProgressDialog. On success it shows a toast and leaves this screen; on failure it
 	 * shows an error dialog.
 	 */
+	private Intent					mDeleteAppointmentResult;
 	private BroadcastReceiver		mDeleteAppointmentBroadcastReceiver	= new BroadcastReceiver() {
 
 																			@Override
 																			public void onReceive(Context context, Intent intent) {
+																				// While the screen is away, the result of its own request (its
+																				// dialog is up) waits for it to resume
+																				if (!isResumed()) {
+																					if (mDialog != null && mDialog.isShowing()) mDeleteAppointmentResult = intent;
+																					return;
+																				}
 																				mDialog.dismiss();
 																				boolean status = intent.getExtras().getBoolean(DELETE_APPOINTMENT_STATUS);
 
@@ -111,6 +118,11 @@ public class MailDetailFragment extends DetailFragment {
 		mModuleType = Character.toUpperCase(mMail.getType().charAt(0)) + mMail.getType().substring(1);
 
 		mScreenName = mModuleType + " Detail";
+
+		// Registered for the screen's whole life, so a deletion result that comes while it is
+		// stopped is kept until it resumes.
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mDeleteAppointmentBroadcastReceiver,
+				new IntentFilter(DELETE_APPOINTMENT_BROADCAST));
 	}
 
 	@Override
@@ -435,18 +447,19 @@ public class MailDetailFragment extends DetailFragment {
 	}
 
 	@Override
-	public void onStart() {
-		// The receiver is registered only while started, so a deletion result never reaches it
-		// between onStop and the next onStart.
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mDeleteAppointmentBroadcastReceiver,
-				new IntentFilter(DELETE_APPOINTMENT_BROADCAST));
-		super.onStart();
+	public void onResume() {
+		super.onResume();
+		if (mDeleteAppointmentResult != null) {
+			Intent result = mDeleteAppointmentResult;
+			mDeleteAppointmentResult = null;
+			mDeleteAppointmentBroadcastReceiver.onReceive(getActivity(), result);
+		}
 	}
 
 	@Override
-	public void onStop() {
+	public void onDestroy() {
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mDeleteAppointmentBroadcastReceiver);
-		super.onStop();
+		super.onDestroy();
 	}
 
 	private Runnable showMessage(final String message) {

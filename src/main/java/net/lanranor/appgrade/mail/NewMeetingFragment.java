@@ -248,6 +248,7 @@ public class NewMeetingFragment extends NewMailDetailHelper implements DatePicke
                 String personName = cursor.getString(cursor.getColumnIndex("name"));
                 textViewTitle.setText(personName);
             }
+            cursor.close();
 
             TextView textViewSubtitle = (TextView) Vew.findViewById(R.id.textViewSubtitle);
             textViewSubtitle.setText(ResourceManager.getString(R.string.mail_recipient));
@@ -485,10 +486,12 @@ public class NewMeetingFragment extends NewMailDetailHelper implements DatePicke
         }
 
         // set(year, month, day) leaves each Calendar's hour and minute as they were. All three
-        // move to the chosen day, and the start and end keep their times.
+        // move to the chosen day, and the end stays as long after the start as it was (an end at
+        // midnight stays on the next day).
+        long length = mEndTime.getTimeInMillis() - mStartTime.getTimeInMillis();
         mCalendar.set(year, month, day);
         mStartTime.set(year, month, day);
-        mEndTime.set(year, month, day);
+        mEndTime.setTimeInMillis(mStartTime.getTimeInMillis() + length);
         mDateText.setText(mFormatDate.format(mCalendar.getTime()));
     }
 

@@ -24,8 +24,9 @@ import net.lanranor.util.ResourceManager;
  */
 public class SplashActivity extends Activity {
 	
-	private boolean isAllDataConfigured = false;
-	private boolean isNextActivityAlreadyCalled = false;
+	// Set by the timer's thread and the main thread: volatile, so each side sees the other's flag.
+	private volatile boolean isAllDataConfigured = false;
+	private volatile boolean isNextActivityAlreadyCalled = false;
 	private static final Timer TIMER = new Timer();
 	private TimerTask mCallNextScreen;
 	

@@ -121,6 +121,8 @@ public class NoteDetailFragment extends ContentFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
+		// The camera may outlive this screen: the photo's id comes back with it
+		if (savedInstanceState != null) mPhotoCameraId = savedInstanceState.getString("photo_camera_id");
 		mNote = new Note();
 		mDatabase = AppgradeDatabase.getInstance();
 		// With NOTE_ID the stored note is loaded. Otherwise the fresh Note with id 0 stands for an
@@ -281,6 +283,12 @@ public class NoteDetailFragment extends ContentFragment {
 				configurePhoto();
 			}
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photo_camera_id", mPhotoCameraId);
 	}
 
 	private void configureAttach() {

@@ -329,7 +329,7 @@ public class ParticipantDetailFragment extends DetailFragment {
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
             url = "http://" + url;
         }
-        return url.replaceAll("^(http|https)://(www.)?(m.)?", "").replaceAll(".com[_.a-z0-9-A-Z/]+$", "");
+        return url.replaceAll("^(http|https)://(www.)?(m.)?", "").replaceAll(".com[_.a-z0-9-A-Z/]*$", "");
     }
 
     /**

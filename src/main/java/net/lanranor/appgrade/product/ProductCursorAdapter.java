@@ -86,7 +86,7 @@ public class ProductCursorAdapter extends CursorAdapter implements StickyListHea
 		mCursor.moveToPosition(position);
 		
 		String name = mCursor.getString( mCursor.getColumnIndex( "name" ) );
-		((StickyListHeader) headerView).mText.setText( name.substring(0, 1).toUpperCase( Locale.getDefault() ) );	
+		((StickyListHeader) headerView).mText.setText( StringNormalizer.normalize( name ).substring(0, 1).toUpperCase( Locale.getDefault() ) );	
 		
 		return headerView;
 	}

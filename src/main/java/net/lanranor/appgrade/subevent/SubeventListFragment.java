@@ -11,6 +11,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.Button;
 
 import com.viewpagerindicator.CirclePageIndicator;
@@ -48,7 +50,7 @@ public class SubeventListFragment extends ListFragment {
     private String mCategoryIds;
 
     public static SubeventListFragment newInstance(String subeventType, boolean isPastEvents, boolean headerFooter) {
-        return newInstance(subeventType, -1, isPastEvents, headerFooter);
+        return newInstance(subeventType, OPT_ALL, isPastEvents, headerFooter);
     }
 
     public static SubeventListFragment newInstance(String subeventType, int opt, boolean isPastEvents, boolean headerFooter) {
@@ -111,6 +113,10 @@ public class SubeventListFragment extends ListFragment {
 
     private void configureList() {
 
+        // The rows shown so far are replaced: their cursor is closed
+        ListAdapter shown = mListView.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) mListView.getAdapter()).getWrappedAdapter() : mListView.getAdapter();
+        if (shown instanceof SubeventCursorAdapter) ((SubeventCursorAdapter) shown).changeCursor(null);
+
         Cursor cSubevent = AppgradeDatabase.getInstance().retrieveAllSubeventByType(mSubeventType, configureQuery(), mIsFavorite, mCategoryIds);
 
         Drawable savedSelector = mListView.getSelector();
@@ -160,6 +166,8 @@ public class SubeventListFragment extends ListFragment {
         } else {
             showEmptyMessage();
         }
+        // An empty cursor goes to no adapter
+        if (cSubevent.getCount() == 0) cSubevent.close();
     }
 
     private void configureHeaderFooter() {

@@ -212,9 +212,10 @@ public class WebViewFragment extends ContentFragment {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(ResourceManager.getString(R.string.ssl_security_alert_title));
                 builder.setMessage(ResourceManager.getString(R.string.ssl_security_alert_description));
-                builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+                // An untrusted certificate is never accepted: either button leaves the page unloaded.
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

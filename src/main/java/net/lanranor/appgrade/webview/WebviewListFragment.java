@@ -130,13 +130,17 @@ public class WebviewListFragment extends ListFragment
 					TextView textview = (TextView) view;
 					// mFrom holds cursor column indexes in the order of the from array, [name,
 					// icon]. Only name maps to a view id, so the icon is bound here. A result of 0
-					// means no matching drawable, and no icon is set.
+					// means no matching drawable, and a recycled row's icon is cleared.
 					int menuItem = getResourceIdByName(cursor.getString(mFrom[1]), "drawable");
 					textview.setText(cursor.getString(mFrom[0]));
 					if (menuItem != 0)
 					{
 						textview.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(menuItem), null, null, null);
 						BitmapUtils.tintCompoundDrawables(textview, R.color.list_section_color);
+					}
+					else
+					{
+						textview.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 					}
 				}
 			};
@@ -165,6 +169,8 @@ public class WebviewListFragment extends ListFragment
 			// When the search yield no results, display a custom message saying the search yield no results
 			showEmptySearch();
 		}
+		// An empty cursor goes to no adapter
+		if (cursorWebViews.getCount() == 0) cursorWebViews.close();
 	}
 	
 	private void switchToWebviewFragment(String mode, String body, String title)

@@ -181,6 +181,12 @@ public class EntityListFragment extends TabFragment {
 		return mDateList;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mCursorCategories.close();
+	}
+
 	protected Cursor getCategoriesFromBD() {
 		AppgradeDatabase db = AppgradeDatabase.getInstance();
 		return db.retrieveCategoryByEntity(mEntityName, mEntityType);

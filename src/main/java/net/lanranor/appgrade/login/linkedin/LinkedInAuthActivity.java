@@ -30,6 +30,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.ParseException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
@@ -123,8 +124,12 @@ public class LinkedInAuthActivity extends AppCompatActivity implements retrofit.
             if (urls.length > 0) {
                 String url = urls[0];
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpost = new HttpPost(url);
+                // The parameters, the client secret among them, go in the form body, not in the URL.
+                HttpPost httpost = new HttpPost(url.substring(0, url.indexOf('?')));
                 try {
+                    StringEntity form = new StringEntity(url.substring(url.indexOf('?') + 1), "UTF-8");
+                    form.setContentType("application/x-www-form-urlencoded");
+                    httpost.setEntity(form);
                     HttpResponse response = httpClient.execute(httpost);
                     if (response != null && response.getStatusLine().getStatusCode() == 200) {
                         String result = EntityUtils.toString(response.getEntity());

@@ -33,7 +33,8 @@ public class DeleteLeadCallback implements Callback<List<Long>> {
 
 	@Override
 	public void failure(RetrofitError error) {
-		
+		// The sync goes on to its next step; the leads stay inactive and unsynced for next time.
+		if (mSyncManagerCallback != null) mSyncManagerCallback.finishDelete();
 	}
 
 	@Override
@@ -47,7 +48,7 @@ public class DeleteLeadCallback implements Callback<List<Long>> {
 					new String[] { "lead", id, mParams.eventSlug });
 		}
 
-		// finishDelete is reached only on success and only when a sync callback was given.
+		// finishDelete is reached only when a sync callback was given.
 		if (mSyncManagerCallback != null) mSyncManagerCallback.finishDelete();
 	}
 }

@@ -41,6 +41,8 @@ public class CreateLeadCallback implements Callback<List<Long>> {
 	
 	@Override
 	public void failure(RetrofitError error) {
+		// The sync goes on to its next step; the leads stay unsynced and are posted again next time.
+		if (mSyncManagerCallback != null) mSyncManagerCallback.finishPost();
 	}
 
 	@Override
@@ -81,6 +83,7 @@ public class CreateLeadCallback implements Callback<List<Long>> {
                     BookmarkManager bookmarkManager = BookmarkManager.init(mParams.eventSlug);
                     bookmarkManager.syncBookmarks();
                 }
+                cursor.close();
 			} else {
 				// Inactive leads are not written locally. deleteLead receives the lead with its
 				// server id already set.
