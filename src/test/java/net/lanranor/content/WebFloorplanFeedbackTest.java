@@ -61,7 +61,6 @@ public class WebFloorplanFeedbackTest extends ContentTestCase {
         search.setQuery("lunch", false);
         assertEquals(asList("No results"), items(list));
         search.setQuery("", false);
-        rows = (ListView) list.getView().findViewById(R.id.listView);
         rows.performItemClick(null, 2, rows.getAdapter().getItemId(2));
         View page = shown(main, WebViewFragment.class).getView();
         WebView web = (WebView) page.findViewById(R.id.webview);

@@ -168,19 +168,24 @@ abstract class UserTestCase extends AppTestCase {
         return png(new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB));
     }
 
-    /** Answers the camera intent: the picture is written where the app asked (in Camera's folder). */
+    /** Answers the camera intent with the picture. */
     static void takePicture(Activity a, byte[] picture) throws Exception {
         IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
-        Files.write(Paths.get(Camera.sPreFix + ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()), picture);
+        savePicture(camera, picture);
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The camera app writes the picture where the app asked (in Camera's folder). */
+    static void savePicture(IntentForResult camera, byte[] picture) throws Exception {
+        Files.write(Paths.get(Camera.sPreFix + ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()), picture);
     }
 
     /** As takePicture, but Android recreates the app's screen while the camera is open: the new one gets the picture. */
     static MainActivity takePictureAfterRecreation(Activity a, byte[] picture) throws Exception {
         IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
         MainActivity again = sMain.recreate().get();
-        Files.write(Paths.get(Camera.sPreFix + ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()), picture);
+        savePicture(camera, picture);
         shadowOf(again).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         return again;
