@@ -3,6 +3,9 @@ package net.lanranor.contentmanager;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import net.lanranor.AppgradeApplication;
 import net.lanranor.contentmanager.callback.get.BookmarkCallback;
 import net.lanranor.database.AppgradeDatabase;
@@ -21,10 +24,28 @@ public class BookmarkManager {
 
 	private String mEventSlug;
 
+	/** Lists asked and removals answered, counted in one sequence: a list asked before a removal is stale for it. */
+	private static long sTurn;
+	private static final Map<Long, Long> sRemovedAt = new HashMap<Long, Long>();
+
 	public static BookmarkManager init(String eventSlug) {
 		BookmarkManager bookmarkManager = new BookmarkManager();
 		bookmarkManager.mEventSlug = eventSlug;
 		return bookmarkManager;
+	}
+
+	public static long nextTurn() {
+		return ++sTurn;
+	}
+
+	/** The removal of the bookmark with that server id was answered. */
+	public static void removed(long ralfId) {
+		sRemovedAt.put(ralfId, ++sTurn);
+	}
+
+	public static boolean removedSince(long ralfId, long turn) {
+		Long at = sRemovedAt.get(ralfId);
+		return at != null && at > turn;
 	}
 
 	public static void saveActionAsync(Entity entity, String type, int active) {

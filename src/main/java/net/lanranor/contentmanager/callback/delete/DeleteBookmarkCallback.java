@@ -2,6 +2,7 @@ package net.lanranor.contentmanager.callback.delete;
 
 import java.util.List;
 
+import net.lanranor.contentmanager.BookmarkManager;
 import net.lanranor.contentmanager.RequestParams;
 import net.lanranor.database.AppgradeDatabase;
 
@@ -23,8 +24,8 @@ public class DeleteBookmarkCallback implements Callback<List<Long>> {
 	@Override
 	public void success(List<Long> ids, Response response) {
 		for (int i = 0; ids != null && i < ids.size(); i++) {
-			AppgradeDatabase.mSqliteDatabase.delete("bookmark", "ralf_id = ? AND event_slug = ? AND active = 0",
-					new String[] { String.valueOf(ids.get(i)), mParams.eventSlug });
+			if (AppgradeDatabase.mSqliteDatabase.delete("bookmark", "ralf_id = ? AND event_slug = ? AND active = 0",
+					new String[] { String.valueOf(ids.get(i)), mParams.eventSlug }) > 0) BookmarkManager.removed(ids.get(i));
 		}
 	}
 

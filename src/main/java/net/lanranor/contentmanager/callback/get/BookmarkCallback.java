@@ -1,5 +1,8 @@
 package net.lanranor.contentmanager.callback.get;
 
+import java.util.Iterator;
+
+import net.lanranor.contentmanager.BookmarkManager;
 import net.lanranor.contentmanager.RequestParams;
 import net.lanranor.database.InsertionContentManager;
 import net.lanranor.database.model.ralf.RawBookmark;
@@ -11,6 +14,8 @@ import net.lanranor.database.model.ralf.RequestJson;
  */
 public class BookmarkCallback extends GenericCallback<RawBookmark> {
 
+	private final long mTurn = BookmarkManager.nextTurn();
+
 	public BookmarkCallback(RequestParams params) {
 		super(params);
 	}
@@ -21,6 +26,10 @@ public class BookmarkCallback extends GenericCallback<RawBookmark> {
 
 	@Override
 	protected void saveData(RequestJson<RawBookmark> json) {
+		// A bookmark removed after this list was asked may still be active here: it stays removed.
+		for (Iterator<RawBookmark> i = json.content.iterator(); i.hasNext();) {
+			if (BookmarkManager.removedSince(i.next().id, mTurn)) i.remove();
+		}
 		InsertionContentManager.manageBookmarks(json, mParams.eventSlug);
 	}
 
