@@ -129,9 +129,9 @@ public class RequestsManager {
     public static void replyMeeting(MeetingResponse meeting) {
         RequestParams params = getRequestParamsForUser();
         if (hasAuthorization(params)) {
-            ArrayList<MeetingResponse> arrayMail = new ArrayList<MeetingResponse>();
-            arrayMail.add(meeting);
-            params.request.replyMeeting(params.userId, arrayMail, params.source, new ReplyMeetingCallback(params, meeting));
+            ArrayList<MeetingResponse> arrayMeeting = new ArrayList<MeetingResponse>();
+            arrayMeeting.add(meeting);
+            params.request.replyMeeting(params.userId, arrayMeeting, params.source, new ReplyMeetingCallback(params, meeting));
         }
     }
 
@@ -402,12 +402,12 @@ public class RequestsManager {
     /**
      * Each call creates a new client for the event's base URL, with a timeout value of 100.
      */
-    private static RalfRequest createRequest(String currentEventSlug) {
-        String apiEndPoint = "https://api.example/api/v1_1/event/" + currentEventSlug;
+    private static RalfRequest createRequest(String eventSlug) {
+        String apiEndPoint = "https://api.example/api/v1_1/event/" + eventSlug;
         return (RalfRequest) RestManager.createClient(apiEndPoint, RalfRequest.class, 100);
     }
 
-    public static void getParticipantMails(long participantId) {
+    public static void getParticipantSchedule(long participantId) {
         // Needs no logged-in user.
         RequestParams params = new RequestParams(createRequest(), false);
         params.request.getParticipantSchedule(participantId, params.source, new ParticipantScheduleCallback(params, participantId));
@@ -703,10 +703,10 @@ public class RequestsManager {
         }
     }
 
-    public static void getBookmarkByEntityId(String entityName, long entryId) {
+    public static void getBookmarkByEntityId(String entityName, long entityId) {
         // No user is needed. Results go to BookmarkCallback.
         RequestParams params = new RequestParams(createRequest(), false);
-        params.request.responseEntityBookmark(entityName, entryId, params.source, new BookmarkCallback(params));
+        params.request.responseEntityBookmark(entityName, entityId, params.source, new BookmarkCallback(params));
     }
 
     public static void createFeedback(CreateFeedback feedback) {
@@ -720,9 +720,9 @@ public class RequestsManager {
     public static void postQuestion(CreateQuestion createQuestion) {
         RequestParams params = getRequestParamsForUser();
         if (hasAuthorization(params)){
-            ArrayList<CreateQuestion> arrayMail = new ArrayList<CreateQuestion>();
-            arrayMail.add(createQuestion);
-            params.request.createQuestion(params.userId, arrayMail, params.source, new CreateQuestionCallback(params, createQuestion));
+            ArrayList<CreateQuestion> arrayQuestion = new ArrayList<CreateQuestion>();
+            arrayQuestion.add(createQuestion);
+            params.request.createQuestion(params.userId, arrayQuestion, params.source, new CreateQuestionCallback(params, createQuestion));
         }
     }
 }

@@ -152,7 +152,7 @@ public class DataSyncTest extends AppTestCase {
         delete("person WHERE _id = 112");
         getSinglePerson(112, "demo");
         getPersonHyperlinks(111, "demo");
-        getParticipantMails(121);
+        getParticipantSchedule(121);
         getBookmarkByEntityId("entry", 701);
         getBookmarkCount("entry", 701, 0);
         getBookmarkCount("entry", 702, 0);
@@ -162,7 +162,7 @@ public class DataSyncTest extends AppTestCase {
         // Once Ana cancels her only meeting the stand-in answers 404 for her schedule: no busy slot stays stored.
         replyMeeting(body(MeetingResponse.class, "{id:1402,status:3}"));
         idleUntil(() -> q("SELECT status FROM mail WHERE _id = 1402") == 3);
-        getParticipantMails(121);
+        getParticipantSchedule(121);
         idleUntil(() -> q("participant_agenda") == 0);
     }
 

@@ -42,7 +42,7 @@ public class CategoryList extends AppCompatActivity {
 	@Bind(R.id.fav_checkBox_id) CheckBox mFavoriteCheckBox;
 	@Bind(R.id.category_card_list) LinearLayout mCategoryCardLayout;
 
-	private HashMap<Long, List<Category>> mHashMap;
+	private HashMap<Long, List<Category>> mSubcategoriesByParent;
 
 	ArrayList<CheckBox> checkBoxesCategories = new ArrayList<>();
 	List<Long> mCategoryCheckedID = new ArrayList<>();
@@ -102,7 +102,7 @@ public class CategoryList extends AppCompatActivity {
 	}
 
 	/**
-	 * getSubcategories must run first because mHashMap is read below; a parent with no
+	 * getSubcategories must run first because mSubcategoriesByParent is read below; a parent with no
 	 * subcategories gets no card.
 	 */
 	private void createParentCategoryRows() {
@@ -111,7 +111,7 @@ public class CategoryList extends AppCompatActivity {
 		while (cursorParent.moveToNext()) {
 			Long parentCategoryId = cursorParent.getLong(cursorParent.getColumnIndex("_id"));
 			String parentCategoryName = cursorParent.getString(cursorParent.getColumnIndex("name"));
-			List<Category> categories = mHashMap.get(parentCategoryId);
+			List<Category> categories = mSubcategoriesByParent.get(parentCategoryId);
 			if (categories != null) {
 				View viewCardCategory = getLayoutInflater().inflate(R.layout.view_category, null);
 				LinearLayout linearLayout = (LinearLayout) viewCardCategory.findViewById(R.id.linearLayoutTextViews);
@@ -262,7 +262,7 @@ public class CategoryList extends AppCompatActivity {
 	 * parent.
 	 */
 	private void getSubcategories() {
-		mHashMap = new HashMap<>();
+		mSubcategoriesByParent = new HashMap<>();
 		Cursor cursor = AppgradeDatabase.getInstance().retrieveSubcategoryByEntity(getIntent().getStringExtra(PARAM_MODE), getIntent().getStringExtra(PARAM_LINK));
 		while (cursor.moveToNext()) {
 			Category category = new Category();
@@ -270,10 +270,10 @@ public class CategoryList extends AppCompatActivity {
 			category.setName(cursor.getString(cursor.getColumnIndex("name")));
 			category.setInfo(cursor.getString(cursor.getColumnIndex("info")));
 			category.setParent(cursor.getLong(cursor.getColumnIndex("parent")));
-			List<Category> categories = mHashMap.get(category.getParent());
+			List<Category> categories = mSubcategoriesByParent.get(category.getParent());
 			if (categories == null) {
 				categories = new ArrayList<>();
-				mHashMap.put(category.getParent(), categories);
+				mSubcategoriesByParent.put(category.getParent(), categories);
 			}
 			categories.add(category);
 		}

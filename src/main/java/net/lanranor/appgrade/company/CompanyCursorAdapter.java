@@ -47,7 +47,7 @@ public class CompanyCursorAdapter extends CursorAdapter implements StickyListHea
 		configImage(view);
 		configExhibitorName(view);
 		configFavorite(view);
-		configVisible(view);
+		configVisited(view);
 		configNotes(view);
 		configProducts(view);
 	}
@@ -81,13 +81,13 @@ public class CompanyCursorAdapter extends CursorAdapter implements StickyListHea
 		}
 	}
 
-	private void configVisible(View view) {
+	private void configVisited(View view) {
 		boolean isVisited = mCursor.getInt(mCursor.getColumnIndex("visited")) == 1;
-		ImageView imageViewAlarm = (ImageView) view.findViewById(R.id.imageViewVisited);
+		ImageView imageViewVisited = (ImageView) view.findViewById(R.id.imageViewVisited);
 		if (isVisited) {
-			imageViewAlarm.setImageResource(R.drawable.ic_visited_on);
+			imageViewVisited.setImageResource(R.drawable.ic_visited_on);
 		} else {
-			imageViewAlarm.setImageResource(R.drawable.ic_visited_off);
+			imageViewVisited.setImageResource(R.drawable.ic_visited_off);
 		}
 	}
 
@@ -125,8 +125,8 @@ public class CompanyCursorAdapter extends CursorAdapter implements StickyListHea
 	}
 
 	private void showImage(View view, String imageUrl) {
-		ImageView imageViewType = (ImageView) view.findViewById(R.id.imageViewLogo);
-		imageViewType.setVisibility(View.VISIBLE);
+		ImageView imageViewLogo = (ImageView) view.findViewById(R.id.imageViewLogo);
+		imageViewLogo.setVisibility(View.VISIBLE);
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showImageOnFail(R.drawable.exhibitor_placeholder)
 				.showImageOnLoading(R.drawable.exhibitor_placeholder)
@@ -134,12 +134,12 @@ public class CompanyCursorAdapter extends CursorAdapter implements StickyListHea
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
 				.build();
-		ImageLoader.getInstance().displayImage(imageUrl, imageViewType, options);
+		ImageLoader.getInstance().displayImage(imageUrl, imageViewLogo, options);
 	}
 
 	private void removeImageView(View view) {
-		ImageView imageViewType = (ImageView) view.findViewById(R.id.imageViewLogo);
-		imageViewType.setVisibility(View.GONE);
+		ImageView imageViewLogo = (ImageView) view.findViewById(R.id.imageViewLogo);
+		imageViewLogo.setVisibility(View.GONE);
 	}
 
 	@Override

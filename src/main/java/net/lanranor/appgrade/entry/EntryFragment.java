@@ -159,22 +159,22 @@ public class EntryFragment extends ContentFragment implements SwipeRefreshLayout
         if (mHasHeader) {
             View header = LayoutInflater.from(getActivity()).inflate(R.layout.header_feed_home, null);
 
-            ArrayList<Long> mAdvertisementIds = new ArrayList<Long>();
+            ArrayList<Long> advertisementIds = new ArrayList<Long>();
 
             // Collects the ids of "skin" ads. The cursor is closed as soon as they are read.
             Cursor cursorAdvertisement = AppgradeDatabase.getInstance().retrieveAdvertisementsByType("skin");
 
             while (cursorAdvertisement.moveToNext()) {
-                mAdvertisementIds.add(cursorAdvertisement.getLong(cursorAdvertisement.getColumnIndex("_id")));
+                advertisementIds.add(cursorAdvertisement.getLong(cursorAdvertisement.getColumnIndex("_id")));
             }
             cursorAdvertisement.close();
 
             // With no skin ads the pager row is hidden, and a placeholder tinted with the main
             // color shows instead.
-            if (mAdvertisementIds.size() > 0) {
+            if (advertisementIds.size() > 0) {
 
                 HeaderBannerPagerAdapter adapter = new HeaderBannerPagerAdapter(getChildFragmentManager());
-                adapter.setAdvertisementIds(mAdvertisementIds);
+                adapter.setAdvertisementIds(advertisementIds);
 
                 ViewPager pager = (ViewPager) header.findViewById(R.id.pager);
                 pager.setAdapter(adapter);
@@ -191,13 +191,13 @@ public class EntryFragment extends ContentFragment implements SwipeRefreshLayout
                 BitmapUtils.applyColor(imgHeader, AppgradeApplication.mainColor);
             }
 
-            List<MenuApp> mHomeButtonsJson = MenuApp.retrieveHomeMenu();
+            List<MenuApp> homeButtons = MenuApp.retrieveHomeMenu();
 
             // The two buttons need at least two home menu items. With zero or one the whole button
             // row is hidden, and items past the second are ignored.
-            if (mHomeButtonsJson.size() > 1) {
-                configureButton(header, R.id.buttonFirst, mHomeButtonsJson.get(0));
-                configureButton(header, R.id.buttonSecond, mHomeButtonsJson.get(1));
+            if (homeButtons.size() > 1) {
+                configureButton(header, R.id.buttonFirst, homeButtons.get(0));
+                configureButton(header, R.id.buttonSecond, homeButtons.get(1));
             } else {
                 header.findViewById(R.id.layout_buttons).setVisibility(View.GONE);
             }
@@ -209,16 +209,16 @@ public class EntryFragment extends ContentFragment implements SwipeRefreshLayout
 
     private void configPersonPostButton() {
 
-        View mButtonSendLayout = mFragmentHomeView.findViewById(R.id.button_send_layout);
+        View buttonSendLayout = mFragmentHomeView.findViewById(R.id.button_send_layout);
 
         // The alias may list several quoted types, so contains matches person_post anywhere in it.
         if (getEntryAlias().contains("person_post")) {
 
-            mButtonSendLayout.setVisibility(View.VISIBLE);
-            final ColoredTextView mTextSendButton = (ColoredTextView) mFragmentHomeView.findViewById(R.id.text_send_button);
-            mTextSendButton.setText(ResourceManager.getString(R.string.timeline_post));
+            buttonSendLayout.setVisibility(View.VISIBLE);
+            final ColoredTextView textSendButton = (ColoredTextView) mFragmentHomeView.findViewById(R.id.text_send_button);
+            textSendButton.setText(ResourceManager.getString(R.string.timeline_post));
 
-            mTextSendButton.setOnClickListener(new View.OnClickListener() {
+            textSendButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -235,18 +235,18 @@ public class EntryFragment extends ContentFragment implements SwipeRefreshLayout
             // The button's height is known only after layout. The listener removes itself on its
             // first call, so the bottom margin is set once and keeps the list's last rows above
             // the button.
-            mTextSendButton.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            textSendButton.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
                 @Override
                 public void onGlobalLayout() {
 
-                    mTextSendButton.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                    ((ViewGroup.MarginLayoutParams) mSwipeRefreshLayout.getLayoutParams()).bottomMargin = mTextSendButton.getHeight();
+                    textSendButton.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    ((ViewGroup.MarginLayoutParams) mSwipeRefreshLayout.getLayoutParams()).bottomMargin = textSendButton.getHeight();
                 }
             });
 
         } else {
-            mButtonSendLayout.setVisibility(View.GONE);
+            buttonSendLayout.setVisibility(View.GONE);
         }
     }
 
@@ -294,14 +294,14 @@ public class EntryFragment extends ContentFragment implements SwipeRefreshLayout
         mListView.setOnScrollListener(new TimelineScrollListener(mListView.getHeaderViewsCount(), mAdapter));
     }
 
-    private void configureButton(View header, int linearLayoutId, final MenuApp homeItem) {
+    private void configureButton(View header, int buttonId, final MenuApp homeItem) {
 
-        Button mButton = (Button) header.findViewById(linearLayoutId);
-        mButton.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(homeItem.getIcon()), null, null, null);
-        mButton.setAllCaps(false);
-        mButton.setText(homeItem.getInfo());
+        Button button = (Button) header.findViewById(buttonId);
+        button.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(homeItem.getIcon()), null, null, null);
+        button.setAllCaps(false);
+        button.setText(homeItem.getInfo());
 
-        mButton.setOnClickListener(new View.OnClickListener() {
+        button.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {

@@ -72,7 +72,7 @@ public class FormLoginFragment extends FormCallbackFragment {
     /**
      * True means the password is currently hidden, so the next click reveals it.
      */
-    boolean isPressed = true;
+    boolean isPasswordHidden = true;
 
     @OnClick(R.id.loginButton)
     protected void configLoginButtonListener() {
@@ -196,7 +196,7 @@ public class FormLoginFragment extends FormCallbackFragment {
             showPasswordButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (isPressed) {
+                    if (isPasswordHidden) {
                         v.getBackground().mutate().setColorFilter(AppgradeApplication.listSectionColor, PorterDuff.Mode.SRC_ATOP);
                         // The visible-password variation shows the typed characters.
                         mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -204,7 +204,7 @@ public class FormLoginFragment extends FormCallbackFragment {
                         v.getBackground().mutate().setColorFilter(AppgradeApplication.disabledColor, PorterDuff.Mode.SRC_ATOP);
                         mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     }
-                    isPressed = !isPressed;
+                    isPasswordHidden = !isPasswordHidden;
                 }
             });
             mRecoverPasswordButton.setVisibility(View.VISIBLE);

@@ -162,7 +162,7 @@ public class FormRegisterFragment extends FormCallbackFragment {
 
         // This must run before the setHint calls below, because setHint reads mRequiredField to
         // decide which hints get the asterisk.
-        getRequiredFields();
+        loadRequiredFields();
 
         setHint(mRegisterName, "name", R.string.login_form_user_name);
         setHint(mRegisterInfo, "info", R.string.login_form_user_description);
@@ -200,7 +200,7 @@ public class FormRegisterFragment extends FormCallbackFragment {
 
     }
 
-    protected void getRequiredFields() {
+    protected void loadRequiredFields() {
 
         // The returned list is changed in place below.
         mRequiredField = ResourceManager.getConfigList("login_register_required_fields", mEventSlug);

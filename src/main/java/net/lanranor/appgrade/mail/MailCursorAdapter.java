@@ -148,11 +148,11 @@ public class MailCursorAdapter extends CursorAdapter {
 	}
 
 	private void setDate(View view) {
-		SimpleDateFormat hourFormatter = new SimpleDateFormat(mStringShortDate, Locale.getDefault());
+		SimpleDateFormat dateFormatter = new SimpleDateFormat(mStringShortDate, Locale.getDefault());
 
 		TextView textViewDate = (TextView) view.findViewById(R.id.date);
 		// createddate is in seconds and the formatter takes epoch milliseconds, so it is scaled by
 		// 1000L; for example, 1700000000 s becomes 1700000000000 ms.
-		textViewDate.setText(hourFormatter.format(mCursor.getLong(mCursor.getColumnIndex("createddate")) * 1000L));
+		textViewDate.setText(dateFormatter.format(mCursor.getLong(mCursor.getColumnIndex("createddate")) * 1000L));
 	}
 }

@@ -154,11 +154,11 @@ public class MailDetailFragment extends DetailFragment {
 	}
 
 	private void configReplyMeetingButtons(View cardViewFull) {
-		TextView cancelButtonMessage = (TextView) cardViewFull.findViewById(R.id.declineButton);
-		cancelButtonMessage.setVisibility(View.VISIBLE);
+		TextView declineButtonMessage = (TextView) cardViewFull.findViewById(R.id.declineButton);
+		declineButtonMessage.setVisibility(View.VISIBLE);
 		// These codes match the status checks below: 2 is declined, 1 is confirmed, 3 is
 		// cancelled.
-		cancelButtonMessage.setOnClickListener(new MyOnClickListener(2));
+		declineButtonMessage.setOnClickListener(new MyOnClickListener(2));
 
 		TextView acceptButtonMessage = (TextView) cardViewFull.findViewById(R.id.acceptButton);
 		acceptButtonMessage.setVisibility(View.VISIBLE);
@@ -173,9 +173,9 @@ public class MailDetailFragment extends DetailFragment {
 	}
 
 	private void configReplyMessageButton(LinearLayout cardViewFull) {
-		TextView acceptButtonMessage = (TextView) cardViewFull.findViewById(R.id.replyButton);
-		acceptButtonMessage.setVisibility(View.VISIBLE);
-		acceptButtonMessage.setOnClickListener(new View.OnClickListener() {
+		TextView replyButtonMessage = (TextView) cardViewFull.findViewById(R.id.replyButton);
+		replyButtonMessage.setVisibility(View.VISIBLE);
+		replyButtonMessage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

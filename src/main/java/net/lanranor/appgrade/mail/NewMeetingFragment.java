@@ -79,13 +79,13 @@ public class NewMeetingFragment extends NewMailDetailHelper implements DatePicke
      * times.
      */
     public static NewMeetingFragment newInstance(long personId, String type, Calendar datetime) {
-        NewMeetingFragment mailCreatorDetailFragment = new NewMeetingFragment();
+        NewMeetingFragment newMeetingFragment = new NewMeetingFragment();
         Bundle args = new Bundle();
         args.putLong(PERSON_ID, personId);
         args.putString(TYPE, type);
         args.putSerializable(DATETIME, datetime);
-        mailCreatorDetailFragment.setArguments(args);
-        return mailCreatorDetailFragment;
+        newMeetingFragment.setArguments(args);
+        return newMeetingFragment;
     }
 
     @Override
@@ -115,16 +115,16 @@ public class NewMeetingFragment extends NewMailDetailHelper implements DatePicke
         // addCardFormMail inflates with mInflater, so this must be assigned before that call.
         mInflater = inflater;
 
-        View Vew = inflater.inflate(R.layout.fragment_entity_detail, container, false);
+        View view = inflater.inflate(R.layout.fragment_entity_detail, container, false);
 
-        Vew.findViewById(R.id.header_background).setBackgroundColor(AppgradeApplication.mainColor);
-        configHeader(Vew);
+        view.findViewById(R.id.header_background).setBackgroundColor(AppgradeApplication.mainColor);
+        configHeader(view);
 
-        mLinearLayoutInformation = (LinearLayout) Vew.findViewById(R.id.linearLayoutInformation);
+        mLinearLayoutInformation = (LinearLayout) view.findViewById(R.id.linearLayoutInformation);
 
         addCardFormMail();
 
-        return Vew;
+        return view;
     }
 
     private void addCardFormMail() {
@@ -181,7 +181,7 @@ public class NewMeetingFragment extends NewMailDetailHelper implements DatePicke
         cellLayout.findViewById(R.id.startLayout).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The picker uses 12-hour mode only when the language resource is "en". Every
                 // other language gets a 24-hour picker.
                 boolean is24Format = !ResourceManager.getString(R.string.language).equals("en");
@@ -211,7 +211,7 @@ public class NewMeetingFragment extends NewMailDetailHelper implements DatePicke
         cellLayout.findViewById(R.id.endLayout).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 boolean is24Format = !ResourceManager.getString(R.string.language).equals("en");
                 TimePickerDialog.newInstance(NewMeetingFragment.this, mEndTime.get(Calendar.HOUR_OF_DAY), mEndTime.get(Calendar.MINUTE), is24Format).show(getActivity().getFragmentManager(), "end");
             }
@@ -235,12 +235,12 @@ public class NewMeetingFragment extends NewMailDetailHelper implements DatePicke
         });
     }
 
-    private void configHeader(View Vew) {
+    private void configHeader(View view) {
         setHasOptionsMenu(true);
         if (mType.equals("meeting")) {
             getBaseActivity().configureActionBar(ResourceManager.getString(R.string.meeting));
 
-            TextView textViewTitle = (TextView) Vew.findViewById(R.id.textViewTitle);
+            TextView textViewTitle = (TextView) view.findViewById(R.id.textViewTitle);
 
             Cursor cursor = AppgradeDatabase.getInstance().retrievePersonById(mPersonId);
             // If no person row matches mPersonId, the title keeps its text from the layout.
@@ -250,14 +250,14 @@ public class NewMeetingFragment extends NewMailDetailHelper implements DatePicke
             }
             cursor.close();
 
-            TextView textViewSubtitle = (TextView) Vew.findViewById(R.id.textViewSubtitle);
+            TextView textViewSubtitle = (TextView) view.findViewById(R.id.textViewSubtitle);
             textViewSubtitle.setText(ResourceManager.getString(R.string.mail_recipient));
         }
         else if (mType.equals("appointment")){
             getBaseActivity().configureActionBar(ResourceManager.getString(R.string.appointment));
 
             // Appointments have no recipient, so the person header is hidden.
-            Vew.findViewById(R.id.header_background).setVisibility(View.GONE);
+            view.findViewById(R.id.header_background).setVisibility(View.GONE);
         }
     }
 

@@ -26,7 +26,7 @@ public class SplashActivity extends Activity {
 	
 	// Set by the timer's thread and the main thread: volatile, so each side sees the other's flag.
 	private volatile boolean isAllDataConfigured = false;
-	private volatile boolean isNextActivityAlreadyCalled = false;
+	private volatile boolean isSplashTimeOver = false;
 	private static final Timer TIMER = new Timer();
 	private TimerTask mCallNextScreen;
 	
@@ -36,7 +36,7 @@ public class SplashActivity extends Activity {
 			// Pairs with the timer task. Each side sets its own flag, then proceeds only if the
 			// other flag is already set.
 			isAllDataConfigured = true;
-			if (isNextActivityAlreadyCalled) {
+			if (isSplashTimeOver) {
 				callNextActivity();
 			}
 		}
@@ -69,13 +69,13 @@ public class SplashActivity extends Activity {
 		// Both sides may call this (e.g. a later "config_broadcast"); only the first starts a screen.
 		if (isFinishing()) return;
 		finish();
-		Class c = MainActivity.class;
+		Class nextActivity = MainActivity.class;
 		// Goes to login when the event is restricted and no user is logged in, otherwise to the
 		// main screen.
 		if(isEventRestricted()){
-			c = LoginActivity.class;
+			nextActivity = LoginActivity.class;
 		}
-		startActivity(new Intent().setClass(this, c));
+		startActivity(new Intent().setClass(this, nextActivity));
 	}
 	
 	private boolean isEventRestricted() {
@@ -97,7 +97,7 @@ public class SplashActivity extends Activity {
 			@Override
 			public void run()
 			{
-				isNextActivityAlreadyCalled = true;
+				isSplashTimeOver = true;
 				if (isAllDataConfigured) {
 					callNextActivity();	
 				}

@@ -21,11 +21,11 @@ public class NoteDetailFragment$$ViewBinder<T extends NoteDetailFragment> implem
     });
     view = finder.findRequiredView(source, R.id.attaches, "field 'mAttaches'");
     target.mAttaches = finder.castView(view, R.id.attaches, "field 'mAttaches'");
-    view = finder.findRequiredView(source, R.id.attach_exhibitor, "field 'mAttach' and method 'mAttachExhibitorOnClickListener'");
+    view = finder.findRequiredView(source, R.id.attach_exhibitor, "field 'mAttach' and method 'attachExhibitorOnClickListener'");
     target.mAttach = finder.castView(view, R.id.attach_exhibitor, "field 'mAttach'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
-        target.mAttachExhibitorOnClickListener();
+        target.attachExhibitorOnClickListener();
       }
     });
     view = finder.findRequiredView(source, R.id.multiple_actions, "field 'mFloatingActionsMenu'");

@@ -89,7 +89,7 @@ public class NoteDetailFragment extends ContentFragment {
 	}
 
 	@OnClick(R.id.attach_exhibitor)
-	public void mAttachExhibitorOnClickListener(){
+	public void attachExhibitorOnClickListener(){
 		String tag = "exhibitor";
 		String capitalizedTag = Character.toUpperCase(tag.charAt(0)) + tag.substring(1);
 		Analytics.sendClickEvent(mScreenName, mScreenName, "Search " + capitalizedTag) ;

@@ -33,10 +33,10 @@ public class OnGoingListFragment extends StickyListFragment {
 	private int mOpt;
 	private long mDate = 0;
 
-	public static OnGoingListFragment newInstance(String type, boolean pastEvents) {
+	public static OnGoingListFragment newInstance(String type, boolean upcoming) {
 		// -1 matches no case in configureQuery, so this list has no end-date condition and shows
 		// both past and upcoming rows.
-		return newInstance(type, -1, pastEvents);
+		return newInstance(type, -1, upcoming);
 	}
 
 	/**
@@ -45,15 +45,15 @@ public class OnGoingListFragment extends StickyListFragment {
 	 * @param type
 	 * @param opt
 	 *            Options to filter list entries
-	 * @param pastEvents
+	 * @param upcoming
 	 *            Define which list I need to handle
 	 */
-	public static OnGoingListFragment newInstance(String type, int opt, boolean pastEvents) {
+	public static OnGoingListFragment newInstance(String type, int opt, boolean upcoming) {
 		OnGoingListFragment listFragment = new OnGoingListFragment();
 		Bundle args = new Bundle();
 		args.putString("list_type", type);
 		args.putInt(OPT, opt);
-		args.putBoolean(PAST_EVENTS, pastEvents);
+		args.putBoolean(PAST_EVENTS, upcoming);
 		listFragment.setArguments(args);
 		return listFragment;
 	}
@@ -64,7 +64,7 @@ public class OnGoingListFragment extends StickyListFragment {
 		mListType = getArguments().getString("list_type");
 		// True selects the upcoming list (enddate after now). OnGoingFragment passes true for its
 		// current tab.
-		isComing = getArguments().getBoolean("past_events");
+		isComing = getArguments().getBoolean(PAST_EVENTS);
 		mOpt = getArguments().getInt(OPT);
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}

@@ -472,7 +472,7 @@ public class ParticipantDetailFragment extends DetailFragment {
         super.onStart();
         configureReceiver();
         if (!hasAlreadyReceivedData) {
-            RequestsManager.getParticipantMails(mParticipant.getId());
+            RequestsManager.getParticipantSchedule(mParticipant.getId());
         }
     }
 

@@ -19,10 +19,10 @@ public class PersonFragment extends EntityListFragment {
 
 	private PersonListFragment mPersonListFragment;
 	
-    public static PersonFragment newInstance(String diffIdentifier) {
+    public static PersonFragment newInstance(String personType) {
     	PersonFragment listFragment = new PersonFragment();
         Bundle args = new Bundle();
-        args.putString("type", diffIdentifier);
+        args.putString("type", personType);
         listFragment.setArguments(args);
     	return listFragment;
     }

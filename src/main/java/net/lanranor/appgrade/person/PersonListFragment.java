@@ -118,8 +118,8 @@ public class PersonListFragment extends StickyListFragment {
 	 * Joins the subtypes with ", ", e.g. [1, 4] gives "1, 4". SubtypeGetter must return at least
 	 * one value, or get(0) throws.
 	 */
-	private String separatesInNumbers(int result){
-		List<Integer> listSubtypes = SubtypeGetter.getAll(result);
+	private String separatesInNumbers(int subtypeMask){
+		List<Integer> listSubtypes = SubtypeGetter.getAll(subtypeMask);
 		
 		String subtype = String.valueOf(listSubtypes.get(0));
 		for(int i = 1; i < listSubtypes.size(); i++){

@@ -25,13 +25,13 @@ public class ImageTopFragment extends ContentFragment {
 	public static final String POSITION = "position";
     
     public static Fragment newInstance(String filepath, int position, long productId) {
-    	final ImageTopFragment bannerFragment = new ImageTopFragment();
+    	final ImageTopFragment fragment = new ImageTopFragment();
         final Bundle args = new Bundle();
         args.putString(KEY_SOURCE, filepath);
         args.putInt(POSITION, position);
         args.putLong(PRODUCT_ID, productId);
-        bannerFragment.setArguments(args);
-        return bannerFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
     
     @Override

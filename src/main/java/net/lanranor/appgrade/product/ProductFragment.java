@@ -21,12 +21,12 @@ public class ProductFragment extends EntityListFragment {
 	private ProductListFragment listPremiumFragment;
 	private boolean hasPremium = false;
 
-    public static ProductFragment newInstance(String diffIdentifier) {
-    	ProductFragment listFragment = new ProductFragment();
+    public static ProductFragment newInstance(String type) {
+    	ProductFragment fragment = new ProductFragment();
         Bundle args = new Bundle();
-        args.putString("type", diffIdentifier);
-        listFragment.setArguments(args);
-    	return listFragment;
+        args.putString("type", type);
+        fragment.setArguments(args);
+    	return fragment;
     }
     
     @Override

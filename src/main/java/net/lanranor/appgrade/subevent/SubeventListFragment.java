@@ -172,19 +172,19 @@ public class SubeventListFragment extends ListFragment {
 
     private void configureHeaderFooter() {
         if (mHeaderFooter) {
-            ArrayList<Long> mAdvertisementIds = new ArrayList<>();
+            ArrayList<Long> advertisementIds = new ArrayList<>();
             Cursor cursorAdvertisement = AppgradeDatabase.getInstance().retrieveAdvertisementsByType("skin");
             while (cursorAdvertisement.moveToNext()) {
-                mAdvertisementIds.add(cursorAdvertisement.getLong(cursorAdvertisement.getColumnIndex(BaseColumns._ID)));
+                advertisementIds.add(cursorAdvertisement.getLong(cursorAdvertisement.getColumnIndex(BaseColumns._ID)));
             }
             cursorAdvertisement.close();
 
-            if (mAdvertisementIds.size() > 0) {
+            if (advertisementIds.size() > 0) {
                 View header = LayoutInflater.from(getActivity()).inflate(R.layout.header_subevent, null);
                 mListView.addHeaderView(header, null, false);
 
                 HeaderBannerPagerAdapter adapter = new HeaderBannerPagerAdapter(getChildFragmentManager());
-                adapter.setAdvertisementIds(mAdvertisementIds);
+                adapter.setAdvertisementIds(advertisementIds);
 
                 ViewPager pager = (ViewPager) header.findViewById(R.id.pager);
                 pager.setAdapter(adapter);

@@ -90,18 +90,18 @@ public class WebViewFragment extends ContentFragment {
 
     public static WebViewFragment newInstance(String urlOrBody, String title, boolean hasZoomControls, boolean hasNavigationControls, String mode, String trackName) {
 
-        WebViewFragment f = new WebViewFragment();
+        WebViewFragment fragment = new WebViewFragment();
 
-        Bundle bdl = new Bundle();
-        bdl.putString("url", urlOrBody);
-        bdl.putString("title", title);
-        bdl.putBoolean("hasZoomControls", hasZoomControls);
-        bdl.putBoolean("hasNavigationControls", hasNavigationControls);
-        bdl.putString("mode", mode);
-        bdl.putString("trackName", trackName);
+        Bundle args = new Bundle();
+        args.putString("url", urlOrBody);
+        args.putString("title", title);
+        args.putBoolean("hasZoomControls", hasZoomControls);
+        args.putBoolean("hasNavigationControls", hasNavigationControls);
+        args.putString("mode", mode);
+        args.putString("trackName", trackName);
 
-        f.setArguments(bdl);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -120,15 +120,15 @@ public class WebViewFragment extends ContentFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View mView = inflater.inflate(R.layout.fragment_webview, null);
-        ButterKnife.bind(this, mView);
+        View view = inflater.inflate(R.layout.fragment_webview, null);
+        ButterKnife.bind(this, view);
 
         getBaseActivity().setBannerBehavior(View.GONE);
 
         setTitle();
         configureView();
 
-        return mView;
+        return view;
     }
 
     private void configureView() {
@@ -395,8 +395,8 @@ public class WebViewFragment extends ContentFragment {
         return styles;
     }
 
-    private String getHexColor(int colorInt) {
-        return "#" + Integer.toHexString(ResourceManager.getColor(colorInt)).substring(2);
+    private String getHexColor(int colorRes) {
+        return "#" + Integer.toHexString(ResourceManager.getColor(colorRes)).substring(2);
     }
 
     private String getFile() {

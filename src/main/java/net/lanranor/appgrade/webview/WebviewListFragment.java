@@ -131,11 +131,11 @@ public class WebviewListFragment extends ListFragment
 					// mFrom holds cursor column indexes in the order of the from array, [name,
 					// icon]. Only name maps to a view id, so the icon is bound here. A result of 0
 					// means no matching drawable, and a recycled row's icon is cleared.
-					int menuItem = getResourceIdByName(cursor.getString(mFrom[1]), "drawable");
+					int iconResId = getResourceIdByName(cursor.getString(mFrom[1]), "drawable");
 					textview.setText(cursor.getString(mFrom[0]));
-					if (menuItem != 0)
+					if (iconResId != 0)
 					{
-						textview.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(menuItem), null, null, null);
+						textview.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(iconResId), null, null, null);
 						BitmapUtils.tintCompoundDrawables(textview, R.color.list_section_color);
 					}
 					else
@@ -272,9 +272,9 @@ public class WebviewListFragment extends ListFragment
 	{
 		// A placeholder row with a no-op click listener, which replaces the earlier listener that
 		// would look up a row id.
-		ArrayAdapter<String> aa = new ArrayAdapter<>(getActivity(), R.layout.cell_single_text, R.id.text1);
-		aa.add(ResourceManager.getString(R.string.search_empty_title));
-		mListView.setAdapter(aa);
+		ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.cell_single_text, R.id.text1);
+		adapter.add(ResourceManager.getString(R.string.search_empty_title));
+		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override

@@ -152,7 +152,7 @@ public class EntityListFragment extends TabFragment {
 	 * Returns the dates list to filter
 	 */
 	private CharSequence[] getDatesFromBD() {
-		CharSequence[] mDateList = null;
+		CharSequence[] dateList = null;
 		Cursor dates;
 		// Only the "ongoing" entity has dates; others get an empty array, which removes the
 		// calendar item.
@@ -161,24 +161,24 @@ public class EntityListFragment extends TabFragment {
 			dates = db.retrieveOnGoingsDatesByType(mEntityType, "", 0L);
 
 			// One extra slot for the leading "all" entry, so 3 rows give 4 entries.
-			mDateList = new CharSequence[dates.getCount() + 1];
+			dateList = new CharSequence[dates.getCount() + 1];
 			SimpleDateFormat formatter = new SimpleDateFormat(ResourceManager.getString(R.string.date_format_year), Locale.getDefault());
 			long startdate = 0;
 			
-			mDateList[0] = ResourceManager.getString(R.string.filter_date_all);
+			dateList[0] = ResourceManager.getString(R.string.filter_date_all);
 			
 			int index = 1;
 			while(dates.moveToNext()) {
 				startdate = dates.getLong(dates.getColumnIndex("startdate"));
 				// startdate is read as seconds and multiplied by 1000 for the formatter, e.g.
 				// 1500000000 becomes 1500000000000 ms.
-				mDateList[index++] = formatter.format((Long) startdate*1000);
+				dateList[index++] = formatter.format(startdate*1000);
 			}
 			dates.close();
 		} else {
-			mDateList = new CharSequence[0];
+			dateList = new CharSequence[0];
 		}
-		return mDateList;
+		return dateList;
 	}
 
 	@Override

@@ -41,12 +41,12 @@ public abstract class ListFragment extends ContentFragment {
 	 * Shows the search empty message
 	 */
 	public void showEmptySearch() {
-		ArrayAdapter<String> aa = new ArrayAdapter<String>(getActivity(), R.layout.cell_single_text, R.id.text1);
-		aa.add(ResourceManager.getString(R.string.search_empty_title));
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.cell_single_text, R.id.text1);
+		adapter.add(ResourceManager.getString(R.string.search_empty_title));
 
 		// Only this path removes the divider; showEmptyMessage leaves it as it was.
 		mListView.setDivider(null);
-		mListView.setAdapter(aa);
+		mListView.setAdapter(adapter);
 	}
 	
 	
@@ -55,8 +55,8 @@ public abstract class ListFragment extends ContentFragment {
 	 * Shows the empty message
 	 */
 	public void showEmptyMessage() {
-		ArrayAdapter<String> aa = new ArrayAdapter<String>(getActivity(), R.layout.cell_single_text, R.id.text1);
-		aa.add(getEmptyMessage());
-		mListView.setAdapter(aa);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.cell_single_text, R.id.text1);
+		adapter.add(getEmptyMessage());
+		mListView.setAdapter(adapter);
 	}
 }

@@ -74,33 +74,33 @@ public abstract class StickyListFragment extends ContentFragment {
 	 * An active filter wins over favorites, which wins over the entity text keyed by mListEntity.
 	 */
 	protected void showEmptyView(boolean isFilterActive) {
-		String mEmptyTitleText;
-		String mEmptyDescriptionText;
-		int mEmptyDrawable;
+		String emptyTitleText;
+		String emptyDescriptionText;
+		int emptyDrawable;
 		
 		if (isFilterActive) {
-			mEmptyTitleText = ResourceManager.getString(R.string.search_empty_title);
-			mEmptyDescriptionText = ResourceManager.getString(R.string.search_empty_description);
-			mEmptyDrawable = R.drawable.search_empty_image;
+			emptyTitleText = ResourceManager.getString(R.string.search_empty_title);
+			emptyDescriptionText = ResourceManager.getString(R.string.search_empty_description);
+			emptyDrawable = R.drawable.search_empty_image;
 		} else if (mIsFavorite) {
-			mEmptyTitleText = ResourceManager.getString(R.string.favorite_empty_title);
-			mEmptyDescriptionText = ResourceManager.getString(R.string.favorite_empty_description);
-			mEmptyDrawable = R.drawable.favorite_empty_image;
+			emptyTitleText = ResourceManager.getString(R.string.favorite_empty_title);
+			emptyDescriptionText = ResourceManager.getString(R.string.favorite_empty_description);
+			emptyDrawable = R.drawable.favorite_empty_image;
 		} else {
 			// For an entity named X the keys are "X_empty_title" and "X_empty_description".
-			mEmptyTitleText =  ResourceManager.getString(mListEntity+"_empty_title");
-			mEmptyDescriptionText =  ResourceManager.getString(mListEntity+"_empty_description");
-			mEmptyDrawable = R.drawable.no_content_image;
+			emptyTitleText =  ResourceManager.getString(mListEntity+"_empty_title");
+			emptyDescriptionText =  ResourceManager.getString(mListEntity+"_empty_description");
+			emptyDrawable = R.drawable.no_content_image;
 		}
 		
 		mEmptyView.setVisibility(View.VISIBLE);
 		
 		ColoredTextView textTitle = (ColoredTextView) mEmptyView.findViewById(R.id.empty_title);
-		textTitle.setText(mEmptyTitleText);
+		textTitle.setText(emptyTitleText);
 		TextView textDescription = (TextView) mEmptyView.findViewById(R.id.empty_description);
-		textDescription.setText(mEmptyDescriptionText);
+		textDescription.setText(emptyDescriptionText);
 		ColoredImageView imageView = (ColoredImageView) mEmptyView.findViewById(R.id.empty_image);
-		imageView.setImageResource(mEmptyDrawable);
+		imageView.setImageResource(emptyDrawable);
 	}
 	
 	protected void hideEmptyView() {

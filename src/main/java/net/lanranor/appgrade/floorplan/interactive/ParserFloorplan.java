@@ -98,9 +98,9 @@ public class ParserFloorplan {
 		if (!TextUtils.isEmpty(info)) {
 			standName = info;
 		} else {
-			String expoNameBd = cursor.getString(cursor.getColumnIndex("company_name"));
-			if (!TextUtils.isEmpty(expoNameBd)) {
-				standName = expoNameBd;
+			String companyName = cursor.getString(cursor.getColumnIndex("company_name"));
+			if (!TextUtils.isEmpty(companyName)) {
+				standName = companyName;
 			}
 		}
 		return standName;
@@ -129,8 +129,7 @@ public class ParserFloorplan {
 		float bigSide = 2048;
 		float mapWidth = mapSize.x;
 		float mapHeight = mapSize.y;
-		float bigest = mapHeight > mapWidth ? mapHeight : mapWidth;
-		float ratio = bigSide / bigest;
-		mDrawingRatio = ratio;
+		float longerSide = mapHeight > mapWidth ? mapHeight : mapWidth;
+		mDrawingRatio = bigSide / longerSide;
 	}
 }

@@ -219,10 +219,10 @@ public class LinkedInAuthActivity extends AppCompatActivity implements retrofit.
         editor.putString("login_linkedin_email", linkedInJson.emailAddress);
         editor.putString("login_linkedin_profileurl", linkedInJson.publicProfileUrl);
         if (linkedInJson.positions._total > 0) {
-            LinkedInJson.Values values = linkedInJson.positions.values.get(0);
-            editor.putString("login_linkedin_job_title", values.title);
-            if (values.company != null) {
-                editor.putString("login_linkedin_company", values.company.name);
+            LinkedInJson.Values firstPosition = linkedInJson.positions.values.get(0);
+            editor.putString("login_linkedin_job_title", firstPosition.title);
+            if (firstPosition.company != null) {
+                editor.putString("login_linkedin_company", firstPosition.company.name);
             }
         }
         editor.commit();

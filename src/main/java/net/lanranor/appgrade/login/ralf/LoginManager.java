@@ -79,11 +79,11 @@ public class LoginManager {
     public static final int ERROR_WRONG_EDIT_LOGIN = 3;
     public static final int ERROR_CONFLICT_REGISTER= 4;
 
-    public void showError(Integer invalid) {
+    public void showError(Integer errorCode) {
         String title;
         String message;
 
-        switch (invalid) {
+        switch (errorCode) {
             case ERROR_GENERIC:
                 Analytics.sendEvent("Login", "Login", "Failure", "ERROR GENERIC");
                 title = ResourceManager.getString(R.string.login_error_generic_title);

@@ -35,7 +35,7 @@ public class ParticipantScheduleCallback implements Callback<RequestJson<RawMail
 		// A 404 means the participant has no schedule (any stored slot is gone) and counts as
 		// success. Any other error, including one with no response, reports failure.
 		if (error.getResponse() != null && error.getResponse().getStatus() == 404) {
-			deleteAllMailData();
+			deleteParticipantSchedule();
 			sendFinishedStatus(true);
 		} else {
 			sendFinishedStatus(false);
@@ -46,7 +46,7 @@ public class ParticipantScheduleCallback implements Callback<RequestJson<RawMail
 	public void success(RequestJson<RawMail> items, Response response) {
 		// The person's stored slots for this event are cleared first, so slots removed on the
 		// server disappear. A null or empty content list leaves the person with no slots.
-		deleteAllMailData();
+		deleteParticipantSchedule();
 
 		if (items.content != null && items.content.size() > 0) {
 
@@ -86,7 +86,7 @@ public class ParticipantScheduleCallback implements Callback<RequestJson<RawMail
 				.sendBroadcast(localIntent);
 	}
 
-	private void deleteAllMailData() {
+	private void deleteParticipantSchedule() {
 		AppgradeDatabase.mSqliteDatabase.delete("participant_agenda",
 				"person_id = ? AND event_slug = ?", new String[] { String.valueOf(mPersonId), mParams.eventSlug });
 	}

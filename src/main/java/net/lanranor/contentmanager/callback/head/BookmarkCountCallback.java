@@ -45,7 +45,7 @@ public class BookmarkCountCallback implements Callback<Object> {
 	}
 
 	@Override
-	public void success(Object o, Response response) {
+	public void success(Object body, Response response) {
 		List<Header> headers = response.getHeaders();
 		int likeCount = 0;
 		int commentCount = 0;

@@ -28,15 +28,15 @@ public class CreateLeadCallback implements Callback<List<Long>> {
 	private SyncManagerCallback mSyncManagerCallback;
 	private RequestParams mParams;
 	
-	public CreateLeadCallback(RequestParams p, List<Lead> l) {
-		mLeads = l;
-		mParams = p;
+	public CreateLeadCallback(RequestParams params, List<Lead> leads) {
+		mLeads = leads;
+		mParams = params;
 	}
 	
-	public CreateLeadCallback(RequestParams p, List<Lead> l, SyncManagerCallback smc) {
-		mLeads = l;
-		mParams = p;
-		mSyncManagerCallback = smc;
+	public CreateLeadCallback(RequestParams params, List<Lead> leads, SyncManagerCallback syncManagerCallback) {
+		mLeads = leads;
+		mParams = params;
+		mSyncManagerCallback = syncManagerCallback;
 	}
 	
 	@Override
@@ -46,13 +46,13 @@ public class CreateLeadCallback implements Callback<List<Long>> {
 	}
 
 	@Override
-	public void success(List<Long> response, Response responseServer) {
+	public void success(List<Long> ralfIds, Response response) {
 		for (int i = 0; i < mLeads.size(); i++) {
 			final Lead lead = mLeads.get(i);
 			
 			// Only active leads are written back locally, with their server id and sync flag set.
 			if (lead.getActive() == 1) {
-				lead.setRalfId(response.get(i));
+				lead.setRalfId(ralfIds.get(i));
 				lead.setSynced(true);
 				
 				ContentValues cv = new ContentValues();
@@ -66,19 +66,19 @@ public class CreateLeadCallback implements Callback<List<Long>> {
 				// The image upload is keyed by the server id from the reply, not the local _id.
 				// loadImageSync blocks the calling thread until the bitmap is loaded.
 				if (!TextUtils.isEmpty(lead.getPhoto())) {
-					RequestsManager.uploadLeadImage(ImageLoader.getInstance().loadImageSync(lead.getPhoto()), response.get(i));
+					RequestsManager.uploadLeadImage(ImageLoader.getInstance().loadImageSync(lead.getPhoto()), ralfIds.get(i));
 				}
 
                 // Point the lead's bookmark at the server id and resync bookmarks
                 Cursor cursor = AppgradeDatabase.getInstance().retrieveBookmarkByAsyncEntityId(lead);
                 if (cursor.moveToFirst()) {
-                    long mBookmarkId = cursor.getLong(cursor.getColumnIndex("_id"));
+                    long bookmarkId = cursor.getLong(cursor.getColumnIndex("_id"));
 
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("link", lead.getRalfId());
                     AppgradeDatabase.mSqliteDatabase.update("bookmark",
                             contentValues, "_id = ? AND event_slug = ?",
-                            new String[]{String.valueOf(mBookmarkId), mParams.eventSlug});
+                            new String[]{String.valueOf(bookmarkId), mParams.eventSlug});
 
                     BookmarkManager bookmarkManager = BookmarkManager.init(mParams.eventSlug);
                     bookmarkManager.syncBookmarks();
@@ -87,7 +87,7 @@ public class CreateLeadCallback implements Callback<List<Long>> {
 			} else {
 				// Inactive leads are not written locally. deleteLead receives the lead with its
 				// server id already set.
-				mLeads.get(i).setRalfId(response.get(i));
+				mLeads.get(i).setRalfId(ralfIds.get(i));
 				RequestsManager.deleteLead(mLeads.get(i));
 			}
 		}

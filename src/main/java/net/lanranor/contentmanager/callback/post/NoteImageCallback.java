@@ -32,13 +32,13 @@ public class NoteImageCallback implements Callback<UploadImage> {
 	}
 
 	@Override
-	public void success(UploadImage response, Response arg1) {
+	public void success(UploadImage uploadImage, Response response) {
 		Cursor cursor = AppgradeDatabase.select("SELECT _id FROM " + mTable + " WHERE ralf_id = ? AND event_slug = ?",
 				mEntityId, mParams.eventSlug);
-		if (cursor.moveToFirst() && response != null) {
+		if (cursor.moveToFirst() && uploadImage != null) {
 			ContentValues cv = new ContentValues();
-			cv.put("source", response.image != null ? response.image : response.thumbnail);
-			cv.put("thumbnail", response.thumbnail);
+			cv.put("source", uploadImage.image != null ? uploadImage.image : uploadImage.thumbnail);
+			cv.put("thumbnail", uploadImage.thumbnail);
 			cv.put("sync", 1);
 			AppgradeDatabase.mSqliteDatabase.update("attachment", cv, "mode = ? AND link = ? AND sync = 0",
 					new String[] { mTable, cursor.getString(0) });

@@ -21,8 +21,8 @@ import retrofit.client.Response;
 public class PersonImageCallback implements Callback<UploadImage> {
 	private RequestParams mParams;
 	
-	public PersonImageCallback(RequestParams p) {
-		mParams = p;
+	public PersonImageCallback(RequestParams params) {
+		mParams = params;
 	}
 	
 	@Override
@@ -31,9 +31,9 @@ public class PersonImageCallback implements Callback<UploadImage> {
 	}
 
 	@Override
-	public void success(UploadImage response, Response arg1) {
+	public void success(UploadImage uploadImage, Response response) {
 		ContentValues cv = new ContentValues();
-		cv.put("photo", response.thumbnail);
+		cv.put("photo", uploadImage.thumbnail);
 		// The row is matched by the participant id stored for this event slug, so only the user's
 		// own person row in that event changes.
 		AppgradeDatabase.mSqliteDatabase.update("person", 

@@ -21,7 +21,7 @@ public class SendPasswordRecoveryCallback implements Callback<String> {
 	}
 
 	@Override
-	public void success(String response, Response arg1) {
+	public void success(String body, Response response) {
 		sendFinishedStatus(true);
 	}
 	

@@ -22,14 +22,14 @@ public class UploadImageCallback implements Callback<NewUploadImage> {
 	}
 
 	@Override
-	public void success(NewUploadImage response, Response arg1) {
-		boolean ok = response != null && response.image != null && !response.image.isEmpty();
+	public void success(NewUploadImage uploadImage, Response response) {
+		boolean ok = uploadImage != null && uploadImage.image != null && !uploadImage.image.isEmpty();
 		Intent intent = new Intent(BROADCAST_UPLOAD_IMAGE);
 		intent.putExtra("success", ok);
 		if (ok) {
-			intent.putExtra("image", response.image.get(0));
-			intent.putExtra("thumbnail", response.thumbnail != null && !response.thumbnail.isEmpty()
-					? response.thumbnail.get(0) : response.image.get(0));
+			intent.putExtra("image", uploadImage.image.get(0));
+			intent.putExtra("thumbnail", uploadImage.thumbnail != null && !uploadImage.thumbnail.isEmpty()
+					? uploadImage.thumbnail.get(0) : uploadImage.image.get(0));
 		}
 		LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(intent);
 	}

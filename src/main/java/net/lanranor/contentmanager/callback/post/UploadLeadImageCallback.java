@@ -13,8 +13,8 @@ public class UploadLeadImageCallback implements Callback<NewUploadImage> {
     private Bitmap mBitmap;
     private long mLeadId;
 
-    public UploadLeadImageCallback(Bitmap b, long leadId) {
-        mBitmap = b;
+    public UploadLeadImageCallback(Bitmap bitmap, long leadId) {
+        mBitmap = bitmap;
         mLeadId = leadId;
     }
     @Override
@@ -27,7 +27,7 @@ public class UploadLeadImageCallback implements Callback<NewUploadImage> {
      * of each or get(0) throws.
      */
     @Override
-    public void success(NewUploadImage response, Response arg1) {
-        RequestsManager.deleteLeadImage(mLeadId, response.image.get(0), response.thumbnail.get(0));
+    public void success(NewUploadImage uploadImage, Response response) {
+        RequestsManager.deleteLeadImage(mLeadId, uploadImage.image.get(0), uploadImage.thumbnail.get(0));
     }
 }

@@ -1,5 +1,6 @@
 package net.lanranor.contentmanager.callback.post;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.crashlytics.android.Crashlytics;
@@ -28,10 +29,10 @@ public class UserAttendeeCallback implements Callback<UserResponse> {
 
 	private boolean mIsCreating;
 	
-	public UserAttendeeCallback(RequestParams p, LoginManager l, boolean c) {
-		mParams = p;
-		mLoginManager = l;
-		mIsCreating = c;
+	public UserAttendeeCallback(RequestParams params, LoginManager loginManager, boolean isCreating) {
+		mParams = params;
+		mLoginManager = loginManager;
+		mIsCreating = isCreating;
 	}
 	
 	@Override
@@ -43,10 +44,10 @@ public class UserAttendeeCallback implements Callback<UserResponse> {
 	}
 	
 	@Override
-	public void success(UserResponse u, Response response) {
+	public void success(UserResponse userResponse, Response response) {
 		// A null body counts as an error even though the HTTP call succeeded.
-		if(u != null) {
-			save(u);
+		if(userResponse != null) {
+			save(userResponse);
 		} else {
 			if(mIsCreating)
 				mLoginManager.showLoginError();
@@ -55,19 +56,19 @@ public class UserAttendeeCallback implements Callback<UserResponse> {
 		}
 	}
 
-	private void save(UserResponse u) {
-		// Preferences are kept per event slug; mode 0 is private.
-		SharedPreferences settings = AppgradeApplication.getContext().getSharedPreferences(mParams.eventSlug, 0);
+	private void save(UserResponse userResponse) {
+		// Preferences are kept per event slug.
+		SharedPreferences settings = AppgradeApplication.getContext().getSharedPreferences(mParams.eventSlug, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
-		editor.putString("userAuthorization", u.pass_hash);
-		editor.putString("userId", String.valueOf(u.id));
+		editor.putString("userAuthorization", userResponse.pass_hash);
+		editor.putString("userId", String.valueOf(userResponse.id));
 		editor.putString("userType", "0");
 		editor.putBoolean("userAccredited", true);
 		editor.putBoolean("userLoggedIn", true);
 		
-		Crashlytics.setUserIdentifier(u.id);
+		Crashlytics.setUserIdentifier(userResponse.id);
 	
-		RawPerson myParticipant = u.person;
+		RawPerson myParticipant = userResponse.person;
 		// Without a person in the reply, the user is still stored as logged in. No participant id,
 		// team, person row or notification login is set in that case.
 		if (myParticipant != null) {

@@ -21,12 +21,12 @@ import retrofit.client.Response;
  * Records an uploaded lead image as the synced "lead" attachment of the lead.
  */
 public class CreateLeadImageCallback implements Callback<List<Long>> {
-	private UpdateImageLead mAttachemnt;
+	private UpdateImageLead mLeadImage;
 	private RequestParams mParams;
 	
-	public CreateLeadImageCallback(RequestParams p, UpdateImageLead u) {
-		mAttachemnt = u;
-		mParams = p;
+	public CreateLeadImageCallback(RequestParams params, UpdateImageLead leadImage) {
+		mLeadImage = leadImage;
+		mParams = params;
 	}
 
 			
@@ -35,27 +35,27 @@ public class CreateLeadImageCallback implements Callback<List<Long>> {
 	}
 
 	@Override
-	public void success(List<Long> response, Response arg1) {
+	public void success(List<Long> ids, Response response) {
 		final ContentValues cv = new ContentValues();
 		cv.put("event_slug", mParams.eventSlug);
 		cv.put("mode", "lead");
 		// Lead attachments are linked by the local lead _id (the request carried the server id),
 		// and this synced row replaces the lead's unsynced one.
 		Cursor lead = AppgradeDatabase.mSqliteDatabase.rawQuery("SELECT _id FROM lead WHERE ralf_id = ? AND event_slug = ?",
-				new String[] { String.valueOf(mAttachemnt.id), mParams.eventSlug });
-		String link = lead.moveToFirst() ? lead.getString(0) : String.valueOf(mAttachemnt.id);
+				new String[] { String.valueOf(mLeadImage.id), mParams.eventSlug });
+		String link = lead.moveToFirst() ? lead.getString(0) : String.valueOf(mLeadImage.id);
 		lead.close();
 		AppgradeDatabase.mSqliteDatabase.delete("attachment", "mode = ? AND link = ? AND event_slug = ?",
 				new String[] { "lead", link, mParams.eventSlug });
 		cv.put("link", Long.parseLong(link));
 		// Stores the raw image URL, while the cache preload below uses its decoded form.
-		cv.put("source", mAttachemnt.attachment.image.get(0));
+		cv.put("source", mLeadImage.attachment.image.get(0));
 		cv.put("sync", 1);
 		AppgradeDatabase.mSqliteDatabase.insert("attachment",
 				null, cv);
 		
 		// Preload the image into the cache
-		ImageLoader.getInstance().loadImage(Uri.decode(mAttachemnt.attachment.image.get(0)),
+		ImageLoader.getInstance().loadImage(Uri.decode(mLeadImage.attachment.image.get(0)),
 				new SimpleImageLoadingListener(){
 				});
 	}

@@ -23,10 +23,10 @@ public class EditPersonCallback implements Callback<List<Long>> {
     private final LoginManager mLoginManager;
     private RequestParams mParams;
 
-	public EditPersonCallback(RequestParams p, PersonBody person, LoginManager c) {
+	public EditPersonCallback(RequestParams params, PersonBody person, LoginManager loginManager) {
 		mPerson = person;
-        this.mLoginManager = c;
-        mParams = p;
+        this.mLoginManager = loginManager;
+        mParams = params;
 	}
 
 	/**
@@ -39,7 +39,7 @@ public class EditPersonCallback implements Callback<List<Long>> {
 	}
 
 	@Override
-	public void success(List<Long> response, Response arg1) {
+	public void success(List<Long> ids, Response response) {
 		ContentValues cv = new ContentValues();
 		cv.put("name", mPerson.getName());
 		cv.put("info", mPerson.getInfo());
