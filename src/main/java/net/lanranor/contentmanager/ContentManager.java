@@ -121,8 +121,7 @@ public class ContentManager
 	
 	private void syncDataWithAPI()
 	{
-		RalfSyncManager syncManager = new RalfSyncManager();
-		syncManager.syncAllDataAfterGetAuthorization();
+		new RalfSyncManager().syncAllDataAfterGetAuthorization();
 	}
 	
 	/**

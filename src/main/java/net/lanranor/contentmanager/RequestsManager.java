@@ -636,9 +636,8 @@ public class RequestsManager {
             createNote.name = note.getName();
             createNote.info = note.getInfo();
             createNote.pub_date = note.getPubDate();
-            // A missing "company" association becomes an empty list rather than null. A stored
-            // value that is not an ArrayList fails on the cast here.
-            createNote.company = note.getAssocHashMap().get("company") != null ? (ArrayList<Long>)note.getAssocHashMap().get("company") : new ArrayList<Long>();
+            // A missing "company" association becomes an empty list rather than null.
+            createNote.company = note.getAssocHashMap().get("company") != null ? note.getAssocHashMap().get("company") : new ArrayList<Long>();
             arrayCreateNote.add(createNote);
 
             // A zero remote id is read as "not yet on the server" and sends a create. Any other id

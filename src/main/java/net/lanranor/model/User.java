@@ -206,9 +206,7 @@ public class User {
         SharedPreferences settings = context.getSharedPreferences(AppgradeApplication.getCurrentEventSlug(),
                 Context.MODE_PRIVATE);
 
-        boolean isLoggedIn = settings.getBoolean(USER_LOGGED_IN, false);
-
-        return isLoggedIn;
+        return settings.getBoolean(USER_LOGGED_IN, false);
     }
 
     /**
@@ -233,9 +231,7 @@ public class User {
         SharedPreferences settings = context.getSharedPreferences(slug,
                 Context.MODE_PRIVATE);
 
-        boolean isLoggedIn = settings.getBoolean(USER_LOGGED_IN, false);
-
-        return isLoggedIn;
+        return settings.getBoolean(USER_LOGGED_IN, false);
     }
 
     /**

@@ -239,9 +239,7 @@ public class DetailFragmentManager {
         place.setId(place_id);
         places.add(place);
 
-        Fragment floorplanFragment = FloorplanManager.showFloorplan(places);
-
-        return floorplanFragment;
+        return FloorplanManager.showFloorplan(places);
     }
 
     private static void showLoginDialog(final BaseActivity activity) {

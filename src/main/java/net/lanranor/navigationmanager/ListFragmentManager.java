@@ -175,7 +175,7 @@ public class ListFragmentManager {
             Bundle args = setLoginArgs(ResourceManager.getString(R.string.participant_access_title), ResourceManager.getString(R.string.participant_access_description));
 
             fragment = new FormLoginFragment();
-            ((FormLoginFragment) fragment).setArguments(args);
+            fragment.setArguments(args);
         }
 
         return fragment;
@@ -191,7 +191,7 @@ public class ListFragmentManager {
             Bundle args = setLoginArgs(ResourceManager.getString(R.string.mail_access_title), ResourceManager.getString(R.string.mail_access_description));
 
             fragment = new FormLoginFragment();
-            ((FormLoginFragment) fragment).setArguments(args);
+            fragment.setArguments(args);
         }
 
         return fragment;
@@ -207,7 +207,7 @@ public class ListFragmentManager {
             Bundle args = setLoginArgs(ResourceManager.getString(R.string.calendar_access_title), ResourceManager.getString(R.string.calendar_access_description));
 
             fragment = new FormLoginFragment();
-            ((FormLoginFragment) fragment).setArguments(args);
+            fragment.setArguments(args);
         }
 
         return fragment;
@@ -223,7 +223,7 @@ public class ListFragmentManager {
             Bundle args = setLoginArgs(ResourceManager.getString(R.string.lead_access_title), ResourceManager.getString(R.string.lead_access_description));
 
             fragment = new FormLoginFragment();
-            ((FormLoginFragment) fragment).setArguments(args);
+            fragment.setArguments(args);
         }
 
         return fragment;

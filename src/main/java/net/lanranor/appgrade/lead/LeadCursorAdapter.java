@@ -53,8 +53,7 @@ public class LeadCursorAdapter extends CursorAdapter {
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		final LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final View view = inflater.inflate(R.layout.cell_entity_person, parent, false);
-		return view;
+		return inflater.inflate(R.layout.cell_entity_person, parent, false);
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class LeadDetailFragment extends DetailFragment {
 		mLead = Lead.retrieveData(getArguments().getLong("objectId"));
 		// A missing "rating" bookmark leaves mRating null, and the qualification card then skips
 		// the rating row.
-		mRating = (Bookmark) mLead.getBookmarks().get("rating");
+		mRating = mLead.getBookmarks().get("rating");
 		// Evaluates to "Lead". The screen name then reads "Lead Detail - " followed by the lead's
 		// name.
 		mModuleType = Character.toUpperCase("lead".charAt(0)) + "lead".substring(1);

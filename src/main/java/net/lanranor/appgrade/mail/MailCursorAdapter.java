@@ -126,16 +126,12 @@ public class MailCursorAdapter extends CursorAdapter {
 
 		// A meeting counts as answered once its status is no longer pending (0) and the current
 		// user is not its sender.
-		boolean ret = !isPending() && !isSender() &&  mailType.equals("meeting");
-
-		return ret;
+		return !isPending() && !isSender() &&  mailType.equals("meeting");
 	}
 
 
 	private boolean isPending(){
-		int status = mCursor.getInt(mCursor.getColumnIndex("status"));
-
-		return status == 0;
+		return mCursor.getInt(mCursor.getColumnIndex("status")) == 0;
 	}
 
 	private boolean isRead() {

@@ -457,8 +457,7 @@ public class NewMeetingFragment extends NewMailDetailHelper implements DatePicke
         }
 
         private void sendMeeting(CreateMail message) {
-            String message_send = ResourceManager.getString(R.string.meeting_send_loading);
-            mDialog = ProgressDialog.show(getActivity(), "", message_send, true);
+            mDialog = ProgressDialog.show(getActivity(), "", ResourceManager.getString(R.string.meeting_send_loading), true);
             mDialog.show();
             // info is non-null and non-empty here, because onClick sends only after isEmptyMessage
             // returns false.
@@ -468,8 +467,7 @@ public class NewMeetingFragment extends NewMailDetailHelper implements DatePicke
         }
 
         private void sendAppointment(CreateMail appointment) {
-            String appointment_create = ResourceManager.getString(R.string.appointment_create);
-            mDialog = ProgressDialog.show(getActivity(), "", appointment_create, true);
+            mDialog = ProgressDialog.show(getActivity(), "", ResourceManager.getString(R.string.appointment_create), true);
             mDialog.show();
             Analytics.sendClickEvent(mScreenName, mScreenName, "send appointment. length=" + appointment.info.length());
 

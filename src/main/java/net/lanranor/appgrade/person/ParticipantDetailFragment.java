@@ -35,7 +35,6 @@ import net.lanranor.appgrade.mail.NewMailFragment;
 import net.lanranor.contentmanager.RequestsManager;
 import net.lanranor.framework.app.analytics.Analytics;
 import net.lanranor.model.Attachment;
-import net.lanranor.model.Bookmark;
 import net.lanranor.model.Person;
 import net.lanranor.model.User;
 import net.lanranor.navigationmanager.NavigationManager;
@@ -221,7 +220,7 @@ public class ParticipantDetailFragment extends DetailFragment {
         inflater.inflate(R.menu.fragment_entity_person_detail, menu);
 
         // The checked state and the star icon both come from the "favorite" bookmark.
-        boolean isFavorite = getBooleanFavorite((Bookmark) mParticipant.getBookmarks().get("favorite"));
+        boolean isFavorite = getBooleanFavorite(mParticipant.getBookmarks().get("favorite"));
         menu.findItem(R.id.menu_favorite).setChecked(isFavorite);
         menu.findItem(R.id.menu_favorite).setIcon(getStar(isFavorite));
     }
@@ -270,7 +269,7 @@ public class ParticipantDetailFragment extends DetailFragment {
                     // is captured when the view is built, so reloading mParticipant later does not
                     // change it.
                     if (attachment.getImage() != null && attachment.getImage().size() > 0) {
-                        getBaseActivity().switchContent(ZoomImageViewFragment.newInstance((String) attachment.getImage().get(0)));
+                        getBaseActivity().switchContent(ZoomImageViewFragment.newInstance(attachment.getImage().get(0)));
                     } else {
                         getBaseActivity().switchContent(ZoomImageViewFragment.newInstance(mParticipant.getPhoto()));
                     }

@@ -21,8 +21,6 @@ import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.appgrade.ZoomImageViewFragment;
 import net.lanranor.model.Attachment;
-import net.lanranor.model.Bookmark;
-import net.lanranor.model.Category;
 import net.lanranor.model.Person;
 import net.lanranor.util.DetailFragment;
 import net.lanranor.util.Placeholder;
@@ -93,7 +91,7 @@ public class PersonDetailFragment extends DetailFragment {
 		// Only the first category is shown. With no categories the subtitle is removed from the
 		// layout.
 		if(mPerson.getCategory() != null && !mPerson.getCategory().isEmpty()){
-			subtitle.setText(((Category) mPerson.getCategory().get(0)).getName());
+			subtitle.setText(mPerson.getCategory().get(0).getName());
 		}else{
 			subtitle.setVisibility(View.GONE);
 		}
@@ -144,7 +142,7 @@ public class PersonDetailFragment extends DetailFragment {
         
         // The "favorite" bookmark drives both the checked state and the star icon, so they always
         // agree.
-        boolean isFavorite = getBooleanFavorite((Bookmark) mPerson.getBookmarks().get("favorite"));
+        boolean isFavorite = getBooleanFavorite(mPerson.getBookmarks().get("favorite"));
         menu.findItem(R.id.menu_favorite).setChecked(isFavorite);
         menu.findItem(R.id.menu_favorite).setIcon(getStar(isFavorite));
     }

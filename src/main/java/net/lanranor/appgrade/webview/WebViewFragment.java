@@ -223,8 +223,7 @@ public class WebViewFragment extends ContentFragment {
                         handler.cancel();
                     }
                 });
-                final AlertDialog dialog = builder.create();
-                dialog.show();
+                builder.create().show();
             }
 
             private boolean isFirstScreen() {

@@ -95,8 +95,7 @@ public class LinkedInAuthActivity extends AppCompatActivity implements retrofit.
                         if (authorizationToken == null) {
                             finish();
                         } else {
-                            String accessTokenUrl = getAccessTokenUrl(authorizationToken);
-                            new PostRequestAsyncTask().execute(accessTokenUrl);
+                            new PostRequestAsyncTask().execute(getAccessTokenUrl(authorizationToken));
                             mProgressDialog = ProgressDialog.show(LinkedInAuthActivity.this, "", ResourceManager.getString(R.string.loading_message), true);
                         }
                     } else {
@@ -113,8 +112,7 @@ public class LinkedInAuthActivity extends AppCompatActivity implements retrofit.
                 return true;
             }
         });
-        String authUrl = getAuthorizationUrl();
-        webView.loadUrl(authUrl);
+        webView.loadUrl(getAuthorizationUrl());
     }
 
 

@@ -62,10 +62,8 @@ public class PersonCallback extends GenericCallback<RawPerson> {
 		
 		//Download leads and bookmarks if team has changed for this user
 		if (oldTeamId != myParticipant.getTeam()) {
-			LeadManager leadManager = LeadManager.init(mParams.eventSlug);
-			leadManager.syncLeads();
-			BookmarkManager bookmarkManager = BookmarkManager.init(mParams.eventSlug);
-			bookmarkManager.syncBookmarks();
+			LeadManager.init(mParams.eventSlug).syncLeads();
+			BookmarkManager.init(mParams.eventSlug).syncBookmarks();
 		}
 	}
 }

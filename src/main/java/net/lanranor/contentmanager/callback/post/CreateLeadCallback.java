@@ -80,8 +80,7 @@ public class CreateLeadCallback implements Callback<List<Long>> {
                             contentValues, "_id = ? AND event_slug = ?",
                             new String[]{String.valueOf(bookmarkId), mParams.eventSlug});
 
-                    BookmarkManager bookmarkManager = BookmarkManager.init(mParams.eventSlug);
-                    bookmarkManager.syncBookmarks();
+                    BookmarkManager.init(mParams.eventSlug).syncBookmarks();
                 }
                 cursor.close();
 			} else {
