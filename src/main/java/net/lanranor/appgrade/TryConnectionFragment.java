@@ -52,7 +52,7 @@ public class TryConnectionFragment extends ContentFragment {
             @Override
             public void onClick(View v) {
                 if (!Reachability.isConnected()) {
-                    Toast.makeText(getActivity(), ResourceManager.getString(R.string.no_connection_message), 0).show();
+                    Toast.makeText(getActivity(), ResourceManager.getString(R.string.no_connection_message), android.widget.Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // This screen leaves the back stack for the page it stood for.

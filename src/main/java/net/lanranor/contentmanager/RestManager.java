@@ -1,5 +1,6 @@
 package net.lanranor.contentmanager;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -49,7 +50,7 @@ public class RestManager {
                         if (TextUtils.isEmpty(userId)) return;
                         request.addHeader("Ralf-User-Id", userId);
                         request.addHeader("Ralf-Authorization", AppgradeApplication.getContext()
-                                .getSharedPreferences(eventSlug, 0).getString(User.USER_AUTHORIZATION, ""));
+                                .getSharedPreferences(eventSlug, Context.MODE_PRIVATE).getString(User.USER_AUTHORIZATION, ""));
                     }
                 })
                 .build();

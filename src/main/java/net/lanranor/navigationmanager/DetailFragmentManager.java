@@ -263,7 +263,7 @@ public class DetailFragmentManager {
     }
     
     private static void showSyncingDataMessage(BaseActivity activity) {
-        Toast.makeText(activity, ResourceManager.getString(R.string.ralf_sync_data), 0)
+        Toast.makeText(activity, ResourceManager.getString(R.string.ralf_sync_data), android.widget.Toast.LENGTH_SHORT)
                 .show();
     }
     

@@ -63,7 +63,7 @@ public class BarcodeReaderActivity extends Activity {
 		}
 		String text = decode(mPhoto.getPath());
 		if (text == null) {
-			Toast.makeText(this, ResourceManager.getString(R.string.barcode_not_found), 1).show();
+			Toast.makeText(this, ResourceManager.getString(R.string.barcode_not_found), android.widget.Toast.LENGTH_LONG).show();
 		}
 		finishWith(text == null ? "" : text);
 	}

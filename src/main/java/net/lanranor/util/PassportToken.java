@@ -1,5 +1,6 @@
 package net.lanranor.util;
 
+import android.content.Context;
 import android.util.Base64;
 
 import net.lanranor.AppgradeApplication;
@@ -16,7 +17,7 @@ public class PassportToken {
 	}
 
 	public static String getPassportToken(String scope, String eventSlug) {
-		String passHash = AppgradeApplication.getContext().getSharedPreferences(eventSlug, 0)
+		String passHash = AppgradeApplication.getContext().getSharedPreferences(eventSlug, Context.MODE_PRIVATE)
 				.getString(User.USER_AUTHORIZATION, "");
 		String token = eventSlug + ":" + User.getUserId(eventSlug) + ":" + passHash
 				+ (scope == null || scope.isEmpty() ? "" : ":" + scope);

@@ -376,7 +376,7 @@ public class EntryFragment extends ContentFragment implements SwipeRefreshLayout
 
             Analytics.sendClickEvent("Home", "Refresh", "Offline");
             mSwipeRefreshLayout.setRefreshing(false);
-            Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), 0).show();
+            Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), android.widget.Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -389,7 +389,7 @@ public class EntryFragment extends ContentFragment implements SwipeRefreshLayout
             // skipped.
             try {
                 LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUpdateMessageReceiver);
-                Toast.makeText(context, ResourceManager.getString(R.string.up_to_date), 0).show();
+                Toast.makeText(context, ResourceManager.getString(R.string.up_to_date), android.widget.Toast.LENGTH_SHORT).show();
                 mSwipeRefreshLayout.setRefreshing(false);
                 retrieveData();
                 mAdapter.notifyDataSetChanged();

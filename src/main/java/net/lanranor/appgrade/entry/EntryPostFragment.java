@@ -78,7 +78,7 @@ public class EntryPostFragment extends ContentFragment {
             return;
         }
         if (!Reachability.isConnected()) {
-            Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), 0).show();
+            Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), android.widget.Toast.LENGTH_SHORT).show();
             return;
         }
         KeyboardResources.hideKeyboard(getActivity());
@@ -107,7 +107,7 @@ public class EntryPostFragment extends ContentFragment {
                 post(intent.getStringExtra("image"), intent.getStringExtra("thumbnail"));
             } else {
                 getBaseActivity().dismissProgressDialog();
-                Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.entry_post_photo_error), 0).show();
+                Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.entry_post_photo_error), android.widget.Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -121,7 +121,7 @@ public class EntryPostFragment extends ContentFragment {
             if (intent.getBooleanExtra("success", false)) {
                 getFragmentManager().popBackStack();
             } else {
-                Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.entry_post_not_sent), 0).show();
+                Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.entry_post_not_sent), android.widget.Toast.LENGTH_SHORT).show();
             }
         }
     };

@@ -330,7 +330,7 @@ public class LeadFormFragment extends ContentFragment {
     public void onActivityResult(int reqCode, int resCode, Intent data) {
         super.onActivityResult(reqCode, resCode, data);
 
-        if (reqCode == 100 && resCode == Activity.RESULT_OK) {
+        if (reqCode == Camera.REQUEST_CODE && resCode == Activity.RESULT_OK) {
             Analytics.sendClickEvent(mScreenName, mScreenName, "Attach Photo");
             mLead.setPhoto("file://"+ Camera.sPreFix + mPhotoCameraId +".jpg");
             configurePhoto();

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
+import android.view.View;
 
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
@@ -103,7 +104,7 @@ public class FormCallbackFragment extends ContentFragment {
 
     @Override
     public void onStart() {
-        getBaseActivity().setBannerBehavior(0);
+        getBaseActivity().setBannerBehavior(View.VISIBLE);
         super.onStart();
     }
 

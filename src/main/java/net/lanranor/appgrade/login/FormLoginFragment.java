@@ -106,7 +106,7 @@ public class FormLoginFragment extends FormCallbackFragment {
             startActivityForResult(linkedInIntent, LINKED_IN_REQUEST_CODE);
         }else {
             Analytics.sendClickEvent("Login","LinkedIn","Offline");
-            Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), 0).show();
+            Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), android.widget.Toast.LENGTH_SHORT).show();
         }
     }
 

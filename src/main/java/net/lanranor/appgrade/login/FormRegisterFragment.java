@@ -1,6 +1,7 @@
 package net.lanranor.appgrade.login;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -99,7 +100,7 @@ public class FormRegisterFragment extends FormCallbackFragment {
             startActivityForResult(i, LINKED_IN_REQUEST_CODE);
         } else {
             Analytics.sendClickEvent("Login", "LinkedIn", "Offline");
-            Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), 0).show();
+            Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), android.widget.Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -130,8 +131,7 @@ public class FormRegisterFragment extends FormCallbackFragment {
         // into edit mode.
         mIsEditing = !TextUtils.isEmpty(mUserId);
 
-        String sharedPreferencesString = ResourceManager.getString(mEventSlug);
-        mSharedPreferences = AppgradeApplication.getContext().getSharedPreferences(sharedPreferencesString, 0); // 0 - for private mode
+        mSharedPreferences = AppgradeApplication.getContext().getSharedPreferences(ResourceManager.getString(mEventSlug), Context.MODE_PRIVATE);
 
         // A non-empty imported name left in the event's preferences means a LinkedIn import is
         // still waiting to be applied. configFields clears these keys once it has used them, so

@@ -126,7 +126,7 @@ public class ProfileFragment extends ContentFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(mContext, ResourceManager.getString(R.string.login_photo_error), 1).show();
+                        Toast.makeText(mContext, ResourceManager.getString(R.string.login_photo_error), android.widget.Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -409,7 +409,7 @@ public class ProfileFragment extends ContentFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(mContext, text, 0).show();
+                    Toast.makeText(mContext, text, android.widget.Toast.LENGTH_SHORT).show();
 
                     // The sync may have changed the last sync date, meetings and mails, so both
                     // are redisplayed.
@@ -509,7 +509,7 @@ public class ProfileFragment extends ContentFragment {
 
     @Override
     public void onStart() {
-        getBaseActivity().setBannerBehavior(0);
+        getBaseActivity().setBannerBehavior(View.VISIBLE);
         // Image upload results are received only while the fragment is started. The matching
         // unregister is in onStop.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mProfileImageReceiver, new IntentFilter(PROFILE_SEND_IMAGE));

@@ -466,7 +466,7 @@ public class MailDetailFragment extends DetailFragment {
 		return new Runnable() {
 
 			public void run() {
-				Toast.makeText(getActivity(), message, 1).show();
+				Toast.makeText(getActivity(), message, android.widget.Toast.LENGTH_LONG).show();
 			}
 
 		};

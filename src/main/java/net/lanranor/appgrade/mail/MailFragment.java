@@ -35,7 +35,7 @@ public class MailFragment extends TabFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
-				Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.mail_up_to_date), 0).show();
+				Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.mail_up_to_date), android.widget.Toast.LENGTH_SHORT).show();
 
 				sentMailFragment.update();
 				inboxMailFragment.update();
@@ -85,13 +85,13 @@ public class MailFragment extends TabFragment {
 
 			if (Reachability.isConnected()) {
 				Analytics.sendClickEvent("Mail", "Refresh", "Online");
-				Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.updating), 1).show();
+				Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.updating), android.widget.Toast.LENGTH_LONG).show();
 				// Only the update service starts here. The lists refresh later, when
 				// mUpdateMailReceiver gets MESSAGE_UPDATE_DONE.
 				getActivity().startService(new Intent(getActivity(), UpdateMailManager.class));
 			} else {
 				Analytics.sendClickEvent("Mail", "Refresh", "Offline");
-				Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), 0).show();
+				Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), android.widget.Toast.LENGTH_SHORT).show();
 			}
 		}
 

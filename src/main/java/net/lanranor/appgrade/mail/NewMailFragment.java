@@ -137,7 +137,7 @@ public class NewMailFragment extends NewMailDetailHelper {
 			Analytics.sendClickEvent(mScreenName, mModuleType, "reply meeting - " + mStatus);
 			RequestsManager.replyMeeting(response);
 		} else if (TextUtils.isEmpty(subject) || TextUtils.isEmpty(text)) {
-			Toast.makeText(getActivity(), ResourceManager.getString(R.string.mail_text_empty), 0).show();
+			Toast.makeText(getActivity(), ResourceManager.getString(R.string.mail_text_empty), android.widget.Toast.LENGTH_SHORT).show();
 		} else {
 			CreateMail message = new CreateMail();
 			message.name = subject;
@@ -177,7 +177,7 @@ public class NewMailFragment extends NewMailDetailHelper {
 					TextUtils.isEmpty(errorMessage) ? ResourceManager.getString(R.string.mail_send_error_content) : errorMessage);
 			return;
 		}
-		Toast.makeText(getActivity(), ResourceManager.getString(mMeetingReply ? R.string.mail_reply_sent : R.string.mail_message_sent), 0).show();
+		Toast.makeText(getActivity(), ResourceManager.getString(mMeetingReply ? R.string.mail_reply_sent : R.string.mail_message_sent), android.widget.Toast.LENGTH_SHORT).show();
 		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 		fragmentManager.popBackStack();
 		if (mMeetingReply) {

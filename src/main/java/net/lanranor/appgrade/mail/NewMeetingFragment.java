@@ -68,7 +68,7 @@ public class NewMeetingFragment extends NewMailDetailHelper implements DatePicke
         return new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getActivity(), message, 1).show();
+                Toast.makeText(getActivity(), message, android.widget.Toast.LENGTH_LONG).show();
             }
         };
     }

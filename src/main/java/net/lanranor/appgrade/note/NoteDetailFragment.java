@@ -257,7 +257,7 @@ public class NoteDetailFragment extends ContentFragment {
 			KeyboardResources.hideKeyboard(getBaseActivity());
 		}
 		else{
-			Toast.makeText(getActivity(), ResourceManager.getString(R.string.note_save_empty), 1).show();
+			Toast.makeText(getActivity(), ResourceManager.getString(R.string.note_save_empty), android.widget.Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -273,7 +273,7 @@ public class NoteDetailFragment extends ContentFragment {
 				configureAttach();
 			}
 		}
-		if (requestCode == 100) {
+		if (requestCode == Camera.REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				Analytics.sendClickEvent(mScreenName, mScreenName, "Attach Photo");
 				// The list is cleared first, so the note keeps at most one photo: the latest

@@ -69,7 +69,7 @@ public class AlarmOnClickListener implements View.OnClickListener {
 		AppgradeDatabase.mSqliteDatabase.update(mEntity.getEntityName(), cv, "_id = ?", new String[] { String.valueOf(mEntity.getId()) });
 		Analytics.sendClickEvent(mScreenName, mEntity.getEntityName(), mHasAlarm ? "Set Alarm" : "Clear Alarm");
 		setReminder();
-		Toast.makeText(mContext, ResourceManager.getString(mHasAlarm ? R.string.ongoing_alarm_set : R.string.ongoing_alarm_cleared), 0).show();
+		Toast.makeText(mContext, ResourceManager.getString(mHasAlarm ? R.string.ongoing_alarm_set : R.string.ongoing_alarm_cleared), android.widget.Toast.LENGTH_SHORT).show();
 	}
 
 	/** Schedules the notification (at once when the start is less than REMINDER_BEFORE away), or cancels it. */

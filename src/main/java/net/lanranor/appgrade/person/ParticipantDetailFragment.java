@@ -435,7 +435,7 @@ public class ParticipantDetailFragment extends DetailFragment {
         mButtonMeeting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.login_error_bad_connection_description), 0).show();
+                Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.login_error_bad_connection_description), android.widget.Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -445,7 +445,7 @@ public class ParticipantDetailFragment extends DetailFragment {
         mButtonMessage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.login_error_bad_connection_description), 0).show();
+                Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.login_error_bad_connection_description), android.widget.Toast.LENGTH_SHORT).show();
             }
         });
     }

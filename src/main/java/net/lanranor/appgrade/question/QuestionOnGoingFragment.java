@@ -155,7 +155,7 @@ public class QuestionOnGoingFragment extends ContentFragment {
 					return;
 				}
 				if (!Reachability.isConnected()) {
-					Toast.makeText(getActivity(), ResourceManager.getString(R.string.no_connection_alt), 0).show();
+					Toast.makeText(getActivity(), ResourceManager.getString(R.string.no_connection_alt), android.widget.Toast.LENGTH_SHORT).show();
 					return;
 				}
 				CreateQuestion question = new CreateQuestion();

@@ -49,7 +49,7 @@ public class WebviewListFragment extends ListFragment
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
 	{
-		getBaseActivity().setBannerBehavior(0);
+		getBaseActivity().setBannerBehavior(View.VISIBLE);
 		setHasOptionsMenu(true);
 		
 		// Must be read before configureActionBar and before onActivityCreated, whose configureList
@@ -121,8 +121,7 @@ public class WebviewListFragment extends ListFragment
 			mListView.setSelector(selector);
 			mListView.setDividerHeight(1);
 			mListView.setDrawSelectorOnTop(true);
-			// Flag 1 is CursorAdapter.FLAG_AUTO_REQUERY.
-			SimpleCursorAdapter simpleCursorAdapter = new SimpleCursorAdapter(getActivity(), R.layout.cell_image_text, cursorWebViews, new String[] {"name", "icon"}, new int[] {R.id.text1}, 1)
+			SimpleCursorAdapter simpleCursorAdapter = new SimpleCursorAdapter(getActivity(), R.layout.cell_image_text, cursorWebViews, new String[] {"name", "icon"}, new int[] {R.id.text1}, SimpleCursorAdapter.FLAG_AUTO_REQUERY)
 			{
 				@Override
 				public void bindView(final View view, final Context context, final Cursor cursor)

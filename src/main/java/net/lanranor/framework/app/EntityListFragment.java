@@ -242,8 +242,7 @@ public class EntityListFragment extends TabFragment {
 
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// 102 equals FILTER_REQUEST_CODE.
-		if (resultCode == Activity.RESULT_OK && requestCode == 102) {
+		if (resultCode == Activity.RESULT_OK && requestCode == FILTER_REQUEST_CODE) {
 			// Both extras are required; otherwise the current filter stays as it was.
 			if (data.hasExtra("CATEGORY_IDS") && data.hasExtra("FAVORITE_SELECTED")) {
 				mFilterCategoryIds = data.getExtras().getString("CATEGORY_IDS");

@@ -63,7 +63,7 @@ public abstract class StickyListFragment extends ContentFragment {
 			}
 		});
 		
-		getBaseActivity().setBannerBehavior(0);
+		getBaseActivity().setBannerBehavior(View.VISIBLE);
 		
 		setHasOptionsMenu(true);
 		

@@ -45,7 +45,7 @@ public abstract class TabFragment extends ContentFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		getBaseActivity().configureActionBar(ResourceManager.getTitle(mEntityType));
-		getBaseActivity().setBannerBehavior(0);
+		getBaseActivity().setBannerBehavior(View.VISIBLE);
 
 		ViewPager pager = (ViewPager) inflater.inflate(R.layout.fragment_tab, container, false);
 		PagerTabStrip strip = (PagerTabStrip) pager.findViewById(R.id.tab_strip);

@@ -99,7 +99,7 @@ public class LinkedInAuthActivity extends AppCompatActivity implements retrofit.
                             mProgressDialog = ProgressDialog.show(LinkedInAuthActivity.this, "", ResourceManager.getString(R.string.loading_message), true);
                         }
                     } else {
-                        Toast.makeText(LinkedInAuthActivity.this, ResourceManager.getString(R.string.linkedin_auth_error), 1).show();
+                        Toast.makeText(LinkedInAuthActivity.this, ResourceManager.getString(R.string.linkedin_auth_error), android.widget.Toast.LENGTH_LONG).show();
                         finish();
                     }
                 } else {
@@ -168,7 +168,7 @@ public class LinkedInAuthActivity extends AppCompatActivity implements retrofit.
                 @Override
                 public void run() {
                     mProgressDialog.dismiss();
-                    Toast.makeText(getApplicationContext(), ResourceManager.getString(R.string.linkedin_auth_error), 1).show();
+                    Toast.makeText(getApplicationContext(), ResourceManager.getString(R.string.linkedin_auth_error), android.widget.Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -209,8 +209,7 @@ public class LinkedInAuthActivity extends AppCompatActivity implements retrofit.
             mProgressDialog.dismiss();
         }
 
-        String sharedPreferencesString = ResourceManager.getString(AppgradeApplication.getCurrentEventSlug());
-        SharedPreferences sharedPreferences = AppgradeApplication.getContext().getSharedPreferences(sharedPreferencesString, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = AppgradeApplication.getContext().getSharedPreferences(ResourceManager.getString(AppgradeApplication.getCurrentEventSlug()), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("login_linkedin_name", linkedInJson.firstName + " " + linkedInJson.lastName);
         editor.putString("login_linkedin_info", !TextUtils.isEmpty(linkedInJson.summary) ? linkedInJson.summary : linkedInJson.headline);

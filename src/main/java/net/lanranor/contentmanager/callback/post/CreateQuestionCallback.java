@@ -41,11 +41,11 @@ public class CreateQuestionCallback implements Callback<List<Long>> {
 			InsertionContentManager.manageQuestions(InsertionContentManager.createListItem(question), mParams.eventSlug);
 		}
 		LocalBroadcastManager.getInstance(AppgradeApplication.getContext()).sendBroadcast(new Intent("update"));
-		Toast.makeText(null, ResourceManager.getString(R.string.question_sent), 0).show();
+		Toast.makeText(null, ResourceManager.getString(R.string.question_sent), android.widget.Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void failure(RetrofitError error) {
-		Toast.makeText(null, ResourceManager.getString(R.string.question_not_sent), 0).show();
+		Toast.makeText(null, ResourceManager.getString(R.string.question_not_sent), android.widget.Toast.LENGTH_SHORT).show();
 	}
 }
