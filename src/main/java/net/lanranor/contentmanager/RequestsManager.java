@@ -1,6 +1,5 @@
 package net.lanranor.contentmanager;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
@@ -299,7 +298,6 @@ public class RequestsManager {
             RalfRequest ralfRequest = (RalfRequest) RestManager.createClient(apiEndPoint, RalfRequest.class, 100);
             params = new RequestParams(ralfRequest, eventSlug, type, false);
 
-            AppgradeApplication.getContext().getSharedPreferences(eventSlug, Context.MODE_PRIVATE);
             params.userId = User.getUserId(eventSlug);
             params.eventSlug = eventSlug;
         } else {

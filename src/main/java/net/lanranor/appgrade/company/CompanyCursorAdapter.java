@@ -31,7 +31,6 @@ public class CompanyCursorAdapter extends CursorAdapter implements StickyListHea
 
 	public CompanyCursorAdapter(Context context, Cursor c, boolean autoRequery) {
 		super(context, c, autoRequery);
-		LayoutInflater.from(context);
 		mStringProducts = ResourceManager.getString(R.string.list_exhibitor_products);
 		mStringProduct = ResourceManager.getString(R.string.list_exhibitor_product);
 	}
